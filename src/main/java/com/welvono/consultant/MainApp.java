@@ -596,7 +596,7 @@ public class MainApp {
     // ConnectException are caught here, and the login window stays open after them so the user can
     // try again.
     logView.getBtnEnter().addActionListener((ActionEvent e) -> {
-      server.setBillingName(logView.getTfLogin().getText());
+      server.setBillingLogin(logView.getTfLogin().getText());
       server.setBillingPass(String.valueOf(logView.getTfPassword().getPassword()));
       ClientWorker clientWorker = new ClientWorker(server, applicationContext.getBean(Signature.class));
       try {
@@ -716,9 +716,9 @@ public class MainApp {
               // If the zone text is not JSON or has no usable Items, the exception is ignored and
               // the raw node text is kept as the zone.
               org.json.JSONObject jo = new org.json.JSONObject(zone);
-              org.json.JSONArray zoneName = jo.d("Items");
+              org.json.JSONArray zoneName = jo.getJSONArray("Items");
               if (!zoneName.isEmpty()){
-                zone = zoneName.b(0).g("Value");
+                zone = zoneName.getJSONObject(0).getString("Value");
               }
             } catch (Exception e) {
               // ignore
@@ -737,14 +737,14 @@ public class MainApp {
             expert.setExpertRole(Integer.parseInt(
                     doc.getDocumentElement().getElementsByTagName("Role").item(0).getFirstChild().getNodeValue()));
 
-          // The SNIL value is looked for, case-insensitively by node name, among the children of
-          // the first child of the first Person element. The search stops at the first match.
+          // The SNILS value is looked for, case-insensitively by node name, among all elements
+          // under the first Person element. The search stops at the first match.
           if (doc.getDocumentElement().getElementsByTagName("Person").getLength() > 0) {
             if (doc.getDocumentElement().getElementsByTagName("Person").item(0).getFirstChild() != null){
-              NodeList persons = doc.getDocumentElement().getElementsByTagName("Person").item(0).getFirstChild().getChildNodes();
+              NodeList persons = ((org.w3c.dom.Element) doc.getDocumentElement().getElementsByTagName("Person").item(0)).getElementsByTagName("*");
               for (int i = 0; i < persons.getLength(); i++) {
                 if (persons.item(i).getNodeName().equalsIgnoreCase("snils")){
-                  expert.setSnils(persons.item(i).getNodeValue());
+                  expert.setSnils(persons.item(i).getTextContent());
                   break;
                 }
 

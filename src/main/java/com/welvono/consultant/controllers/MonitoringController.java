@@ -17,6 +17,7 @@ import com.welvono.consultant.views.custom.SvgJButton;
 import com.kitfox.svg.SVGDiagram;
 import com.kitfox.svg.SVGElement;
 import com.kitfox.svg.SVGElementException;
+import com.kitfox.svg.SVGUniverse;
 import com.kitfox.svg.app.beans.SVGIcon;
 
 import java.awt.AWTException;
@@ -181,8 +182,8 @@ public class MonitoringController {
         try {
             if (Integer.parseInt(messageType) == QueueSocketInputMessage.EVENT.code) {
                 JSONObject json = new JSONObject(dataStr);
-                if (!json.h("dateTime") || !json.h("event")) return;
-                switch (MonitoringEvent.byCode(json.c("event"))) {
+                if (!json.has("dateTime") || !json.has("event")) return;
+                switch (MonitoringEvent.byCode(json.getInt("event"))) {
                     case CRITICAL_EVENT:
                         showCriticalEvent(id);
                         setRealtimeMarker(true);
@@ -306,6 +307,7 @@ public class MonitoringController {
             LOG.error(e.getMessage(), e);
         }
         SVGIcon icon = new SVGIcon();
+        icon.setSvgUniverse(new SVGUniverse());
         icon.setSvgURI(uri);
         icon.setAntiAlias(true);
         return icon;
@@ -354,6 +356,7 @@ public class MonitoringController {
                                     if (javaFile.exists()) {
                                         ProcessBuilder pb = new ProcessBuilder("bash", "-c", "\"" + javaFile.getAbsolutePath() +"\" -jar m30.bin  -pt 3");
                                         pb.start().waitFor();
+                                        userActionPending = false;
                                     } else {
                                         SwingUtilities.invokeLater(() -> callback.showError("Не удаётся открыть программу " + MainApp.programName + " для режима онлайн-мониторинга, Java не найдена по указанному пути!"));
                                     }
@@ -426,19 +429,19 @@ public class MonitoringController {
                     if (studyDir != null && studyDir.exists()) {
                         try {
                             JSONObject jsonObject = new JSONObject(text);
-                            if (!jsonObject.h("code")) {
+                            if (!jsonObject.has("code")) {
                                 LOG.error("MonitoringController: portion socket on message(): unknown message: {}", text);
                                 return;
                             }
-                            if (jsonObject.c("code") == PortionSocketInputMessage.DATA.code) {
-                                if (!jsonObject.h("data") || !(jsonObject.a("data") instanceof JSONObject)) {
+                            if (jsonObject.getInt("code") == PortionSocketInputMessage.DATA.code) {
+                                if (!jsonObject.has("data") || !(jsonObject.get("data") instanceof JSONObject)) {
                                     LOG.error("MonitoringController: portion socket on message(): unknown message: {}", text);
                                     return;
                                 }
-                                JSONObject data = jsonObject.e("data");
-                                String progression = data.g("progressionData");
-                                String ecg = data.g("ecgData");
-                                int packNumber = data.c("packNumber");
+                                JSONObject data = jsonObject.getJSONObject("data");
+                                String progression = data.getString("progressionData");
+                                String ecg = data.getString("ecgData");
+                                int packNumber = data.getInt("packNumber");
                                 byte[] progressionBytes = Base64.getDecoder().decode(progression);
                                 byte[] ecgBytes = Base64.getDecoder().decode(ecg);
                                 if (savePortion2(studyDir, ecgBytes, progressionBytes,  packNumber)) {
@@ -447,12 +450,12 @@ public class MonitoringController {
                                     LOG.error("MonitoringController: savePortion() failed");
                                     callback.showError("Ошибка при сохранении новой порции данных!");
                                 }
-                            } else if (jsonObject.c("code") == PortionSocketInputMessage.EVENT.code) {
-                                if (jsonObject.h("data") && jsonObject.a("data") instanceof JSONObject) {
-                                    JSONObject data = jsonObject.e("data");
-                                    MonitoringEvent event = MonitoringEvent.byCode(data.c("event"));
+                            } else if (jsonObject.getInt("code") == PortionSocketInputMessage.EVENT.code) {
+                                if (jsonObject.has("data") && jsonObject.get("data") instanceof JSONObject) {
+                                    JSONObject data = jsonObject.getJSONObject("data");
+                                    MonitoringEvent event = MonitoringEvent.byCode(data.getInt("event"));
                                     LOG.error("MonitoringController: portion socket on message(): event " + event);
-                                    writeEvent2(studyDir, DATE_FORMAT.parse(data.g("dateTime")), event);
+                                    writeEvent2(studyDir, DATE_FORMAT.parse(data.getString("dateTime")), event);
                                 }
                             } else {
                                 connected = false;
@@ -593,8 +596,8 @@ public class MonitoringController {
                     super.onMessage(webSocket, text);
                     JSONObject jsonObject = new JSONObject(text);
                     LOG.info("QueueSocket: new message: {}", jsonObject);
-                    handleQueueMessage(jsonObject.e("data").toString(), jsonObject.a("code").toString(),
-                            jsonObject.e("data").g("id"), client);
+                    handleQueueMessage(jsonObject.getJSONObject("data").toString(), jsonObject.get("code").toString(),
+                            jsonObject.getJSONObject("data").getString("id"), client);
                 }
 
                 @Override
@@ -642,9 +645,9 @@ public class MonitoringController {
                     }
                     if (studyDir.exists()) {
                         if (studyDir.isDirectory()) {
-                            FileUtils.c(studyDir);
+                            FileUtils.deleteDirectory(studyDir);
                         } else {
-                            FileUtils.b(studyDir);
+                            FileUtils.forceDelete(studyDir);
                         }
                     }
                     if (!studyDir.mkdir()) {
@@ -1006,26 +1009,26 @@ public class MonitoringController {
             }
             JSONArray events = null;
             int i = -1;
-            if (eventObj.h("rows") && eventObj.a("rows") instanceof JSONArray) {
-                events = eventObj.d("rows");
+            if (eventObj.has("rows") && eventObj.get("rows") instanceof JSONArray) {
+                events = eventObj.getJSONArray("rows");
             }
             if (events == null) {
                 events = new JSONArray();
             } else { //find the largest number
                 for (int j = 0; j < events.length(); j++) {
-                    int num = events.b(j).c("number");
+                    int num = events.getJSONObject(j).getInt("number");
                     if (num > i) {
                         i = num;
                     }
                 }
             }
             JSONObject eventNew = new JSONObject();
-            eventNew.a("number", i + 1);
-            eventNew.a("dataTime", date);
-            eventNew.a("type", event);
-            events.a(eventNew);
-            eventObj.a("rows", events);
-            FileUtils.a(eventFile, eventObj.toString(), StandardCharsets.UTF_8);
+            eventNew.put("number", i + 1);
+            eventNew.put("dataTime", date);
+            eventNew.put("type", event);
+            events.put(eventNew);
+            eventObj.put("rows", events);
+            FileUtils.writeStringToFile(eventFile, eventObj.toString(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             LOG.error(e.getMessage(), e);
         }

@@ -130,7 +130,7 @@ public class ServerSelectionController implements Controller {
                             }
                         });
                         // Cancel wakes the thread without touching the credentials, so the attempt
-                        // still runs with whatever billing name and password the server already
+                        // still runs with whatever billing login and password the server already
                         // holds.
                         authorizationView.getBtnCancel().addActionListener(event1 -> {
                             synchronized (lock) {
@@ -139,7 +139,7 @@ public class ServerSelectionController implements Controller {
                             authorizationView.dispose();
                         });
                         authorizationView.getBtnEnter().addActionListener(event1 -> {
-                            server.setBillingName(authorizationView.getTfLogin().getText());
+                            server.setBillingLogin(authorizationView.getTfLogin().getText());
                             server.setBillingPass(String.valueOf(authorizationView.getTfPassword().getPassword()));
                             synchronized (lock) {
                                 lock.notify();

@@ -25,7 +25,7 @@ import com.welvono.network.cgm.server.ServerApi;
 import com.welvono.network.integration.ecp.Ecp;
 import com.welvono.network.integration.ecp.EcpDoctor;
 import com.welvono.network.update.server.UpdateServerClient;
-import com.github.rjeschke.txtmark.h;
+import com.github.rjeschke.txtmark.Processor;
 
 import java.awt.event.ActionListener;
 import java.awt.event.ItemListener;
@@ -593,13 +593,13 @@ public class SettingsController {
         if (changesFile.exists()) {
             try {
                 FileInputStream fis = new FileInputStream(changesFile);
-                html = h.a(fis, com.github.rjeschke.txtmark.b.i);
+                html = Processor.process(fis, com.github.rjeschke.txtmark.Configuration.DEFAULT);
                 fis.close();
             } catch (IOException e) {
                 logger.error(e.getMessage(), e);
             }
         }
-        // Wraps the h.a result in a fixed page with inline CSS and a utf-8 meta tag.
+        // Wraps the Processor.process result in a fixed page with inline CSS and a utf-8 meta tag.
         dialog.getTextArea1().setText("<html><head><meta charset=\"utf-8\">" +
                 "<style type=\"text/css\">" +
                 "body {font-size: 10px; font-family: Roboto, Verdana, Arial; letter-spacing: 0.02em;} " +
@@ -625,10 +625,10 @@ public class SettingsController {
             try {
                 // An IOException mid-loop is logged and keeps the doctors read so far. A missing
                 // file gives an empty list.
-                org.json.a ecpDoctorsArray = new org.json.a(org.apache.commons.io.b.a(ecpDoctorsFile, "windows-1251"));
+                org.json.JSONArray ecpDoctorsArray = new org.json.JSONArray(org.apache.commons.io.FileUtils.readFileToString(ecpDoctorsFile, "windows-1251"));
                 ObjectMapper mapper = new ObjectMapper();
-                for (int i = 0; i < ecpDoctorsArray.a(); i++) {
-                    EcpDoctor doctor = mapper.readValue(ecpDoctorsArray.b(i).toString(), EcpDoctor.class);
+                for (int i = 0; i < ecpDoctorsArray.length(); i++) {
+                    EcpDoctor doctor = mapper.readValue(ecpDoctorsArray.getJSONObject(i).toString(), EcpDoctor.class);
                     ecpDoctors.add(doctor);
                 }
             } catch (IOException e) {
@@ -640,10 +640,10 @@ public class SettingsController {
         // than going to the parser.
         if (ecpXmlFile.exists() && ecpXmlFile.length() > 0) {
             try {
-                org.json.a ecpSettingsArray = new org.json.a(org.apache.commons.io.b.a(ecpXmlFile, "windows-1251"));
+                org.json.JSONArray ecpSettingsArray = new org.json.JSONArray(org.apache.commons.io.FileUtils.readFileToString(ecpXmlFile, "windows-1251"));
                 ObjectMapper mapper = new ObjectMapper();
-                for (int i = 0; i < ecpSettingsArray.a(); i++) {
-                    ServerEcpSettings settings = mapper.readValue(ecpSettingsArray.b(i).toString(), ServerEcpSettings.class);
+                for (int i = 0; i < ecpSettingsArray.length(); i++) {
+                    ServerEcpSettings settings = mapper.readValue(ecpSettingsArray.getJSONObject(i).toString(), ServerEcpSettings.class);
                     // The map is keyed by server id. If the file holds two entries for one server,
                     // the later one wins.
                     serverEcpSettings.put(settings.getServerId(), settings);
@@ -953,9 +953,9 @@ public class SettingsController {
                     // showOptionDialog returns the index of the chosen option, so 0 means "Да".
                     // Closing the dialog returns -1 and counts as no.
                     if (JOptionPane.showOptionDialog(view, "Вы уверены что хотите удалить врача?", "Удаление", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, new Object[]{"Да", "Нет"}, 0) == 0) {
-                        org.json.a ecpDoctorsArray;
+                        org.json.JSONArray ecpDoctorsArray;
                         try {
-                            ecpDoctorsArray = new org.json.a(org.apache.commons.io.b.a(ecpDoctorsFile, "windows-1251"));
+                            ecpDoctorsArray = new org.json.JSONArray(org.apache.commons.io.FileUtils.readFileToString(ecpDoctorsFile, "windows-1251"));
                         } catch (IOException e2) {
                             logger.error(e2.getMessage(), e2);
                             // The row is found by its button, not by a saved index, because
@@ -971,13 +971,13 @@ public class SettingsController {
                         }
                         // Only the first entry whose "number" matches doctor.getNumber() is
                         // handled. With no match, both the table and the file stay unchanged.
-                        for (int i = 0; i < ecpDoctorsArray.a(); i++) {
-                            org.json.b doctorObject = ecpDoctorsArray.b(i);
-                            if (doctorObject.c("number") == doctor.getNumber()) {
+                        for (int i = 0; i < ecpDoctorsArray.length(); i++) {
+                            org.json.JSONObject doctorObject = ecpDoctorsArray.getJSONObject(i);
+                            if (doctorObject.getInt("number") == doctor.getNumber()) {
                                 if (ecpDoctorsFile.exists()) {
                                     try {
-                                        ecpDoctorsArray.d(i);
-                                        org.apache.commons.io.b.a(ecpDoctorsFile, ecpDoctorsArray.toString(), "windows-1251");
+                                        ecpDoctorsArray.remove(i);
+                                        org.apache.commons.io.FileUtils.writeStringToFile(ecpDoctorsFile, ecpDoctorsArray.toString(), "windows-1251");
                                     } catch (IOException ex) {
                                         logger.error(ex.getMessage(), ex);
                                     }
@@ -1014,12 +1014,12 @@ public class SettingsController {
         // otherwise rewritten as a whole from the map.
         if (serverEcpSettings.size() > 0) {
             ObjectMapper settingsMapper = new ObjectMapper();
-            org.json.a settingsArray = new org.json.a();
+            org.json.JSONArray settingsArray = new org.json.JSONArray();
             for (Map.Entry<String, ServerEcpSettings> entry : serverEcpSettings.entrySet()) {
                 try {
                     // An entry that fails to serialise is logged and left out, and the rest are
                     // still written.
-                    settingsArray.a(new org.json.b(settingsMapper.writeValueAsString(entry.getValue())));
+                    settingsArray.put(new org.json.JSONObject(settingsMapper.writeValueAsString(entry.getValue())));
                 } catch (IOException ex) {
                     logger.error(ex.getMessage(), ex);
                 }
@@ -1027,7 +1027,7 @@ public class SettingsController {
             try {
                 // Uses the same "windows-1251" charset name as the reads in showEcpSettings.
                 // Changing one side alone would garble non-Latin text on reload.
-                org.apache.commons.io.b.a(ecpXmlFile, settingsArray.toString(), "windows-1251");
+                org.apache.commons.io.FileUtils.writeStringToFile(ecpXmlFile, settingsArray.toString(), "windows-1251");
             } catch (IOException ex) {
                 logger.error(ex.getMessage(), ex);
             }

@@ -189,7 +189,7 @@ public class ClientWorker {
                     client.readBytes(inputBytes);
                     client.disconnect();
                     if (updateConnectionFromJson(inputBytes)) {
-                        currentIp = server.getServerId();
+                        currentIp = server.getIp();
                         currentPort = server.getPort();
                         continue;
                     }
@@ -214,7 +214,7 @@ public class ClientWorker {
                     client.readBytes(inputBytes);
                     client.disconnect();
                     if (updateConnectionFromJson(inputBytes)) {
-                        currentIp = server.getServerId();
+                        currentIp = server.getIp();
                         currentPort = server.getPort();
                         continue;
                     }
@@ -354,9 +354,9 @@ public class ClientWorker {
             JSONObject json_data = new JSONObject(new String(json, StandardCharsets.UTF_8));
             String newIp = null;
             if (json_data.has("Address")) {
-                newIp = json_data.g("Address");
+                newIp = json_data.getString("Address");
             } else if (json_data.has("ServerAddress")) {
-                newIp = json_data.g("ServerAddress");
+                newIp = json_data.getString("ServerAddress");
             }
             if (newIp == null) {
                 logger.error("ClientWorker: updateConnectionData(): new ip address is missing!");
@@ -364,7 +364,7 @@ public class ClientWorker {
             }
             Integer port = null;
             if (json_data.has("ExpertPort")) {
-                port = json_data.c("ExpertPort");
+                port = json_data.getInt("ExpertPort");
             }
             return server.updateConnectionData(newIp, port);
         } catch(Exception e) {

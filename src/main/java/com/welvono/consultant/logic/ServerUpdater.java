@@ -115,6 +115,8 @@ public class ServerUpdater {
                         runUpdater(path);
                     }
                 }
+            } else {
+                uiCallback.closeProgressDialog();
             }
         } catch (UpdaterException | NetworkException | IOException e) {
             if (e instanceof NetworkException)
@@ -267,14 +269,16 @@ public class ServerUpdater {
                         return;
                     }
 
-                    if (!releaseInfo.h("version") || !releaseInfo.h("date") || !releaseInfo.h("file"))
+                    if (!releaseInfo.has("version") || !releaseInfo.has("date") || !releaseInfo.has("file")) {
+                        uiCallback.closeProgressDialog();
                         return;
+                    }
 
-                    String fileName = releaseInfo.g("file");
+                    String fileName = releaseInfo.getString("file");
 
-                    int foundMajor = Integer.parseInt(releaseInfo.g("version").split("\\.")[0]);
-                    int foundMinor = Integer.parseInt(releaseInfo.g("version").split("\\.")[1]);
-                    int foundPatch = Integer.parseInt(releaseInfo.g("version").split("\\.")[2]);
+                    int foundMajor = Integer.parseInt(releaseInfo.getString("version").split("\\.")[0]);
+                    int foundMinor = Integer.parseInt(releaseInfo.getString("version").split("\\.")[1]);
+                    int foundPatch = Integer.parseInt(releaseInfo.getString("version").split("\\.")[2]);
 
                     if (foundMajor >= majorVersion) {
                         if (foundMajor > majorVersion || foundMinor >= minorVersion) {
@@ -284,7 +288,7 @@ public class ServerUpdater {
                                     uiCallback.closeProgressDialog();
                                     uiCallback.showQuestionDialog(1, "Обновление",
                                             "Доступно новое обновление версии " +
-                                                    releaseInfo.g("version") + " от " + releaseInfo.g("date") + ". Обновить программу?", userAnswer);
+                                                    releaseInfo.getString("version") + " от " + releaseInfo.getString("date") + ". Обновить программу?", userAnswer);
                                     try {
                                         userAnswer.wait();
                                     } catch (InterruptedException e) {
@@ -498,7 +502,7 @@ public class ServerUpdater {
             boolean logExists = false;
             if (logFile.exists()) {
                 try {
-                    org.apache.commons.io.FileUtils.b(logFile);
+                    org.apache.commons.io.FileUtils.forceDelete(logFile);
                 } catch (IOException e) {
                     log.error(e.getMessage(), e);
                 }

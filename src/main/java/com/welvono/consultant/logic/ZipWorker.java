@@ -74,7 +74,7 @@ public class ZipWorker {
         } else {
             try {
                 // копируем файл
-                org.apache.commons.io.FileUtils.a(adBpwFile, bpwFile);
+                org.apache.commons.io.FileUtils.copyFile(adBpwFile, bpwFile);
             } catch (IOException e) {
                 log.error(e.getMessage(), e);
                 throw new ClentWorkerException("Ошибка упаковки файлов");
@@ -95,7 +95,7 @@ public class ZipWorker {
         if (archiveDir.exists()) {
             if (archiveDir.isDirectory()) {
                 try {
-                    org.apache.commons.io.FileUtils.c(archiveDir);
+                    org.apache.commons.io.FileUtils.deleteDirectory(archiveDir);
                 } catch (IOException e) {
                     log.error(e.getMessage(), e);
                     throw new ClentWorkerException("Ошибка создания директории временных файлов");
@@ -116,7 +116,7 @@ public class ZipWorker {
             // копируем файлы исследовния в архивную директорию
             for (File f : Objects.requireNonNull(measurement.getStudyDir().listFiles())) {
                 if (!f.isDirectory()) {
-                    org.apache.commons.io.FileUtils.a(f, new File(archiveDir, f.getName()));
+                    org.apache.commons.io.FileUtils.copyFile(f, new File(archiveDir, f.getName()));
                 }
             }
         } catch (IOException e) {
@@ -271,7 +271,7 @@ public class ZipWorker {
             File archiveDir = new File(tempDir.getAbsolutePath() + "/" + dbPath);
             if (archiveDir.exists()) {
                 if (archiveDir.isDirectory()) {
-                    org.apache.commons.io.FileUtils.c(archiveDir);
+                    org.apache.commons.io.FileUtils.deleteDirectory(archiveDir);
                 } else {
                     if (!archiveDir.delete()) {
                         log.error("! Can't delete " + archiveDir.getAbsolutePath() + " directory !");
@@ -287,13 +287,13 @@ public class ZipWorker {
             // копируем отчет
             File report = new File(measurement.getStudyDir().getAbsolutePath() + "/report.rtf");
             if (report.exists()) {
-                org.apache.commons.io.FileUtils.a(report, new File(archiveDir.getAbsolutePath() + "/report.rtf"));
+                org.apache.commons.io.FileUtils.copyFile(report, new File(archiveDir.getAbsolutePath() + "/report.rtf"));
             }
 
             if (measurement.getStudyDir().listFiles() != null) {
                 for (File pdfFile : Objects.requireNonNull(measurement.getStudyDir().listFiles())) {
                     if (pdfFile.getName().contains(".pdf")) {
-                        org.apache.commons.io.FileUtils.a(pdfFile, new File(archiveDir, pdfFile.getName()));
+                        org.apache.commons.io.FileUtils.copyFile(pdfFile, new File(archiveDir, pdfFile.getName()));
                     }
                 }
             }
@@ -301,60 +301,60 @@ public class ZipWorker {
             // копируем json с решением
             File esnJson = new File(measurement.getStudyDir().getAbsolutePath() + "/esn_decision.json");
             if (esnJson.exists()) {
-                org.apache.commons.io.FileUtils.a(esnJson, new File(archiveDir.getAbsolutePath() + "/esn_decision.json"));
+                org.apache.commons.io.FileUtils.copyFile(esnJson, new File(archiveDir.getAbsolutePath() + "/esn_decision.json"));
             }
 
             // копируем json с решением
             File ariadnaJson = new File(measurement.getStudyDir().getAbsolutePath() + "/ariadna_decision.json");
             if (ariadnaJson.exists()) {
-                org.apache.commons.io.FileUtils.a(ariadnaJson, new File(archiveDir.getAbsolutePath() + "/ariadna_decision.json"));
+                org.apache.commons.io.FileUtils.copyFile(ariadnaJson, new File(archiveDir.getAbsolutePath() + "/ariadna_decision.json"));
             }
 
             // копируем файл подписи
             File sign = new File(measurement.getStudyDir().getAbsolutePath() + "/sign.dta");
             if (sign.exists()) {
-                org.apache.commons.io.FileUtils.a(sign, new File(archiveDir.getAbsolutePath() + "/sign.dta"));
+                org.apache.commons.io.FileUtils.copyFile(sign, new File(archiveDir.getAbsolutePath() + "/sign.dta"));
             }
 
             // копируем файл подписи
             File cert = new File(measurement.getStudyDir().getAbsolutePath() + "/cert.dta");
             if (cert.exists()) {
-                org.apache.commons.io.FileUtils.a(cert, new File(archiveDir.getAbsolutePath() + "/cert.dta"));
+                org.apache.commons.io.FileUtils.copyFile(cert, new File(archiveDir.getAbsolutePath() + "/cert.dta"));
             }
 
             // копируем файл подписи
             File signAd = new File(measurement.getStudyDir().getAbsolutePath() + "/signad.dta");
             if (signAd.exists()) {
-                org.apache.commons.io.FileUtils.a(signAd, new File(archiveDir.getAbsolutePath() + "/signad.dta"));
+                org.apache.commons.io.FileUtils.copyFile(signAd, new File(archiveDir.getAbsolutePath() + "/signad.dta"));
             }
 
             // копируем файл подписи
             File certAd = new File(measurement.getStudyDir().getAbsolutePath() + "/certad.dta");
             if (certAd.exists()) {
-                org.apache.commons.io.FileUtils.a(certAd, new File(archiveDir.getAbsolutePath() + "/certad.dta"));
+                org.apache.commons.io.FileUtils.copyFile(certAd, new File(archiveDir.getAbsolutePath() + "/certad.dta"));
             }
 
             // копируем файл статистики
             File statistic = new File(measurement.getStudyDir().getAbsolutePath() + "/statistic.xml");
             if (statistic.exists()) {
-                org.apache.commons.io.FileUtils.a(statistic, new File(archiveDir.getAbsolutePath() + "/statistic.xml"));
+                org.apache.commons.io.FileUtils.copyFile(statistic, new File(archiveDir.getAbsolutePath() + "/statistic.xml"));
             }
 
             // копируем файл сведений об устройстве
             File deviceInfo = new File(measurement.getStudyDir().getAbsolutePath() + "/device.info");
             if (deviceInfo.exists()) {
-                org.apache.commons.io.FileUtils.a(deviceInfo, new File(archiveDir.getAbsolutePath() + "/device.info"));
+                org.apache.commons.io.FileUtils.copyFile(deviceInfo, new File(archiveDir.getAbsolutePath() + "/device.info"));
             }
 
             // копируем исследвоание ad.bpw
             File adBpw = new File(measurement.getStudyDir().getAbsolutePath() + "/ad.bpw");
             if (adBpw.exists()) {
-                org.apache.commons.io.FileUtils.a(adBpw, new File(archiveDir.getAbsolutePath() + "/ad.bpw"));
+                org.apache.commons.io.FileUtils.copyFile(adBpw, new File(archiveDir.getAbsolutePath() + "/ad.bpw"));
             }
 
             if (mode == 1) {
                 // копируем файлы исследовния в архивную директорию
-                org.apache.commons.io.FileUtils.a(pacientDta, new File(archiveDir.getAbsolutePath() + "/pacient.dta"));
+                org.apache.commons.io.FileUtils.copyFile(pacientDta, new File(archiveDir.getAbsolutePath() + "/pacient.dta"));
                 for (File f : Objects.requireNonNull(measurement.getStudyDir().listFiles())) {
                     if (!f.isDirectory() &&
                             !f.getName().equalsIgnoreCase("signad.dta") &&
@@ -370,7 +370,7 @@ public class ZipWorker {
                             !f.getName().equalsIgnoreCase("statistic.xml") &&
                             !f.getName().equalsIgnoreCase("tmh_h12.dta") &&
                             !f.getName().equalsIgnoreCase("ad.bpw")) {
-                        org.apache.commons.io.FileUtils.a(f, new File(archiveDir.getAbsolutePath() + "/" + f.getName()));
+                        org.apache.commons.io.FileUtils.copyFile(f, new File(archiveDir.getAbsolutePath() + "/" + f.getName()));
                     }
                 }
             }
@@ -416,9 +416,9 @@ public class ZipWorker {
         File bpwFile = new File(measurement.getStudyDir().getAbsolutePath() + "/d" + measurement.getId() + ".bpw");
         if ((dataBpwFile.exists() || adBpwFile.exists()) && !bpwFile.exists()) {
             if (dataBpwFile.exists()) {
-                org.apache.commons.io.FileUtils.a(dataBpwFile, bpwFile);
+                org.apache.commons.io.FileUtils.copyFile(dataBpwFile, bpwFile);
             } else if (adBpwFile.exists()) {
-                org.apache.commons.io.FileUtils.a(adBpwFile, bpwFile);
+                org.apache.commons.io.FileUtils.copyFile(adBpwFile, bpwFile);
             } else {
                 log.error("! Files " + dataBpwFile.getAbsolutePath() + " and " + adBpwFile.getAbsolutePath() + " doesn't exist !");
             }
@@ -536,7 +536,7 @@ public class ZipWorker {
             throw new DataParseException("! Invalid holter directory name: " + fileDirectory.getName() + " !");
         }
         if (!fileDirectory.exists()) {
-            org.apache.commons.io.FileUtils.a(fileDirectory);
+            org.apache.commons.io.FileUtils.forceMkdirParent(fileDirectory);
             // пересоздаем
             if (!fileDirectory.mkdir()) {
                 throw new DataParseException("! Cant create hol directory by the path: " + fileDirectory.getAbsolutePath() + " !");

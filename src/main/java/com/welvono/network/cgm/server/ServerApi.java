@@ -266,10 +266,10 @@ public class ServerApi implements Server {
         try {
             JSONObject newSettings = new JSONObject(new String(message, StandardCharsets.UTF_8));
             String host = null;
-            if (newSettings.h("Address")) {
-                host = newSettings.g("Address");
-            } else if (newSettings.h("ServerAddress")) {
-                host = newSettings.g("ServerAddress");
+            if (newSettings.has("Address")) {
+                host = newSettings.getString("Address");
+            } else if (newSettings.has("ServerAddress")) {
+                host = newSettings.getString("ServerAddress");
             }
 
             if (host == null) {
@@ -278,10 +278,10 @@ public class ServerApi implements Server {
             }
 
             if (profile.getProfileType() == ProfileType.DEVICE) {
-                Integer deviceServerPort = newSettings.h("DevicePort") ? Integer.valueOf(newSettings.c("DevicePort")) : null;
+                Integer deviceServerPort = newSettings.has("DevicePort") ? Integer.valueOf(newSettings.getInt("DevicePort")) : null;
                 return profile.updateServerAddress(host, deviceServerPort);
             } else if (profile.getProfileType() == ProfileType.EXPERT) {
-                Integer deviceServerPort = newSettings.h("ExpertPort") ? Integer.valueOf(newSettings.c("ExpertPort")) : null;
+                Integer deviceServerPort = newSettings.has("ExpertPort") ? Integer.valueOf(newSettings.getInt("ExpertPort")) : null;
                 return profile.updateServerAddress(host, deviceServerPort);
             }
         } catch (Exception e) {
@@ -716,10 +716,10 @@ public class ServerApi implements Server {
             StringBuilder expertZone = new StringBuilder();
             try {
                 JSONObject json = new JSONObject(expert.getZone());
-                JSONArray items = json.d("Items");
+                JSONArray items = json.getJSONArray("Items");
                 for (int i = 0; i < items.length(); ++i) {
-                    JSONObject item = items.b(i);
-                    expertZone.append(expertZone.length() == 0 ? "" : ",").append(item.g("Value"));
+                    JSONObject item = items.getJSONObject(i);
+                    expertZone.append(expertZone.length() == 0 ? "" : ",").append(item.getString("Value"));
                 }
             } catch (Exception ignore) {
                 expertZone = new StringBuilder(expert.getZone());

@@ -1,0 +1,235 @@
+package com.welvono.consultant.controllers;
+
+import com.welvono.common.signature.Signature;
+import com.welvono.consultant.MainApp;
+import com.welvono.consultant.context.ApplicationContext;
+import com.welvono.consultant.logic.ClientWorker;
+import com.welvono.consultant.objects.Expert;
+import com.welvono.consultant.objects.Server;
+import com.welvono.consultant.views.ExpertsView;
+import com.welvono.consultant.views.ServersView;
+import com.welvono.consultant.views.StudyQueueView;
+import org.apache.commons.io.FileUtils;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import stubs.cgm.CgmServer;
+
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.Permission;
+import java.util.List;
+import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * The start windows for each Servers/ layout and the queue window's study jobs, against the CGM
+ * stand-in on 127.0.0.8 and the m30.exe stand-in in the program folder (the working directory).
+ */
+class StudyQueueControllerTest {
+    private static final String HOST = "127.0.0.8";
+    private static File data;
+    private static CgmServer cgm;
+
+    @BeforeAll
+    static void startStandIns() throws Exception {
+        data = Files.createTempDirectory("cgm").toFile();
+        for (String expert : new String[]{"E1", "E2", "E3"}) {
+            write("experts/" + expert + ".properties", "login=Doctor" + expert + "\npassword=pw" + expert + "\nrole=0\n");
+        }
+        write("senders/S1.properties", "name=FAP Ivanovka\nzone=z\ndescription=d\nphone=1\nrole=0\nskype=\n");
+        write("patients/7.properties", "name=Petrov P.P.\nbirthDate=01.01.1960\ngender=1\naddress=\n");
+        cgm = new CgmServer(data, HOST, 0, 0);
+        cgm.start();
+        FileUtils.copyFile(new File(System.getProperty("basedir"), "dist/res/m25db.properties"), new File("res/m25db.properties"));
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        cgm.stop();
+        FileUtils.deleteDirectory(new File("Servers"));
+        onEdt(() -> { for (Window w : Window.getWindows()) w.dispose(); });
+    }
+
+    @Test
+    void startOpensTheWindowOfEachServersLayout() throws Exception {
+        FileUtils.deleteDirectory(new File("Servers"));
+        new File("Servers").mkdirs();
+        assertStartShows(ServersView.class);
+
+        server("Main", "E1");
+        server("Cloud", "E2", "E3");
+        assertStartShows(ServersView.class);
+
+        FileUtils.deleteDirectory(new File("Servers/Main"));
+        assertStartShows(ExpertsView.class);
+
+        FileUtils.deleteDirectory(new File("Servers"));
+        server("Main", "E1");
+        assertStartShows(StudyQueueView.class);
+
+        // SNILS of the expert is read from the Person element of DATA.xml
+        Method parse = MainApp.class.getDeclaredMethod("parseServersDir2", File.class);
+        parse.setAccessible(true);
+        Expert expert = ((List<Server>) parse.invoke(null, new File("Servers"))).get(0).getExperts().get(0);
+        assertEquals("123-456-789 00", expert.getSnils());
+    }
+
+    @Test
+    void studiesArriveAreConcludedDeletedAndTheWindowLogsOut() throws Exception {
+        FileUtils.copyFile(new File(System.getProperty("basedir"), "stubs/programs/m30.exe"), new File("m30.exe"));
+        new File("m30.exe").setExecutable(true);
+        ClientWorker worker = new ClientWorker(server("Queue", "E2").get(0), new ApplicationContext().getBean(Signature.class));
+        worker.connect2();
+        StudyQueueController controller = new StudyQueueController(List.of(worker), new ApplicationContext());
+        StudyQueueView view = controller.getStudyQueueView();
+        onEdt(() -> view.setVisible(true));
+
+        int ecg = cgm.addStudy("E2", 0, ecgZip());
+        waitFor(() -> rows(view) == 1);
+        assertEquals("Petrov P.P.", view.getStudyQueueTableModel().getValueAt(0, 3));
+        onEdt(() -> {
+            JTable table = view.getTableStudy();
+            Rectangle cell = table.getCellRect(0, 0, true);
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+                    cell.x + 5, cell.y + 5, 2, false, MouseEvent.BUTTON1));
+        });
+        waitFor(() -> rows(view) == 0);
+        assertEquals(1, cgm.finishResult(ecg));
+        assertEquals("decision" + ecg + ".txt", cgm.decision(ecg));
+        assertTrue(new String(Files.readAllBytes(new File(data, "studies/" + ecg + "/received/decision-extra.bin").toPath()),
+                StandardCharsets.UTF_8).contains("Синусовый ритм"));
+        assertTrue(FileUtils.readFileToString(new File("m30.log"), StandardCharsets.UTF_8).contains("[-sid]"));
+        assertEquals("1", view.getLblConsultationFinishedCount().getText());
+
+        int deleted = cgm.addStudy("E2", 0, ecgZip());
+        waitFor(() -> rows(view) == 1);
+        onEdt(() -> {
+            view.getTableStudy().setRowSelectionInterval(0, 0);
+            view.getBtnDelete().doClick();
+        });
+        waitFor(() -> rows(view) == 0);
+        assertTrue(cgm.cancelled(deleted));
+
+        int waiting = cgm.addStudy("E2", 0, ecgZip());
+        waitFor(() -> rows(view) == 1);
+        SecurityManager none = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            onEdt(() -> view.getCloseButton().doClick());
+        } catch (Exception expectedExit) {
+            // System.exit refused at the end of the close
+        } finally {
+            System.setSecurityManager(none);
+        }
+        assertFalse(worker.isConnected());
+        // the session has ended, so the study that was in the queue waits for the expert again
+        waitFor(() -> "waiting".equals(cgm.state(waiting)));
+    }
+
+    private void assertStartShows(Class<? extends Window> type) throws Exception {
+        Method start = MainApp.class.getDeclaredMethod("startApplication", ApplicationContext.class);
+        start.setAccessible(true);
+        start.invoke(null, new ApplicationContext());
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) if (w.isShowing() && type.isInstance(w)) return true;
+            return false;
+        });
+        onEdt(() -> { for (Window w : Window.getWindows()) w.dispose(); });
+    }
+
+    /** Servers/<name> with a Server.ini for the stand-in and one expert folder per id. */
+    private static List<Server> server(String name, String... experts) throws Exception {
+        File dir = new File("Servers/" + name);
+        FileUtils.writeStringToFile(new File(dir, "Server.ini"), "[START]\r\nServerIP=" + HOST + "\r\nServerPort="
+                + cgm.getExpertPort() + "\r\nServerType=2\r\nServerActive=1\r\nDefaultExpert=" + experts[0] + "\r\n", StandardCharsets.UTF_8);
+        for (String expert : experts) {
+            FileUtils.writeStringToFile(new File(dir, "Experts/" + expert + "/DATA.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                    + "<Expert>\n  <Name>Doctor" + expert + "</Name>\n  <Password>pw" + expert + "</Password>\n  <Zone/>\n"
+                    + "  <TextDescription/>\n  <PhoneNumber/>\n  <Role>0</Role>\n"
+                    + "  <Person>\n    <Data>\n      <SNILS>123-456-789 00</SNILS>\n    </Data>\n  </Person>\n</Expert>\n", StandardCharsets.UTF_8);
+        }
+        Method parse = MainApp.class.getDeclaredMethod("parseServersDir2", File.class);
+        parse.setAccessible(true);
+        List<Server> servers = (List<Server>) parse.invoke(null, new File("Servers"));
+        servers.removeIf(s -> !s.getName().equals(name));
+        return servers;
+    }
+
+    /** A standard ECG as the device sends it: root data.xml, one measurement with data.xml and 12 leads of DATA.bin. */
+    private static File ecgZip() throws Exception {
+        String measurement = "7/Measurements/161226101010/";
+        ByteBuffer bin = ByteBuffer.allocate(2 + 12 * 13 + 500 * 24).order(ByteOrder.LITTLE_ENDIAN);
+        bin.putShort((short) 12);
+        for (int lead = 1; lead <= 12; lead++) {
+            byte[] name = String.valueOf(lead).getBytes(StandardCharsets.US_ASCII);
+            bin.put((byte) name.length).put(name).putInt(0).put(new byte[5]);
+        }
+        while (bin.remaining() >= 24) {
+            for (int lead = 0; lead < 12; lead++) bin.putShort((short) (lead * 10));
+        }
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            entry(out, "7/data.xml", "<ROOT><TekFrequency>500</TekFrequency><TimeID>161226101010</TimeID></ROOT>".getBytes());
+            entry(out, measurement + "data.xml", "<ROOT><Frequency>500</Frequency></ROOT>".getBytes());
+            entry(out, measurement + "data.bin", Arrays.copyOf(bin.array(), bin.position()));
+        }
+        File file = new File(data, "ecg.zip");
+        Files.write(file.toPath(), zip.toByteArray());
+        return file;
+    }
+
+    private static void entry(ZipOutputStream out, String name, byte[] bytes) throws Exception {
+        out.putNextEntry(new ZipEntry(name));
+        out.write(bytes);
+        out.closeEntry();
+    }
+
+    private static void write(String path, String text) throws Exception {
+        FileUtils.writeStringToFile(new File(data, path), text, StandardCharsets.UTF_8);
+    }
+
+    private static int rows(StudyQueueView view) throws Exception {
+        int[] rows = new int[1];
+        onEdt(() -> rows[0] = view.getStudyQueueTableModel().getRowCount());
+        return rows[0];
+    }
+
+    private static void onEdt(Runnable r) throws Exception {
+        SwingUtilities.invokeAndWait(r);
+    }
+
+    private static void waitFor(Callable condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            assertTrue(System.currentTimeMillis() < end, "timed out");
+            Thread.sleep(100);
+        }
+    }
+
+    private interface Callable {
+        boolean call() throws Exception;
+    }
+}

@@ -1,0 +1,75 @@
+package com.welvono.consultant.views;
+
+import com.welvono.consultant.views.custom.StyleAndPalette;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.swing.JButton;
+import javax.swing.SwingUtilities;
+
+import com.formdev.flatlaf.FlatLightLaf;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Runs under Xvfb: the title bar of every window comes from the defaults set at start-up. */
+class WindowBaseTest {
+
+    @BeforeAll
+    static void lookAndFeel() {
+        FlatLightLaf.setup(new FlatLightLaf() {
+            @Override
+            public boolean getSupportsWindowDecorations() {
+                return true;
+            }
+        });
+        StyleAndPalette.setUiManagerDefaults();
+    }
+
+    @Test
+    void closeButtonOfCustomFrameReachesWindowClosing() throws Exception {
+        AtomicBoolean closing = new AtomicBoolean();
+        AtomicBoolean clicked = new AtomicBoolean();
+        SwingUtilities.invokeAndWait(() -> {
+            ExpertsView view = new ExpertsView();
+            JButton close = view.getCloseButton();
+            assertNotNull(close);
+            close.addActionListener(e -> clicked.set(true));
+            view.addWindowListener(new WindowAdapter() {
+                @Override
+                public void windowClosing(WindowEvent e) {
+                    closing.set(true);
+                }
+            });
+            view.setVisible(true);
+            close.doClick();
+            view.dispose();
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(clicked.get());
+        assertTrue(closing.get());
+    }
+
+    @Test
+    void closingLogViewActsAsCancel() throws Exception {
+        AtomicBoolean cancelled = new AtomicBoolean();
+        SwingUtilities.invokeAndWait(() -> {
+            LogView view = new LogView();
+            view.getBtnCancel().addActionListener(e -> cancelled.set(true));
+            view.setVisible(true);
+            view.getCloseButton().doClick();
+            view.dispose();
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(cancelled.get());
+    }
+
+    @Test
+    void settingsViewBuildsWithDefaultScrollBars() throws Exception {
+        SwingUtilities.invokeAndWait(() -> new SettingsView(null).dispose());
+    }
+}
