@@ -22,8 +22,8 @@ import java.util.function.Function;
  * Stand-in for the CGM server of the telemedicine network (the server the expert workstation logs
  * in to and that devices send their studies to), written from the client code: ClientWorker and
  * ServerApi. It listens on an expert port (ExpertSession) and an items port (ItemsSession; 5002
- * is also the port of the -4 expert-data sync), on its host and on every other address of this
- * machine that an expert has moved to.
+ * is also the port of the -4 expert-data sync) and a device port (DeviceSession, ServerApi's device
+ * calls), on its host and on every other address of this machine that an expert or device has moved to.
  *
  * Data folder (UTF-8 .properties files):
  * <pre>
@@ -44,6 +44,7 @@ public class CgmServer {
     private final String host;
     private int expertPort;
     private int itemsPort;
+    private int devicePort;
     private final List<ServerSocket> listeners = new ArrayList<>();
     private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
     private volatile boolean stopped;
@@ -65,6 +66,7 @@ public class CgmServer {
         for (String address : addresses) {
             expertPort = listen(address, expertPort, socket -> new ExpertSession(this, socket));
             itemsPort = listen(address, itemsPort, socket -> new ItemsSession(this, socket));
+            devicePort = listen(address, devicePort, socket -> new DeviceSession(this, socket));
         }
     }
 
@@ -92,6 +94,15 @@ public class CgmServer {
 
     public int getItemsPort() {
         return itemsPort;
+    }
+
+    /** The port of devices (ServerApi's device calls, DeviceSession); 0 (the default) takes a free port. */
+    public int getDevicePort() {
+        return devicePort;
+    }
+
+    public void setDevicePort(int devicePort) {
+        this.devicePort = devicePort;
     }
 
     boolean isStopped() {
@@ -227,15 +238,16 @@ public class CgmServer {
         return props;
     }
 
-    /** Args: [dataDir [host [expertPort [itemsPort]]]], by default stubs/data/cgm 127.0.0.1 5001 5002. */
+    /** Args: [dataDir [host [expertPort [itemsPort [devicePort]]]]], by default stubs/data/cgm 127.0.0.1 5001 5002 5000. */
     public static void main(String[] args) throws Exception {
         CgmServer server = new CgmServer(new File(args.length > 0 ? args[0] : "stubs/data/cgm"),
                 args.length > 1 ? args[1] : "127.0.0.1",
                 args.length > 2 ? Integer.parseInt(args[2]) : 5001,
                 args.length > 3 ? Integer.parseInt(args[3]) : 5002);
+        server.setDevicePort(args.length > 4 ? Integer.parseInt(args[4]) : 5000);
         server.start();
         System.out.println("CGM server stand-in: expert port " + server.getExpertPort() + ", items port "
-                + server.getItemsPort() + " (Ctrl+C stops it)");
+                + server.getItemsPort() + ", device port " + server.getDevicePort() + " (Ctrl+C stops it)");
         Thread.currentThread().join();
     }
 }

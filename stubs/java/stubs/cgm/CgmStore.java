@@ -42,6 +42,8 @@ final class CgmStore {
     final File dir;
     final TreeMap<Integer, Study> studies = new TreeMap<>();
     final Set<String> activeBilling = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    /** ids of the experts logged in on the expert port */
+    final Set<String> online = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     CgmStore(File dir) {
         this.dir = dir;
@@ -86,11 +88,13 @@ final class CgmStore {
         return expert != null ? expert : sender(id);
     }
 
-    /** The other addresses of this machine experts have moved to (property movedTo). */
+    /** The other addresses of this machine experts and devices have moved to (property movedTo). */
     Set<String> movedAddresses() throws IOException {
         Set<String> addresses = new LinkedHashSet<>();
-        for (String id : ids("experts")) {
-            String moved = expert(id).getProperty("movedTo", "").trim();
+        Set<String> ids = new LinkedHashSet<>(Arrays.asList(ids("experts")));
+        ids.addAll(Arrays.asList(ids("senders")));
+        for (String id : ids) {
+            String moved = account(id).getProperty("movedTo", "").trim();
             if (!moved.isEmpty()) {
                 addresses.add(moved);
             }

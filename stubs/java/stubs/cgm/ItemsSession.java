@@ -18,7 +18,7 @@ import org.w3c.dom.Document;
  * expert-data sync port). The handshake (version 1, id, login or "ANYNAME" encrypted with the
  * account's password, command 3), then commands until the client closes: 55 expert data,
  * 40 sender, 33 patient, 14/17 study zip, 32/64 conclusion archive, 66 files, 15/63 decision,
- * 50 cancel, 51 update file, 19 billing check.
+ * 50 cancel, 51 update file, 19 billing check; the commands only ServerApi sends are DeviceSession.items.
  */
 final class ItemsSession implements Runnable {
     private final CgmServer server;
@@ -50,7 +50,7 @@ final class ItemsSession implements Runnable {
                 return;
             }
             wire.writeInt(1);
-            if (wire.readInt() != 3) {
+            if (wire.readInt() != 3 || DeviceSession.redirected(server, account, wire, -12)) {
                 return;
             }
             wire.writeInt(1);
@@ -179,6 +179,9 @@ final class ItemsSession implements Runnable {
             }
             case 19 -> billing(wire, new String(wire.readEnc(key), Wire.CP1251));
             default -> {
+                if (DeviceSession.items(server, wire, command, key)) {
+                    return true;
+                }
                 wire.writeInt(-2);
                 return false;
             }

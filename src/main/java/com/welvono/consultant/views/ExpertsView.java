@@ -50,7 +50,6 @@ public class ExpertsView extends CustomFrame {
         tfFioSearch.setFont(StyleAndPalette.robotoPlane);
         JLabel lblSearch = new JLabel("Поиск по ФИО:");
         lblSearch.setFont(StyleAndPalette.robotoPlane);
-        lblSearch.setForeground(StyleAndPalette.white666666);
         JPanel pnlSearch = new JPanel(new FlowLayout(FlowLayout.LEFT, 8, 0));
         pnlSearch.setBorder(new EmptyBorder(16, 12, 12, 12));
         pnlSearch.add(lblSearch);

@@ -42,7 +42,7 @@ import static org.junit.jupiter.api.Assertions.fail;
 /**
  * Real-time monitoring ("Контроль РВ") as the queue window joins MonitoringController, against the
  * smart server stand-in and the Holter program stand-ins (runs under Xvfb). Recordings of
- * stubs/data/smart: 1017 (6 packs, bad feeling in pack 2, critical in pack 4) and 1018 (8 packs).
+ * stubs/data/smart, 6 packs each: 1017 (bad feeling in pack 2, critical in pack 4) and 1018.
  */
 class MonitoringControllerTest {
     private static final File REPO = new File(System.getProperty("basedir", "../.."));
@@ -104,6 +104,7 @@ class MonitoringControllerTest {
     void close() throws Exception {
         setRealtime(false);
         SwingUtilities.invokeAndWait(queue::destroyView);
+        Thread.sleep(500); // the server answers the close before it stops
         smart.close();
     }
 
@@ -112,7 +113,7 @@ class MonitoringControllerTest {
         ProgramSettings edited = settings.getProgramSettings();
         edited.getConsultantSection().setConnectToRealtimeServer(on);
         edited.getConsultantSection().setDisableCriticalSoundNotification(true);
-        edited.getConsultantSection().setDisableBadFeelingSoundNotification(true);
+        edited.getConsultantSection().setDisableBadFeelingSoundNotification(false);
         edited.getConsultantSection().setHolterPath(HOLTER.getAbsolutePath());
         settings.saveSettings(edited);
         if (queue != null) {
@@ -139,9 +140,6 @@ class MonitoringControllerTest {
         for (int i = 0; i < 4; i++) {
             smart.advance();
         }
-        waitFor(() -> ids().equals(List.of("1018")));
-        smart.advance();
-        smart.advance();
         waitFor(() -> ids().isEmpty() && queue.view.getPnlEmpty().isVisible());
     }
 

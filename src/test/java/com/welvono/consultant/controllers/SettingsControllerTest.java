@@ -4,14 +4,17 @@ import com.formdev.flatlaf.FlatLaf;
 import com.formdev.flatlaf.FlatLightLaf;
 import com.welvono.common.settings.ProgramSettings;
 import com.welvono.common.settings.SettingsManager;
+import com.welvono.consultant.MainApp;
 import com.welvono.consultant.context.ApplicationContext;
 import com.welvono.consultant.objects.Expert;
 import com.welvono.consultant.objects.Server;
 import com.welvono.consultant.views.AddEcpDoctorDialog;
 import com.welvono.consultant.views.SettingsView;
+import com.welvono.consultant.views.SoftwareChangesDialog;
 import com.welvono.consultant.views.custom.StyleAndPalette;
 import org.apache.commons.io.FileUtils;
 import org.json.JSONArray;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import stubs.ecp.EcpStandIn;
@@ -47,9 +50,21 @@ class SettingsControllerTest {
     };
 
     @BeforeAll
-    static void lookAndFeel() {
+    static void startedProgram() {
+        MainApp.version = "3.2.0";
+        MainApp.buildDate = "01.12.2024";
         FlatLightLaf.setup();
         StyleAndPalette.setUiManagerDefaults();
+    }
+
+    @AfterEach
+    void closeWindows() throws Exception {
+        onEdt(() -> {
+            for (Window window : Window.getWindows()) {
+                window.dispose();
+            }
+            return null;
+        });
     }
 
     @Test
@@ -95,6 +110,18 @@ class SettingsControllerTest {
             return null;
         });
         waitClosed(chooserDialog);
+        FileUtils.copyFile(new File(System.getProperty("basedir"), "dist/changes.md"), new File("changes.md"));
+        SwingUtilities.invokeLater(view.getBtnChangeList()::doClick);
+        SoftwareChangesDialog changes = (SoftwareChangesDialog) waitWindow(w -> w instanceof SoftwareChangesDialog);
+        onEdt(() -> {
+            assertEquals("Версия 3.2.0 от 01.12.2024", changes.getLblVersion().getText());
+            String html = changes.getTextArea1().getText();
+            String text = changes.getTextArea1().getDocument().getText(0, changes.getTextArea1().getDocument().getLength());
+            assertTrue(html.contains("<h1>") && html.contains("<li>") && text.contains("Список изменений программы."), html);
+            changes.getOkButton().doClick();
+            return null;
+        });
+        waitClosed(changes);
         onEdt(() -> {
             assertEquals(holter.getPath(), view.getTfHolterPath().getText());
             view.getBtnOk().doClick();
@@ -141,7 +168,7 @@ class SettingsControllerTest {
         server.setServerId("serverIdEcp");
         server.setSelectedExpert(expert);
 
-        try (EcpStandIn ecp = new EcpStandIn(new File("../../stubs/data/ecp"), "127.0.0.6", 5000)) {
+        try (EcpStandIn ecp = new EcpStandIn(new File(System.getProperty("basedir"), "stubs/data/ecp"), "127.0.0.6", 5000)) {
             SettingsView view = open(new SettingsManager(), List.of(server));
             onEdt(() -> {
                 view.getTbtIntegrationMenu().doClick();

@@ -1,5 +1,6 @@
 package com.welvono.consultant.controllers;
 
+import com.welvono.common.settings.SettingsManager;
 import com.welvono.common.signature.Signature;
 import com.welvono.consultant.MainApp;
 import com.welvono.consultant.context.ApplicationContext;
@@ -9,6 +10,8 @@ import com.welvono.consultant.objects.Server;
 import com.welvono.consultant.views.ExpertsView;
 import com.welvono.consultant.views.ServersView;
 import com.welvono.consultant.views.StudyQueueView;
+import com.welvono.consultant.views.custom.StyleAndPalette;
+import com.formdev.flatlaf.FlatLightLaf;
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -46,6 +49,14 @@ class StudyQueueControllerTest {
 
     @BeforeAll
     static void startStandIns() throws Exception {
+        // the look and feel as MainApp.main installs it before the first window
+        FlatLightLaf.setup(new FlatLightLaf() {
+            @Override
+            public boolean getSupportsWindowDecorations() {
+                return true;
+            }
+        });
+        StyleAndPalette.setUiManagerDefaults();
         data = Files.createTempDirectory("cgm").toFile();
         for (String expert : new String[]{"E1", "E2", "E3"}) {
             write("experts/" + expert + ".properties", "login=Doctor" + expert + "\npassword=pw" + expert + "\nrole=0\n");
@@ -94,7 +105,8 @@ class StudyQueueControllerTest {
         new File("m30.exe").setExecutable(true);
         ClientWorker worker = new ClientWorker(server("Queue", "E2").get(0), new ApplicationContext().getBean(Signature.class));
         worker.connect2();
-        StudyQueueController controller = new StudyQueueController(List.of(worker), new ApplicationContext());
+        ApplicationContext context = new ApplicationContext();
+        StudyQueueController controller = new StudyQueueController(List.of(worker), context);
         StudyQueueView view = controller.getStudyQueueView();
         onEdt(() -> view.setVisible(true));
 
@@ -114,6 +126,29 @@ class StudyQueueControllerTest {
                 StandardCharsets.UTF_8).contains("Синусовый ритм"));
         assertTrue(FileUtils.readFileToString(new File("m30.log"), StandardCharsets.UTF_8).contains("[-sid]"));
         assertEquals("1", view.getLblConsultationFinishedCount().getText());
+
+        // blood pressure: unpacked into the Holter folder, opened through bplib from the BPLab folder
+        File bpLab = new File("bplab").getAbsoluteFile();
+        bpLab.mkdirs();
+        new File("holter").mkdirs();
+        assertEquals(0, new ProcessBuilder("gcc", "-shared", "-fPIC", "-o", new File(bpLab, "libbplib.so").getPath(),
+                new File(System.getProperty("basedir"), "stubs/bplib/bplib.c").getPath()).inheritIO().start().waitFor());
+        SettingsManager settings = context.getBean(SettingsManager.class);
+        settings.getLastSavedProgramSettings().getConsultantSection().setHolterPath(new File("holter").getAbsolutePath());
+        settings.getLastSavedProgramSettings().getConsultantSection().setBpLabPath(bpLab.getPath());
+        settings.saveSettings(settings.getLastSavedProgramSettings());
+        int bp = cgm.addStudy("E2", 2, bpZip());
+        waitFor(() -> rows(view) == 1);
+        onEdt(() -> {
+            JTable table = view.getTableStudy();
+            Rectangle cell = table.getCellRect(0, 0, true);
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+                    cell.x + 5, cell.y + 5, 2, false, MouseEvent.BUTTON1));
+        });
+        waitFor(() -> rows(view) == 0);
+        assertEquals(1, cgm.finishResult(bp));
+        assertTrue(FileUtils.readFileToString(new File("bplib.log"), StandardCharsets.UTF_8).contains("d" + bp + ".bpw"));
+        assertTrue(new String(cgm.conclusion(bp), StandardCharsets.ISO_8859_1).contains("BP01/d" + bp + ".bpw"));
 
         int deleted = cgm.addStudy("E2", 0, ecgZip());
         waitFor(() -> rows(view) == 1);
@@ -197,6 +232,19 @@ class StudyQueueControllerTest {
             entry(out, measurement + "data.bin", Arrays.copyOf(bin.array(), bin.position()));
         }
         File file = new File(data, "ecg.zip");
+        Files.write(file.toPath(), zip.toByteArray());
+        return file;
+    }
+
+    /** A blood-pressure study: Pacient.dta, uid.dta and the recording data.bpw of one study folder. */
+    private static File bpZip() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            entry(out, "7/Measurements/BP01/Pacient.dta", "[Police]\r\nFIO=Petrov P.P.\r\n[DB]\r\nDB_Path=BP01\r\n".getBytes("windows-1251"));
+            entry(out, "7/Measurements/BP01/uid.dta", new byte[]{0, 0, 0, 0, 0, 1});
+            entry(out, "7/Measurements/BP01/data.bpw", "BPW recording".getBytes());
+        }
+        File file = new File(data, "bp.zip");
         Files.write(file.toPath(), zip.toByteArray());
         return file;
     }

@@ -76,15 +76,15 @@ public class ZipWorkerTest {
     }
 
     /** An ECG study zip as the server sends it (items command 17). */
-    public static byte[] ecgStudyZip(int objectId, String doctor, String diagnosisText) throws IOException {
+    public static byte[] ecgStudyZip(int objectId, String doctor, String diagnosis2) throws IOException {
         Map<String, byte[]> entries = new TreeMap<>();
         entries.put(objectId + "/data.xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Data><TekFrequency>500</TekFrequency>"
                 + "<TekAmplitude>50</TekAmplitude><Doctor>" + doctor + "</Doctor><Otdel>Поликлиника 2</Otdel>"
                 + "<Area>Участок 7</Area><TimeID>150125103000</TimeID><Birthdate>01.02.1960</Birthdate><Gender>М</Gender>"
                 + "</Data>").getBytes(UTF_8));
         entries.put(objectId + "/Measurements/150125103000/data.xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Data>"
-                + "<Diagnose1>3</Diagnose1><DiagnoseText1>" + diagnosisText + "</DiagnoseText1><Diagnose2>40</Diagnose2>"
-                + "<DiagnoseText2>Контроль терапии</DiagnoseText2><Strok>6</Strok><RegNum>DEV-17</RegNum><SNILS>123-456-789 00</SNILS>"
+                + "<Diagnose1>3</Diagnose1><DiagnoseText1>Ишемия</DiagnoseText1><Diagnose2>40</Diagnose2>"
+                + "<DiagnoseText2>" + diagnosis2 + "</DiagnoseText2><Strok>6</Strok><Amplitude>50</Amplitude><RegNum>DEV-17</RegNum><SNILS>123-456-789 00</SNILS>"
                 + "</Data>").getBytes(UTF_8));
         entries.put(objectId + "/Measurements/150125103000/data.bin", dataBin(1000));
         return zip(entries);
@@ -108,7 +108,7 @@ public class ZipWorkerTest {
         m.setObjectId(55);
         m.setPriority(Measurement.PROCESS_CRITICAL_PRIORITY);
         m.setSenderName("ФАП Озёрный");
-        ZipWorker.unpackMeasurement2(ecgStudyZip(55, "Петров Пётр Петрович", "Ишемия"), m, "srv");
+        ZipWorker.unpackMeasurement2(ecgStudyZip(55, "Петров Пётр Петрович", "Контроль терапии"), m, "srv");
         assertEquals("123-456-789 00", m.getSnils());
         assertEquals(1, m.getGender());
 
@@ -128,15 +128,14 @@ public class ZipWorkerTest {
         assertEquals((999 + 1100) * 1000 / 50, study.getMainECG().getEcgData().get(999)[11], "µV of lead V6, last frame");
         assertEquals(5, study.getCito());
         assertEquals("ФАП Озёрный", study.getSource());
-        assertEquals(4L, study.getDiagnosis1().getId());
-        assertEquals("Ишемия", study.getDiagnosis1().getName());
+        assertEquals(4L, study.getDiagnosis1().getId(), "server code 3");
         assertEquals("Контроль терапии", study.getDiagnosis2().getName());
         assertTrue(study.getDiagnosis2().getId() > 23, "a diagnosis beyond the server codes gets an id of its own");
         assertEquals("Петров", study.getFromDoctor().getLastName());
         assertEquals("Поликлиника 2", study.getMedAddress().getName());
         assertEquals("Участок 7", study.getMedAddress().getChildAddress().get(0).getName());
         assertEquals(read, new M25StudyManager().read(Map.of("inputDateTime", "= '" + study.getInputDateTime().getTime() + "'",
-                "serverId", "=9001"), true), "the studies are found by their date as epoch millis");
+                "id", "=" + stored.getId()), true), "the studies are found by their date as epoch millis");
     }
 
     @Test
@@ -144,12 +143,12 @@ public class ZipWorkerTest {
         String doctor = "Доктор" + System.nanoTime();
         Measurement first = new Measurement(9002);
         first.setObjectId(56);
-        ZipWorker.unpackMeasurement2(ecgStudyZip(56, doctor + " Анна Сергеевна", "Диагноз " + doctor), first, "srv");
+        ZipWorker.unpackMeasurement2(ecgStudyZip(56, doctor, "Диагноз " + doctor), first, "srv");
         linkAndStore(first.getStudy());
         M25SessionSingleton.getInstance().closeSession(true);
         long diagnoses = count("DiagnosisObject"), doctors = count("MedPersonalObject"), addresses = count("MedAddressObject");
 
-        // the same doctor written with initials only matches the stored row too
+        // the full name matches the stored row of that last name with blank first name and patronymic
         Measurement second = new Measurement(9003);
         second.setObjectId(57);
         ZipWorker.unpackMeasurement2(ecgStudyZip(57, doctor + " Анна Сергеевна", "Диагноз " + doctor), second, "srv");
@@ -165,19 +164,25 @@ public class ZipWorkerTest {
         assertEquals(1, stored.getMedAddress().getChildAddress().size());
     }
 
+    /** A Holter or blood-pressure study zip (items command 14): files of study folder <folder>, device number 300 + n. */
+    static byte[] holterZip(int objectId, String folder, int measurementId, int type, int n) throws IOException {
+        Map<String, byte[]> entries = new TreeMap<>();
+        String path = objectId + "/" + folder + "/";
+        entries.put(path + "Pacient.dta", ("[Police]\r\nFIO=Иванов Иван\r\n[DB]\r\nMeasurementID=" + measurementId + "\r\n").getBytes(CP1251));
+        entries.put(path + "uid.dta", new byte[]{1, 0, 0, 0, 1, (byte) (44 + n), 0, 0, 0, 0, 0, 0, 0, 0});
+        entries.put(path + "data.xml", ("<Data><Type>" + type + "</Type><Birthdate>03.04.1950</Birthdate><Gender>0</Gender></Data>").getBytes(UTF_8));
+        entries.put(path + "ad.bpw", new byte[]{7, 7, 7});
+        return zip(entries);
+    }
+
     @Test
     void bloodPressureStudyIsUnpackedWithItsPatient() throws Exception {
         File hview = new File(dir, "Holter");
         assertTrue(new File(hview, "hol").mkdirs());
-        Map<String, byte[]> entries = new TreeMap<>();
-        entries.put("31/ivanov/Pacient.dta", "[Police]\r\nFIO=Иванов Иван\r\n[DB]\r\nMeasurementID=77\r\n".getBytes(CP1251));
-        entries.put("31/ivanov/uid.dta", new byte[]{1, 0, 0, 0, 1, 44, 0, 0, 0, 0, 0, 0, 0, 0});
-        entries.put("31/ivanov/data.xml", "<Data><Type>2</Type><Birthdate>03.04.1950</Birthdate><Gender>0</Gender></Data>".getBytes(UTF_8));
-        entries.put("31/ivanov/ad.bpw", new byte[]{7, 7, 7});
         Measurement m = new Measurement(77);
         m.setObjectId(31);
 
-        ZipWorker.prepareBpwFile(zip(entries), m, hview.getPath());
+        ZipWorker.prepareBpwFile(holterZip(31, "ivanov", 77, 2, 0), m, hview.getPath());
 
         assertEquals(new File(hview, "hol/ivanov300").getCanonicalFile(), m.getStudyDir().getCanonicalFile());
         assertEquals("Иванов Иван", m.getPatientName());

@@ -4,7 +4,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import javax.persistence.AttributeConverter;
 import javax.persistence.CascadeType;
+import javax.persistence.Convert;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
@@ -15,8 +17,6 @@ import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 import javax.persistence.OneToOne;
 import javax.persistence.Table;
-import javax.persistence.Temporal;
-import javax.persistence.TemporalType;
 
 import lombok.Getter;
 import lombok.Setter;
@@ -33,7 +33,7 @@ public class StudyObject {
     @GeneratedValue(strategy = GenerationType.IDENTITY)
     private Long id;
 
-    @Temporal(TemporalType.TIMESTAMP)
+    @Convert(converter = EpochMillis.class)
     private Date inputDateTime;
     private Long serverId;
     private int constitution;
@@ -66,5 +66,21 @@ public class StudyObject {
         this.inputDateTime = inputDateTime;
         this.diagnosis1 = diagnosis1;
         this.diagnosis2 = diagnosis2;
+    }
+
+    /**
+     * The input date is kept as epoch milliseconds, the form the study look-ups compare it with.
+     */
+    public static class EpochMillis implements AttributeConverter<Date, Long> {
+
+        @Override
+        public Long convertToDatabaseColumn(Date date) {
+            return date == null ? null : date.getTime();
+        }
+
+        @Override
+        public Date convertToEntityAttribute(Long millis) {
+            return millis == null ? null : new Date(millis);
+        }
     }
 }

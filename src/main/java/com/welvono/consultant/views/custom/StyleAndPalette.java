@@ -62,7 +62,7 @@ public class StyleAndPalette {
     private static void fillPalettes(boolean dark) {
         settingsPalette.put("background", new Color(dark ? 0x2B2B2B : 0xFFFFFF));
         settingsPalette.put("Menu.background", new Color(dark ? 0x323232 : 0xF5F6F8));
-        settingsPalette.put("Menu.button.backgroundSelected", new Color(dark ? 0x3C4A5E : 0xE3E8F0));
+        settingsPalette.put("Menu.button.backgroundSelected", new Color(dark ? 0x8C9DB8 : 0xE3E8F0));
         settingsPalette.put("Menu.button.foreground", new Color(dark ? 0xDDDDDD : 0x333333));
 
         archivePalette.put("background", new Color(dark ? 0x2B2B2B : 0xFFFFFF));
@@ -106,13 +106,12 @@ public class StyleAndPalette {
 
     /**
      * Installs the project's root-pane UI (title bar with a reachable close button) and scroll-bar
-     * UI as defaults, the Roboto font, and the component colours of the palette. Developer defaults
+     * UI as defaults, and the Roboto font. Developer defaults
      * survive later look-and-feel changes.
      */
     public static void setUiManagerDefaults() {
         UIManager.put("RootPaneUI", CustomFlatRootPaneUI.class.getName());
         UIManager.put("ScrollBarUI", CustomFlatScrollBarUI.class.getName());
         UIManager.put("defaultFont", robotoPlane);
-        UIManager.put("Table.selectionBackground", componentsPalette.get("Table.selectedBackground"));
     }
 }

@@ -12,6 +12,8 @@ import org.hibernate.SessionFactory;
 import org.hibernate.Transaction;
 import org.hibernate.cfg.Configuration;
 
+import javax.persistence.Table;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -64,17 +66,17 @@ public class M25HibernateUtil {
     }
 
     /**
-     * Rows of an entity whose properties meet the conditions: each key is a property, each value the condition
-     * fragment the caller wrote after it (e.g. " = 'x'").
+     * Rows of an entity whose columns (named as the properties) meet the conditions: each key is a property, each
+     * value the condition fragment the caller wrote after it (e.g. " = 'x'").
      */
     public static <T> List<T> read(Class<T> type, Map<String, String> criteria) {
-        StringBuilder hql = new StringBuilder("from " + type.getSimpleName());
+        StringBuilder sql = new StringBuilder("select * from " + type.getAnnotation(Table.class).name());
         String glue = " where ";
         for (Map.Entry<String, String> condition : criteria.entrySet()) {
-            hql.append(glue).append(condition.getKey()).append(' ').append(condition.getValue());
+            sql.append(glue).append(condition.getKey()).append(' ').append(condition.getValue());
             glue = " and ";
         }
-        return M25SessionSingleton.getInstance().getSession().createQuery(hql.toString(), type).getResultList();
+        return M25SessionSingleton.getInstance().getSession().createNativeQuery(sql.toString(), type).getResultList();
     }
 
     /**
