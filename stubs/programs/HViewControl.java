@@ -1,6 +1,7 @@
 // The control channel of the HView.exe stand-in (see HView.exe): listens on 127.0.0.1:<port>, reads
 // one message per connection (int32 little-endian length, then that many UTF-8 bytes), appends it
-// to the log and exits after the Finish message (or 10 minutes without one). Run as: java HViewControl.java <port> <log>
+// to the log and exits after the Finish message (or after 10 minutes without a connection).
+// Run as: java HViewControl.java <port> <log>
 import java.io.DataInputStream;
 import java.io.FileWriter;
 import java.net.InetAddress;
@@ -13,7 +14,7 @@ import java.nio.charset.StandardCharsets;
 public class HViewControl {
     public static void main(String[] args) throws Exception {
         try (ServerSocket server = new ServerSocket(Integer.parseInt(args[0]), 50, InetAddress.getByName("127.0.0.1"))) {
-            server.setSoTimeout(600000); // and exits after 10 minutes without a message
+            server.setSoTimeout(600000);
             log(args[1], "listening on " + args[0]);
             while (true) {
                 try (Socket s = server.accept(); DataInputStream in = new DataInputStream(s.getInputStream())) {

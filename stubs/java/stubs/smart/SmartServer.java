@@ -31,7 +31,7 @@ import java.util.zip.ZipOutputStream;
  *                                       packs (code 0), events (code 2), then STOP (code 1);
  * GET /monitoring?id=..&ExpertAuth=..   the study recorded so far as a zip.
  * ExpertAuth is Base64("expertId:password"), checked against the experts of the CGM server
- * stand-in: the password of &lt;experts folder&gt;/&lt;expertId&gt;.properties (stubs/data/cgm/experts).
+ * stand-in: the password in {experts folder}/{expertId}.properties (stubs/data/cgm/experts).
  * Recordings: one folder per study id in the data folder, a finished Holter study (hol.dta,
  * tmhn.dta, h_Posl.dta, split into equal packs) plus recording.json (patient, per-pack values,
  * events). advance() moves every recording one pack on; after its last pack a recording stops and
@@ -265,15 +265,16 @@ public class SmartServer {
         }
     }
 
-    /** args: [port (8080)] [data folder (stubs/data/smart)] [seconds per pack (30)] [experts folder (stubs/data/cgm/experts)] */
+    /** args: [port (8080)] [data folder (stubs/data/smart)] [seconds per pack (30)] [experts folder (stubs/data/cgm/experts)] [host (127.0.0.1)] */
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         File data = new File(args.length > 1 ? args[1] : "stubs/data/smart");
         long seconds = args.length > 2 ? Long.parseLong(args[2]) : 30;
         File experts = new File(args.length > 3 ? args[3] : "stubs/data/cgm/experts");
         SmartServer s = new SmartServer(data, experts);
-        s.start(InetAddress.getByName("127.0.0.1"), port);
-        System.out.println("smart server stand-in on 127.0.0.1:" + s.getPort() + ", recordings " + s.recordings.keySet());
+        String host = args.length > 4 ? args[4] : "127.0.0.1";
+        s.start(InetAddress.getByName(host), port);
+        System.out.println("smart server stand-in on " + host + ":" + s.getPort() + ", recordings " + s.recordings.keySet());
         new Timer().scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {

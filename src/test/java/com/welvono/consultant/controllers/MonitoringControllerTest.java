@@ -113,7 +113,7 @@ class MonitoringControllerTest {
         ProgramSettings edited = settings.getProgramSettings();
         edited.getConsultantSection().setConnectToRealtimeServer(on);
         edited.getConsultantSection().setDisableCriticalSoundNotification(true);
-        edited.getConsultantSection().setDisableBadFeelingSoundNotification(false);
+        edited.getConsultantSection().setDisableBadFeelingSoundNotification(true);
         edited.getConsultantSection().setHolterPath(HOLTER.getAbsolutePath());
         settings.saveSettings(edited);
         if (queue != null) {

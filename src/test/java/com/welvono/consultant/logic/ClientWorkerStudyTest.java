@@ -79,6 +79,7 @@ class ClientWorkerStudyTest {
         Measurement m = worker.loadMeasurementFromZip(measurement(42, 1), holter.getPath());
         assertEquals(new File(holter, "hol/petrov301").getCanonicalFile(), m.getStudyDir().getCanonicalFile());
         assertEquals("Иванов Иван", m.getPatientName());
+        assertEquals(0, m.getGender());
 
         cgm.stop();
         Measurement again = worker.loadMeasurementFromZip(measurement(42, 1), holter.getPath());

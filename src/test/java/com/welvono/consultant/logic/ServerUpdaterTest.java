@@ -3,6 +3,8 @@ package com.welvono.consultant.logic;
 import com.welvono.network.cgm.server.ServerApi;
 import com.welvono.network.update.server.Server;
 import com.welvono.network.update.server.UpdateServerClient;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import stubs.cgm.CgmServer;
 import stubs.update.UpdateServerStandIn;
@@ -26,6 +28,22 @@ class ServerUpdaterTest {
     private static final String OS = ARM ? "linux_aarch64" : "linux_64";
     private static final String OSDIR = ARM ? "M30_CONSULTANT_LINUX_AARCH_64" : "M30_CONSULTANT_LINUX_64";
     private static final String LATEST = "question: Доступно новое обновление версии ";
+
+    private final File lastCheck = new File("res/lastecg.properties");
+    private boolean lastCheckExisted;
+
+    @BeforeEach
+    void noteLastCheck() {
+        lastCheckExisted = lastCheck.exists();
+    }
+
+    /** The checks in this JVM write the date of the last check; the program folder is shared with other tests. */
+    @AfterEach
+    void dropLastCheck() {
+        if (!lastCheckExisted) {
+            lastCheck.delete();
+        }
+    }
 
     @Test
     void globalNewerReleaseIsDownloadedAndUpdaterStarted() throws Exception {

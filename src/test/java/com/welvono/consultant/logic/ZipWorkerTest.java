@@ -175,22 +175,6 @@ public class ZipWorkerTest {
         return zip(entries);
     }
 
-    @Test
-    void bloodPressureStudyIsUnpackedWithItsPatient() throws Exception {
-        File hview = new File(dir, "Holter");
-        assertTrue(new File(hview, "hol").mkdirs());
-        Measurement m = new Measurement(77);
-        m.setObjectId(31);
-
-        ZipWorker.prepareBpwFile(holterZip(31, "ivanov", 77, 2, 0), m, hview.getPath());
-
-        assertEquals(new File(hview, "hol/ivanov300").getCanonicalFile(), m.getStudyDir().getCanonicalFile());
-        assertEquals("Иванов Иван", m.getPatientName());
-        assertEquals(0, m.getGender());
-        assertArrayEquals(new byte[]{7, 7, 7}, FileUtils.readFileToByteArray(new File(m.getStudyDir(), "d77.bpw")));
-        assertTrue(new File(m.getStudyDir(), "Pacient.dta").isFile());
-    }
-
     static File studyFolder(File dir, String pacientDta) throws IOException {
         File study = new File(dir, "study");
         FileUtils.writeStringToFile(new File(study, "Pacient.dta"), pacientDta, CP1251);
