@@ -28,7 +28,7 @@ import java.util.function.Function;
  * Data folder (UTF-8 .properties files):
  * <pre>
  * experts/&lt;id&gt;.properties     login, password, zone, description, phone, role[, movedTo=&lt;address&gt;]
- * senders/&lt;id&gt;.properties     name, zone, description, phone, role, skype
+ * senders/&lt;id&gt;.properties     name, zone, description, phone, role, skype[, login, password, movedTo: a device]
  * patients/&lt;objectId&gt;.properties  name, birthDate (dd.MM.yyyy), gender, address
  * billing/&lt;login&gt;.properties  password, expert (id), siteUserId, fam, name, pname
  * studies/&lt;id&gt;/study.properties  expert, sender, objectId, type (0 ECG, 1/9/11 Holter, 2 BP, 5 Holter+BP),

@@ -57,14 +57,18 @@ class SettingsControllerTest {
         StyleAndPalette.setUiManagerDefaults();
     }
 
+    /** The program folder is shared with other tests: leave no window and none of the files written here. */
     @AfterEach
-    void closeWindows() throws Exception {
+    void closeWindowsAndFiles() throws Exception {
         onEdt(() -> {
             for (Window window : Window.getWindows()) {
                 window.dispose();
             }
             return null;
         });
+        for (String file : new String[]{"res/settings.json", "res/ecpdoctors.json", "res/ecpxml.json", "changes.md"}) {
+            new File(file).delete();
+        }
     }
 
     @Test

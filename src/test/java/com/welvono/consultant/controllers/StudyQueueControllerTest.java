@@ -8,6 +8,7 @@ import com.welvono.consultant.logic.ClientWorker;
 import com.welvono.consultant.objects.Expert;
 import com.welvono.consultant.objects.Server;
 import com.welvono.consultant.views.ExpertsView;
+import com.welvono.consultant.views.LogView;
 import com.welvono.consultant.views.ServersView;
 import com.welvono.consultant.views.StudyQueueView;
 import com.welvono.consultant.views.custom.StyleAndPalette;
@@ -91,6 +92,21 @@ class StudyQueueControllerTest {
         FileUtils.deleteDirectory(new File("Servers"));
         server("Main", "E1");
         assertStartShows(StudyQueueView.class);
+
+        // a billing server: the billing login typed in LogView passes the stand-in's billing check
+        write("billing/bill1.properties", "password=billpass\nexpert=E1\nsiteUserId=12\nfam=Ivanov\nname=Ivan\npname=I\n");
+        cgm.activateBilling("bill1");
+        File ini = new File("Servers/Main/Server.ini");
+        FileUtils.writeStringToFile(ini, FileUtils.readFileToString(ini, StandardCharsets.UTF_8).replace("ServerType=2", "ServerType=1"), StandardCharsets.UTF_8);
+        LogView logView = (LogView) assertStartShows(LogView.class);
+        onEdt(() -> {
+            logView.getTfLogin().setText("bill1");
+            logView.getTfPassword().setText("billpass");
+            logView.getBtnEnter().doClick();
+        });
+        shown(StudyQueueView.class);
+        FileUtils.deleteDirectory(new File("Servers"));
+        server("Main", "E1");
 
         // SNILS of the expert is read from the Person element of DATA.xml
         Method parse = MainApp.class.getDeclaredMethod("parseServersDir2", File.class);
@@ -184,15 +200,21 @@ class StudyQueueControllerTest {
         waitFor(() -> "waiting".equals(cgm.state(waiting)));
     }
 
-    private void assertStartShows(Class<? extends Window> type) throws Exception {
+    private Window assertStartShows(Class<? extends Window> type) throws Exception {
+        onEdt(() -> { for (Window w : Window.getWindows()) w.dispose(); });
         Method start = MainApp.class.getDeclaredMethod("startApplication", ApplicationContext.class);
         start.setAccessible(true);
         start.invoke(null, new ApplicationContext());
+        return shown(type);
+    }
+
+    private Window shown(Class<? extends Window> type) throws Exception {
+        Window[] shown = new Window[1];
         waitFor(() -> {
-            for (Window w : Window.getWindows()) if (w.isShowing() && type.isInstance(w)) return true;
-            return false;
+            for (Window w : Window.getWindows()) if (w.isShowing() && type.isInstance(w)) shown[0] = w;
+            return shown[0] != null;
         });
-        onEdt(() -> { for (Window w : Window.getWindows()) w.dispose(); });
+        return shown[0];
     }
 
     /** Servers/<name> with a Server.ini for the stand-in and one expert folder per id. */
