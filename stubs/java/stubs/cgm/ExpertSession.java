@@ -55,7 +55,12 @@ final class ExpertSession implements Runnable {
             wire.writeInt(1);
             wire.writeEnc(password, password);
             wire.writeInt(server.getItemsPort());
-            serve(wire, id, password);
+            store.online.add(id);
+            try {
+                serve(wire, id, password);
+            } finally {
+                store.online.remove(id);
+            }
         } catch (IOException e) {
             // the expert went away
         } finally {

@@ -51,6 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -95,7 +96,7 @@ public class MonitoringController {
 
     final UICallback callback;
 
-    final Map<ClientWorker, WebSocket> queueSockets = new HashMap<>();
+    final Map<ClientWorker, WebSocket> queueSockets = new ConcurrentHashMap<>();
 
     private final Map<PanelMonitoring, ClientWorker> studyByPanel = new HashMap<>();
 

@@ -129,6 +129,16 @@ class StudyQueueControllerTest {
         int ecg = cgm.addStudy("E2", 0, ecgZip());
         waitFor(() -> rows(view) == 1);
         assertEquals("Petrov P.P.", view.getStudyQueueTableModel().getValueAt(0, 3));
+        int[] shown = new int[3];
+        onEdt(() -> {
+            view.getTfSearch().setText("petrov");
+            shown[0] = view.getTableStudy().getRowCount();
+            view.getTfSearch().setText("Sidorov");
+            shown[1] = view.getTableStudy().getRowCount();
+            view.getTfSearch().setText("");
+            shown[2] = view.getTableStudy().getRowCount();
+        });
+        assertArrayEquals(new int[]{1, 0, 1}, shown);
         onEdt(() -> {
             JTable table = view.getTableStudy();
             Rectangle cell = table.getCellRect(0, 0, true);
@@ -146,6 +156,7 @@ class StudyQueueControllerTest {
         // blood pressure: unpacked into the Holter folder, opened through bplib from the BPLab folder
         File bpLab = new File("bplab").getAbsoluteFile();
         bpLab.mkdirs();
+        FileUtils.deleteDirectory(new File("holter"));
         new File("holter").mkdirs();
         assertEquals(0, new ProcessBuilder("gcc", "-shared", "-fPIC", "-o", new File(bpLab, "libbplib.so").getPath(),
                 new File(System.getProperty("basedir"), "stubs/bplib/bplib.c").getPath()).inheritIO().start().waitFor());
@@ -262,7 +273,7 @@ class StudyQueueControllerTest {
     private static File bpZip() throws Exception {
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            entry(out, "7/Measurements/BP01/Pacient.dta", "[Police]\r\nFIO=Petrov P.P.\r\n[DB]\r\nDB_Path=BP01\r\n".getBytes("windows-1251"));
+            entry(out, "7/Measurements/BP01/Pacient.dta", "[Police]\r\nFIO=Petrov P.P.\r\n[DB]\r\nDB_Path=BP01\r\nMeasurementID=\r\n".getBytes("windows-1251"));
             entry(out, "7/Measurements/BP01/uid.dta", new byte[]{0, 0, 0, 0, 0, 1});
             entry(out, "7/Measurements/BP01/data.bpw", "BPW recording".getBytes());
         }
