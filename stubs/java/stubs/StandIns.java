@@ -16,16 +16,30 @@ import stubs.update.UpdateServerStandIn;
  */
 public final class StandIns {
 
+    private interface Main {
+        void run() throws Exception;
+    }
+
     public static void main(String[] args) throws Exception {
         File data = new File(args.length > 0 ? args[0] : "target/stand-ins");
         if (!data.exists()) {
             FileUtils.copyDirectory(new File("stubs/data"), data);
         }
         String host = "127.0.0.1";
-        UpdateServerStandIn.main(new String[]{host, "5100", new File(data, "update").getPath()});
-        EcpStandIn.main(new String[]{host, "5000", new File(data, "ecp").getPath()});
-        SmartServer.main(new String[]{"8080", new File(data, "smart").getPath(), "30",
-                new File(data, "cgm/experts").getPath(), host});
+        inThread(() -> UpdateServerStandIn.main(new String[]{host, "5100", new File(data, "update").getPath()}));
+        inThread(() -> EcpStandIn.main(new String[]{host, "5000", new File(data, "ecp").getPath()}));
+        inThread(() -> SmartServer.main(new String[]{"8080", new File(data, "smart").getPath(), "30",
+                new File(data, "cgm/experts").getPath(), host}));
         CgmServer.main(new String[]{new File(data, "cgm").getPath(), host, "5001", "5002", "5003"});
+    }
+
+    private static void inThread(Main main) {
+        new Thread(() -> {
+            try {
+                main.run();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }).start();
     }
 }
