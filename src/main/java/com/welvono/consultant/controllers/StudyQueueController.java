@@ -170,7 +170,7 @@ public class StudyQueueController implements Controller {
         TableRowSorter<DefaultTableModel> sorter = new TableRowSorter<>(view.getStudyQueueTableModel());
         table.setRowSorter(sorter);
 
-        // вкладки: имя кнопки совпадает с именем карточки
+        // tabs: a button's name is the name of its card
         ButtonGroup tabs = new ButtonGroup();
         for (JToggleButtonWithMarker tab : view.getMenus()) {
             tabs.add(tab);
@@ -183,7 +183,7 @@ public class StudyQueueController implements Controller {
             });
         }
 
-        // поиск по строкам очереди
+        // search over the queue rows
         view.getTfSearch().getDocument().addDocumentListener(new DocumentListener() {
             @Override
             public void insertUpdate(DocumentEvent e) {
@@ -207,7 +207,7 @@ public class StudyQueueController implements Controller {
             }
         });
 
-        // двойной клик открывает исследование, правый клик выбирает строку для меню
+        // a double click opens the study, a right click selects the row for the menu
         table.setComponentPopupMenu(view.getTableMenu());
         table.addMouseListener(new MouseAdapter() {
             @Override
@@ -453,7 +453,7 @@ public class StudyQueueController implements Controller {
                 case HOLTER, HOLTER_BLOOD_PRESSURE -> {
                     worker.loadMeasurementFromZip(m, holterPath);
                     callback.closeProgressDialog();
-                    // как MonitoringController запускает HView, но без режима порций
+                    // HView as MonitoringController starts it, without the portion mode
                     ProcessBuilder pb = new ProcessBuilder(holterPath + File.separator + "HView.exe",
                             "/P\"" + m.getStudyDir().getAbsolutePath() + File.separator + "\"");
                     pb.directory(new File(holterPath));

@@ -269,10 +269,8 @@ public class ServerUpdater {
                         return;
                     }
 
-                    if (!releaseInfo.has("version") || !releaseInfo.has("date") || !releaseInfo.has("file")) {
-                        uiCallback.closeProgressDialog();
+                    if (!releaseInfo.has("version") || !releaseInfo.has("date") || !releaseInfo.has("file"))
                         return;
-                    }
 
                     String fileName = releaseInfo.getString("file");
 
