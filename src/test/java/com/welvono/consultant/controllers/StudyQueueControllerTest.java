@@ -156,12 +156,16 @@ class StudyQueueControllerTest {
         // blood pressure: unpacked into the Holter folder, opened through bplib from the BPLab folder
         File bpLab = new File("bplab").getAbsoluteFile();
         bpLab.mkdirs();
-        FileUtils.deleteDirectory(new File("holter"));
-        new File("holter").mkdirs();
+        File holter = Files.createTempDirectory("holter").toFile();
+        for (String program : new String[]{"HView.exe", "obrhol.exe", "HViewControl.java"}) {
+            FileUtils.copyFileToDirectory(new File(System.getProperty("basedir"), "stubs/programs/" + program), holter);
+        }
+        new File(holter, "HView.exe").setExecutable(true);
+        new File(holter, "obrhol.exe").setExecutable(true);
         assertEquals(0, new ProcessBuilder("gcc", "-shared", "-fPIC", "-o", new File(bpLab, "libbplib.so").getPath(),
                 new File(System.getProperty("basedir"), "stubs/bplib/bplib.c").getPath()).inheritIO().start().waitFor());
         SettingsManager settings = context.getBean(SettingsManager.class);
-        settings.getLastSavedProgramSettings().getConsultantSection().setHolterPath(new File("holter").getAbsolutePath());
+        settings.getLastSavedProgramSettings().getConsultantSection().setHolterPath(holter.getPath());
         settings.getLastSavedProgramSettings().getConsultantSection().setBpLabPath(bpLab.getPath());
         settings.saveSettings(settings.getLastSavedProgramSettings());
         int bp = cgm.addStudy("E2", 2, bpZip());
@@ -176,6 +180,20 @@ class StudyQueueControllerTest {
         assertEquals(1, cgm.finishResult(bp));
         assertTrue(FileUtils.readFileToString(new File("bplib.log"), StandardCharsets.UTF_8).contains("d" + bp + ".bpw"));
         assertTrue(new String(cgm.conclusion(bp), StandardCharsets.ISO_8859_1).contains("BP01/d" + bp + ".bpw"));
+
+        // Holter: unpacked into the Holter folder, viewed in HView, its report.rtf goes back
+        int hol = cgm.addStudy("E2", 1, holterZip());
+        waitFor(() -> rows(view) == 1);
+        onEdt(() -> {
+            JTable table = view.getTableStudy();
+            Rectangle cell = table.getCellRect(0, 0, true);
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+                    cell.x + 5, cell.y + 5, 2, false, MouseEvent.BUTTON1));
+        });
+        waitFor(() -> rows(view) == 0);
+        assertEquals(1, cgm.finishResult(hol));
+        assertTrue(new String(cgm.conclusion(hol), StandardCharsets.ISO_8859_1).contains("report.rtf"));
+        assertEquals("3", view.getLblConsultationFinishedCount().getText());
 
         int deleted = cgm.addStudy("E2", 0, ecgZip());
         waitFor(() -> rows(view) == 1);
@@ -278,6 +296,19 @@ class StudyQueueControllerTest {
             entry(out, "7/Measurements/BP01/data.bpw", "BPW recording".getBytes());
         }
         File file = new File(data, "bp.zip");
+        Files.write(file.toPath(), zip.toByteArray());
+        return file;
+    }
+
+    /** A Holter study as ZipWorkerTest.holterZip builds it: Pacient.dta (with its [Common] section), uid.dta, data.xml. */
+    private static File holterZip() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            entry(out, "7/petrov/Pacient.dta", "[Police]\r\nFIO=Petrov P.P.\r\n[DB]\r\nDB_Path=HOL01\r\n[Common]\r\nbpreg=0\r\n".getBytes("windows-1251"));
+            entry(out, "7/petrov/uid.dta", new byte[]{1, 0, 0, 0, 1, 45, 0, 0});
+            entry(out, "7/petrov/data.xml", "<Data><Type>1</Type><Birthdate>01.01.1960</Birthdate><Gender>1</Gender></Data>".getBytes());
+        }
+        File file = new File(data, "holter.zip");
         Files.write(file.toPath(), zip.toByteArray());
         return file;
     }
