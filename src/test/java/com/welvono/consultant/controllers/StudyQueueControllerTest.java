@@ -58,7 +58,8 @@ class StudyQueueControllerTest {
             }
         });
         StyleAndPalette.setUiManagerDefaults();
-        data = Files.createTempDirectory("cgm").toFile();
+        data = new File("cgm-data").getAbsoluteFile();
+        FileUtils.deleteDirectory(data);
         for (String expert : new String[]{"E1", "E2", "E3"}) {
             write("experts/" + expert + ".properties", "login=Doctor" + expert + "\npassword=pw" + expert + "\nrole=0\n");
         }
@@ -156,7 +157,8 @@ class StudyQueueControllerTest {
         // blood pressure: unpacked into the Holter folder, opened through bplib from the BPLab folder
         File bpLab = new File("bplab").getAbsoluteFile();
         bpLab.mkdirs();
-        File holter = Files.createTempDirectory("holter").toFile();
+        File holter = new File("holter-folder").getAbsoluteFile();
+        FileUtils.deleteDirectory(holter);
         for (String program : new String[]{"HView.exe", "obrhol.exe", "HViewControl.java"}) {
             FileUtils.copyFileToDirectory(new File(System.getProperty("basedir"), "stubs/programs/" + program), holter);
         }
