@@ -45,7 +45,8 @@ public class SettingsManager {
     }
 
     public synchronized void saveSettings(ProgramSettings settings) {
-        lastSaved = settings;
+        // a copy, so that further edits of the settings window's object are not saved until saved again
+        lastSaved = mapper.convertValue(settings, ProgramSettings.class);
         try {
             file.getParentFile().mkdirs();
             mapper.writerWithDefaultPrettyPrinter().writeValue(file, settings);

@@ -11,6 +11,7 @@ import com.welvono.consultant.jnalib.BpLabLibrary;
 import com.welvono.consultant.logic.ClientWorker;
 import com.welvono.consultant.objects.Expert;
 import com.welvono.consultant.objects.Measurement;
+import com.welvono.consultant.objects.MeasurementType;
 import com.welvono.consultant.objects.Notification;
 import com.welvono.consultant.objects.Server;
 import com.welvono.consultant.objects.WindowAlerter;
@@ -44,6 +45,7 @@ import java.awt.event.MouseListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -429,11 +431,15 @@ public class StudyQueueController implements Controller {
      * it back and finishes the study.
      */
     private void processStudy(ClientWorker worker, Measurement m) {
+        ConsultantSection consultantSection = settingsManager.getLastSavedProgramSettings().getConsultantSection();
+        String holterPath = consultantSection.getHolterPath() != null ? consultantSection.getHolterPath() : "";
+        if (m.getMeasurementType() != MeasurementType.STANDARD && holterPath.isEmpty()) {
+            callback.showError("Путь до программы \"Миокард Холтер\" не найден!");
+            return;
+        }
         synchronized (worker) {
             worker.sendStop(m.getIdInSession());
         }
-        ConsultantSection consultantSection = settingsManager.getLastSavedProgramSettings().getConsultantSection();
-        String holterPath = consultantSection.getHolterPath() != null ? consultantSection.getHolterPath() : "";
         int result = 0;
         callback.showProgressDialog("Загрузка исследования...", -1, null);
         try {
@@ -665,6 +671,12 @@ public class StudyQueueController implements Controller {
                 SwingUtilities.invokeLater(() -> removeStudies(worker));
             }
             server.setActive(checkBoxes.get(i).isSelected() ? 1 : 0);
+            // as the servers window does: the ticks and the chosen expert stay for the next start
+            try {
+                server.getServerIniFile().save();
+            } catch (IOException e) {
+                logger.error(e.getMessage(), e);
+            }
             if (!connect || (server.getType() == Server.SERVER_BILLING_TYPE && !billingLogin(server))) {
                 continue;
             }

@@ -26,7 +26,9 @@ class SettingsManagerTest {
         assertEquals(0, new SettingsManager().getLastSavedProgramSettings().getOthersSection().getTheme());
 
         manager.saveSettings(edited);
-        assertSame(edited, manager.getLastSavedProgramSettings());
+        assertEquals(12.5f, manager.getLastSavedProgramSettings().getPrinterSection().getSpeed());
+        edited.getPrinterSection().setSpeed(50f);
+        assertEquals(12.5f, manager.getLastSavedProgramSettings().getPrinterSection().getSpeed(), "edits after Применить stay out until saved");
         ProgramSettings read = new SettingsManager().getLastSavedProgramSettings();
         assertEquals(12.5f, read.getPrinterSection().getSpeed());
         assertEquals(1, read.getOthersSection().getTheme());

@@ -5,6 +5,7 @@ import com.welvono.consultant.views.custom.StyleAndPalette;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JButton;
 import javax.swing.SwingUtilities;
@@ -13,6 +14,7 @@ import com.formdev.flatlaf.FlatLightLaf;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -32,26 +34,29 @@ class WindowBaseTest {
 
     @Test
     void closeButtonOfCustomFrameReachesWindowClosing() throws Exception {
-        AtomicBoolean closing = new AtomicBoolean();
-        AtomicBoolean clicked = new AtomicBoolean();
+        AtomicInteger closing = new AtomicInteger();
+        AtomicInteger clicked = new AtomicInteger();
         SwingUtilities.invokeAndWait(() -> {
             ExpertsView view = new ExpertsView();
             JButton close = view.getCloseButton();
             assertNotNull(close);
-            close.addActionListener(e -> clicked.set(true));
+            close.addActionListener(e -> clicked.incrementAndGet());
             view.addWindowListener(new WindowAdapter() {
                 @Override
                 public void windowClosing(WindowEvent e) {
-                    closing.set(true);
+                    closing.incrementAndGet();
                 }
             });
             view.setVisible(true);
-            close.doClick();
+            // the theme switch of the settings window builds a new title bar: the listener goes with it
+            StyleAndPalette.setDarkTheme();
+            view.getCloseButton().doClick();
+            StyleAndPalette.setLightTheme();
             view.dispose();
         });
         SwingUtilities.invokeAndWait(() -> { });
-        assertTrue(clicked.get());
-        assertTrue(closing.get());
+        assertEquals(1, clicked.get());
+        assertEquals(1, closing.get());
     }
 
     @Test

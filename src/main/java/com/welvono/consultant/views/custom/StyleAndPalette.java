@@ -23,7 +23,6 @@ public class StyleAndPalette {
     public static Font robotoPlane = loadFont("Roboto-Regular", Font.PLAIN, 13f);
     public static Font robotoMedium = loadFont("Roboto-Medium", Font.PLAIN, 13f);
     public static Font robotoBold = loadFont("Roboto-Bold", Font.BOLD, 13f);
-    public static Font robotoLight = loadFont("Roboto-Light", Font.PLAIN, 13f);
 
     public static Color white666666 = new Color(0x666666);
     public static Color black333333 = new Color(0x333333);

@@ -67,6 +67,8 @@ public class UpdateServerClient implements Server {
                 return;
             } catch (IOException e) {
                 log.error(e.getMessage(), e);
+                networkStop();
+                socket = null;
                 if (--left <= 0) {
                     throw new NetworkException("Соединение с сервером обновлений не установлено");
                 }
