@@ -238,13 +238,13 @@ public class CgmServer {
         return props;
     }
 
-    /** Args: [dataDir [host [expertPort [itemsPort [devicePort]]]]], by default stubs/data/cgm 127.0.0.1 5001 5002 5000. */
+    /** Args: [dataDir [host [expertPort [itemsPort [devicePort]]]]], by default stubs/data/cgm 127.0.0.1 5001 5002 5003. */
     public static void main(String[] args) throws Exception {
         CgmServer server = new CgmServer(new File(args.length > 0 ? args[0] : "stubs/data/cgm"),
                 args.length > 1 ? args[1] : "127.0.0.1",
                 args.length > 2 ? Integer.parseInt(args[2]) : 5001,
                 args.length > 3 ? Integer.parseInt(args[3]) : 5002);
-        server.setDevicePort(args.length > 4 ? Integer.parseInt(args[4]) : 5000);
+        server.setDevicePort(args.length > 4 ? Integer.parseInt(args[4]) : 5003);
         server.start();
         System.out.println("CGM server stand-in: expert port " + server.getExpertPort() + ", items port "
                 + server.getItemsPort() + ", device port " + server.getDevicePort() + " (Ctrl+C stops it)");

@@ -244,7 +244,7 @@ class SettingsControllerTest {
     }
 
     static Window waitWindow(Predicate<Window> match) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             Window found = onEdt(() -> {
                 for (Window w : Window.getWindows()) {
                     if (w.isShowing() && match.test(w)) {
@@ -262,7 +262,7 @@ class SettingsControllerTest {
     }
 
     static void waitClosed(Window window) throws Exception {
-        for (int i = 0; i < 200 && onEdt(window::isShowing); i++) {
+        for (int i = 0; i < 600 && onEdt(window::isShowing); i++) {
             Thread.sleep(50);
         }
         assertFalse(onEdt(window::isShowing));

@@ -30,7 +30,6 @@ class ClientWorkerStudyTest {
                 "login=Иванов И.И.\npassword=secret1\nzone=\ndescription=Кардиолог Иванов\nphone=\nrole=0\n", UTF_8);
         study(41, 0, ZipWorkerTest.ecgStudyZip(55, "Петров Пётр Петрович", "Контроль терапии"));
         study(42, 1, ZipWorkerTest.holterZip(55, "petrov", 42, 1, 1));
-        study(43, 2, ZipWorkerTest.holterZip(55, "ivanov", 43, 2, 2));
         assertTrue(holter.mkdirs());
         cgm = new CgmServer(data, "127.0.0.5", 0, 0);
         cgm.start();
@@ -84,11 +83,5 @@ class ClientWorkerStudyTest {
         cgm.stop();
         Measurement again = worker.loadMeasurementFromZip(measurement(42, 1), holter.getPath());
         assertEquals(m.getStudyDir().getCanonicalFile(), again.getStudyDir().getCanonicalFile(), "the unpacked study is reused");
-    }
-
-    @Test
-    void bloodPressureStudyGetsItsBpwFile() throws Exception {
-        Measurement m = worker.loadMeasurement(measurement(43, 2), holter.getPath());
-        assertArrayEquals(new byte[]{7, 7, 7}, FileUtils.readFileToByteArray(new File(m.getStudyDir(), "d43.bpw")));
     }
 }

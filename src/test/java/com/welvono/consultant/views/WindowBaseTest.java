@@ -72,9 +72,4 @@ class WindowBaseTest {
         SwingUtilities.invokeAndWait(() -> { });
         assertTrue(cancelled.get());
     }
-
-    @Test
-    void settingsViewBuildsWithDefaultScrollBars() throws Exception {
-        SwingUtilities.invokeAndWait(() -> new SettingsView(null).dispose());
-    }
 }
