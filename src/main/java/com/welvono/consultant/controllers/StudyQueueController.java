@@ -682,7 +682,9 @@ public class StudyQueueController implements Controller {
             }
             callback.showProgressDialog("Подключение...", -1, null);
             try {
-                worker.connect2();
+                synchronized (worker) {
+                    worker.connect2();
+                }
                 startReader(worker);
                 if (realtimeConnected) {
                     monitoringController.connectQueues(List.of(worker));

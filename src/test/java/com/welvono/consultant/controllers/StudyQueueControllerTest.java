@@ -19,8 +19,11 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import stubs.cgm.CgmServer;
 
+import javax.swing.JCheckBox;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -72,6 +75,7 @@ class StudyQueueControllerTest {
 
     @AfterAll
     static void stop() throws Exception {
+        closeQueueWindows();
         cgm.stop();
         FileUtils.deleteDirectory(new File("Servers"));
         onEdt(() -> { for (Window w : Window.getWindows()) w.dispose(); });
@@ -85,10 +89,30 @@ class StudyQueueControllerTest {
 
         server("Main", "E1");
         server("Cloud", "E2", "E3");
-        assertStartShows(ServersView.class);
+        // the servers window connects only the ticked server
+        ServersView choice = (ServersView) assertStartShows(ServersView.class);
+        onEdt(() -> {
+            box(choice, "Cloud").setSelected(false);
+            choice.getBtnConnect().doClick();
+        });
+        StudyQueueView queue = (StudyQueueView) shown(StudyQueueView.class);
+        cgm.addStudy("E1", 0, ecgZip());
+        waitFor(() -> rows(queue) == 1);
+        assertTrue(queue.getBtnServers().isDrawMarker()); // Cloud stays offline
 
+        // the experts window of the single server connects the chosen expert
         FileUtils.deleteDirectory(new File("Servers/Main"));
-        assertStartShows(ExpertsView.class);
+        ExpertsView experts = (ExpertsView) assertStartShows(ExpertsView.class);
+        onEdt(() -> {
+            JTable table = experts.getExpertsTable();
+            for (int row = 0; row < table.getRowCount(); row++) {
+                if ("E3".equals(table.getValueAt(row, 0))) table.setRowSelectionInterval(row, row);
+            }
+            experts.getOkButton().doClick();
+        });
+        StudyQueueView cloud = (StudyQueueView) shown(StudyQueueView.class);
+        cgm.addStudy("E3", 0, ecgZip());
+        waitFor(() -> rows(cloud) == 1);
 
         FileUtils.deleteDirectory(new File("Servers"));
         server("Main", "E1");
@@ -170,6 +194,14 @@ class StudyQueueControllerTest {
         settings.getLastSavedProgramSettings().getConsultantSection().setHolterPath(holter.getPath());
         settings.getLastSavedProgramSettings().getConsultantSection().setBpLabPath(bpLab.getPath());
         settings.saveSettings(settings.getLastSavedProgramSettings());
+        // the archive buttons start the ECG program in archive mode and HView of the Holter folder
+        FileUtils.deleteQuietly(new File("m30.log"));
+        onEdt(() -> {
+            view.getBtnArchive().doClick();
+            view.getBtnArchiveHolter().doClick();
+        });
+        waitFor(() -> new File("m30.log").exists() && FileUtils.readFileToString(new File("m30.log"), StandardCharsets.UTF_8).contains("[-pt] [2]"));
+        waitFor(() -> new File(holter, "HView.log").exists());
         int bp = cgm.addStudy("E2", 2, bpZip());
         waitFor(() -> rows(view) == 1);
         onEdt(() -> {
@@ -206,8 +238,50 @@ class StudyQueueControllerTest {
         waitFor(() -> rows(view) == 0);
         assertTrue(cgm.cancelled(deleted));
 
+        // the servers button: unticking the server logs out, ticking it again logs in with a new reader
+        for (boolean tick : new boolean[]{false, true}) {
+            onEdt(() -> view.getBtnServers().doClick());
+            ServersView servers = (ServersView) shown(ServersView.class);
+            onEdt(() -> {
+                box(servers, "Queue").setSelected(tick);
+                servers.getBtnConnect().doClick();
+            });
+            // the marker on the servers button shows an offline server once the connect thread is done
+            waitFor(() -> worker.isConnected() == tick && view.getBtnServers().isDrawMarker() != tick);
+        }
         int waiting = cgm.addStudy("E2", 0, ecgZip());
         waitFor(() -> rows(view) == 1);
+        close(view);
+        assertFalse(worker.isConnected());
+        // the session has ended, so the study that was in the queue waits for the expert again
+        waitFor(() -> "waiting".equals(cgm.state(waiting)));
+    }
+
+    private Window assertStartShows(Class<? extends Window> type) throws Exception {
+        closeQueueWindows();
+        onEdt(() -> { for (Window w : Window.getWindows()) w.dispose(); });
+        Method start = MainApp.class.getDeclaredMethod("startApplication", ApplicationContext.class);
+        start.setAccessible(true);
+        start.invoke(null, new ApplicationContext());
+        return shown(type);
+    }
+
+    private Window shown(Class<? extends Window> type) throws Exception {
+        Window[] shown = new Window[1];
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) if (w.isShowing() && type.isInstance(w)) shown[0] = w;
+            return shown[0] != null;
+        });
+        return shown[0];
+    }
+
+    /** Leaves every queue window shown by the close button, which logs its workers out. */
+    private static void closeQueueWindows() throws Exception {
+        for (Window w : Window.getWindows()) if (w.isShowing() && w instanceof StudyQueueView) close((StudyQueueView) w);
+    }
+
+    /** The close button of the queue window; its System.exit is refused. */
+    private static void close(StudyQueueView view) throws Exception {
         SecurityManager none = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -226,26 +300,16 @@ class StudyQueueControllerTest {
         } finally {
             System.setSecurityManager(none);
         }
-        assertFalse(worker.isConnected());
-        // the session has ended, so the study that was in the queue waits for the expert again
-        waitFor(() -> "waiting".equals(cgm.state(waiting)));
     }
 
-    private Window assertStartShows(Class<? extends Window> type) throws Exception {
-        onEdt(() -> { for (Window w : Window.getWindows()) w.dispose(); });
-        Method start = MainApp.class.getDeclaredMethod("startApplication", ApplicationContext.class);
-        start.setAccessible(true);
-        start.invoke(null, new ApplicationContext());
-        return shown(type);
-    }
-
-    private Window shown(Class<? extends Window> type) throws Exception {
-        Window[] shown = new Window[1];
-        waitFor(() -> {
-            for (Window w : Window.getWindows()) if (w.isShowing() && type.isInstance(w)) shown[0] = w;
-            return shown[0] != null;
-        });
-        return shown[0];
+    /** The checkbox of a server's row in a servers window. */
+    private static JCheckBox box(ServersView servers, String server) {
+        for (Component row : servers.getPnlSelectServer().getComponents()) {
+            for (Component c : ((Container) row).getComponents()) {
+                if (c instanceof JCheckBox && ((JCheckBox) c).getText().startsWith(server + ": ")) return (JCheckBox) c;
+            }
+        }
+        throw new AssertionError("no row of " + server);
     }
 
     /** Servers/<name> with a Server.ini for the stand-in and one expert folder per id. */
