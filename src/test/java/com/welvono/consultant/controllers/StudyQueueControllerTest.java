@@ -164,12 +164,7 @@ class StudyQueueControllerTest {
             shown[2] = view.getTableStudy().getRowCount();
         });
         assertArrayEquals(new int[]{1, 0, 1}, shown);
-        onEdt(() -> {
-            JTable table = view.getTableStudy();
-            Rectangle cell = table.getCellRect(0, 0, true);
-            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
-                    cell.x + 5, cell.y + 5, 2, false, MouseEvent.BUTTON1));
-        });
+        openFirstRow(view);
         waitFor(() -> rows(view) == 0);
         assertEquals(1, cgm.finishResult(ecg));
         assertEquals("decision" + ecg + ".txt", cgm.decision(ecg));
@@ -204,12 +199,7 @@ class StudyQueueControllerTest {
         waitFor(() -> new File(holter, "HView.log").exists());
         int bp = cgm.addStudy("E2", 2, bpZip());
         waitFor(() -> rows(view) == 1);
-        onEdt(() -> {
-            JTable table = view.getTableStudy();
-            Rectangle cell = table.getCellRect(0, 0, true);
-            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
-                    cell.x + 5, cell.y + 5, 2, false, MouseEvent.BUTTON1));
-        });
+        openFirstRow(view);
         waitFor(() -> rows(view) == 0);
         assertEquals(1, cgm.finishResult(bp));
         assertTrue(FileUtils.readFileToString(new File("bplib.log"), StandardCharsets.UTF_8).contains("d" + bp + ".bpw"));
@@ -218,12 +208,7 @@ class StudyQueueControllerTest {
         // Holter: unpacked into the Holter folder, viewed in HView, its report.rtf goes back
         int hol = cgm.addStudy("E2", 1, holterZip());
         waitFor(() -> rows(view) == 1);
-        onEdt(() -> {
-            JTable table = view.getTableStudy();
-            Rectangle cell = table.getCellRect(0, 0, true);
-            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
-                    cell.x + 5, cell.y + 5, 2, false, MouseEvent.BUTTON1));
-        });
+        openFirstRow(view);
         waitFor(() -> rows(view) == 0);
         assertEquals(1, cgm.finishResult(hol));
         assertTrue(new String(cgm.conclusion(hol), StandardCharsets.ISO_8859_1).contains("report.rtf"));
@@ -387,6 +372,16 @@ class StudyQueueControllerTest {
 
     private static void write(String path, String text) throws Exception {
         FileUtils.writeStringToFile(new File(data, path), text, StandardCharsets.UTF_8);
+    }
+
+    /** A double click on the first row, as the user opens a study. */
+    private static void openFirstRow(StudyQueueView view) throws Exception {
+        onEdt(() -> {
+            JTable table = view.getTableStudy();
+            Rectangle cell = table.getCellRect(0, 0, true);
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+                    cell.x + 5, cell.y + 5, 2, false, MouseEvent.BUTTON1));
+        });
     }
 
     private static int rows(StudyQueueView view) throws Exception {
