@@ -140,11 +140,6 @@ public class CgmServer {
         return store.received(measurementId, "conclusion.zip");
     }
 
-    /** The expert name sent with the last conclusion archive, or null. */
-    public String conclusionExpert(int measurementId) throws IOException {
-        return text(store.received(measurementId, "conclusion-expert.txt"));
-    }
-
     /** The text of the last decision (items 15/63), or null. */
     public String decision(int measurementId) throws IOException {
         return text(store.received(measurementId, "decision.txt"));
@@ -159,12 +154,6 @@ public class CgmServer {
     public Integer finishResult(int measurementId) throws IOException {
         byte[] finish = store.received(measurementId, "finish.properties");
         return finish == null ? null : Integer.valueOf(props(finish).getProperty("result"));
-    }
-
-    /** The data of the finish message as windows-1251 text, or null. */
-    public String finishData(int measurementId) throws IOException {
-        byte[] finish = store.received(measurementId, "finish.properties");
-        return finish == null ? null : props(finish).getProperty("data");
     }
 
     public boolean cancelled(int measurementId) throws IOException {

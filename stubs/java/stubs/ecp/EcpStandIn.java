@@ -30,10 +30,6 @@ public class EcpStandIn implements AutoCloseable {
         server.start();
     }
 
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
     private void doctors(HttpExchange exchange) throws IOException {
         String query = exchange.getRequestURI().getRawQuery();
         String snils = "";

@@ -27,8 +27,8 @@ import java.util.zip.ZipOutputStream;
  * Stands in for the real-time monitoring ("smart") server that the expert workstation reaches at
  * SmartServerPort of a server's ini. One port serves HTTP and websockets (MockWebServer):
  * ws /monitoring/queue?ExpertAuth=..    START, DATA, EVENT, STOP of every running recording;
- * ws /monitoring/portion?id=..&ExpertAuth=..  and ws /monitoring/realtime?id=..  the study's new
- *                                       packs (code 0), events (code 2), then STOP (code 1);
+ * ws /monitoring/portion?id=..&ExpertAuth=..  the study's new packs (code 0), events (code 2),
+ *                                       then STOP (code 1);
  * GET /monitoring?id=..&ExpertAuth=..   the study recorded so far as a zip.
  * ExpertAuth is Base64("expertId:password"), checked against the experts of the CGM server
  * stand-in: the password in {experts folder}/{expertId}.properties (stubs/data/cgm/experts).
@@ -141,7 +141,7 @@ public class SmartServer {
                 return new MockResponse().setResponseCode(500);
             }
         }
-        if (endpoint.equals("/monitoring/portion") || endpoint.equals("/monitoring/realtime")) {
+        if (endpoint.equals("/monitoring/portion")) {
             return new MockResponse().withWebSocketUpgrade(new Listener() {
                 @Override
                 public void onOpen(WebSocket ws, Response response) {

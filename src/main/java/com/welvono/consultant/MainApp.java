@@ -737,11 +737,11 @@ public class MainApp {
             expert.setExpertRole(Integer.parseInt(
                     doc.getDocumentElement().getElementsByTagName("Role").item(0).getFirstChild().getNodeValue()));
 
-          // The SNILS value is looked for, case-insensitively by node name, among all elements
-          // under the first Person element. The search stops at the first match.
+          // The SNIL value is looked for, case-insensitively by node name, among the children of
+          // the first child of the first Person element. The search stops at the first match.
           if (doc.getDocumentElement().getElementsByTagName("Person").getLength() > 0) {
             if (doc.getDocumentElement().getElementsByTagName("Person").item(0).getFirstChild() != null){
-              NodeList persons = ((org.w3c.dom.Element) doc.getDocumentElement().getElementsByTagName("Person").item(0)).getElementsByTagName("*");
+              NodeList persons = doc.getDocumentElement().getElementsByTagName("Person").item(0).getFirstChild().getChildNodes();
               for (int i = 0; i < persons.getLength(); i++) {
                 if (persons.item(i).getNodeName().equalsIgnoreCase("snils")){
                   expert.setSnils(persons.item(i).getTextContent());

@@ -209,8 +209,7 @@ public class StudyQueueController implements Controller {
             }
         });
 
-        // a double click opens the study, a right click selects the row for the menu
-        table.setComponentPopupMenu(view.getTableMenu());
+        // a double click opens the study, a right click selects the row and shows the menu for it
         table.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {
@@ -222,9 +221,20 @@ public class StudyQueueController implements Controller {
 
             @Override
             public void mousePressed(MouseEvent e) {
+                showTableMenu(e);
+            }
+
+            @Override
+            public void mouseReleased(MouseEvent e) {
+                showTableMenu(e);
+            }
+
+            // the menu's trigger is the press on some systems and the release on others
+            private void showTableMenu(MouseEvent e) {
                 int row = table.rowAtPoint(e.getPoint());
-                if (SwingUtilities.isRightMouseButton(e) && row >= 0) {
+                if (e.isPopupTrigger() && row >= 0) {
                     table.setRowSelectionInterval(row, row);
+                    view.getTableMenu().show(table, e.getX(), e.getY());
                 }
             }
         });

@@ -19,18 +19,11 @@ public class MedAddressManager {
     }
 
     /**
-     * Stores the address and its children; commit ends the transaction now, otherwise closeSession(true) does.
+     * Stores the address with the links to its children, which are stored first; commit ends the transaction now,
+     * otherwise closeSession(true) does.
      */
     public void write(MedAddressObject address, boolean commit) throws CriticalFreeSpaceException, NotEnoughFreeSpaceException {
-        copyIds(M25HibernateUtil.write(address, commit), address);
-    }
-
-    private static void copyIds(MedAddressObject stored, MedAddressObject address) {
-        if (stored == address) return;
-        address.setId(stored.getId());
-        for (int i = 0; i < address.getChildAddress().size() && i < stored.getChildAddress().size(); i++) {
-            copyIds(stored.getChildAddress().get(i), address.getChildAddress().get(i));
-        }
+        M25HibernateUtil.write(address, commit);
     }
 
     public void closeSession(boolean commit) {

@@ -19,7 +19,7 @@ public class MedPersonalManager {
     }
 
     public void write(MedPersonalObject person) throws CriticalFreeSpaceException, NotEnoughFreeSpaceException {
-        person.setId(M25HibernateUtil.write(person, true).getId());
+        M25HibernateUtil.write(person, true);
     }
 
     public void closeSession(boolean commit) {

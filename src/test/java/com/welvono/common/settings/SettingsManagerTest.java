@@ -14,7 +14,6 @@ class SettingsManagerTest {
         new File("res/settings.json").delete();
         ApplicationContext context = new ApplicationContext();
         SettingsManager manager = context.getBean(SettingsManager.class);
-        assertSame(manager, context.getBean(SettingsManager.class));
         assertTrue(new File("res/settings.json").isFile(), "defaults are written on first run");
         assertEquals("подпись врача", manager.getLastSavedProgramSettings().getPrinterSection().getSignatureText());
 

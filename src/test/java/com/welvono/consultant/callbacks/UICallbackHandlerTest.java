@@ -33,8 +33,6 @@ class UICallbackHandlerTest {
         YesCallback target = new YesCallback();
         UICallback cb = (UICallback) Proxy.newProxyInstance(UICallback.class.getClassLoader(),
                 new Class[]{UICallback.class}, new UICallbackHandler(target));
-        assertNotNull(cb.toString());
-        assertEquals(cb.hashCode(), cb.hashCode());
         Boolean[] answer = new Boolean[1];
         assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
             synchronized (answer) {

@@ -12,6 +12,7 @@ import com.welvono.consultant.views.LogView;
 import com.welvono.consultant.views.ServersView;
 import com.welvono.consultant.views.StudyQueueView;
 import com.welvono.consultant.views.custom.StyleAndPalette;
+import com.welvono.model.managers.MedAddressManager;
 import com.formdev.flatlaf.FlatLightLaf;
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.AfterAll;
@@ -26,6 +27,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -37,6 +39,7 @@ import java.nio.file.Files;
 import java.security.Permission;
 import java.util.List;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -48,6 +51,7 @@ import static org.junit.jupiter.api.Assertions.*;
  */
 class StudyQueueControllerTest {
     private static final String HOST = "127.0.0.8";
+    private static final String DEPARTMENT = "Поликлиника " + System.nanoTime();
     private static File data;
     private static CgmServer cgm;
 
@@ -96,7 +100,7 @@ class StudyQueueControllerTest {
             choice.getBtnConnect().doClick();
         });
         StudyQueueView queue = (StudyQueueView) shown(StudyQueueView.class);
-        cgm.addStudy("E1", 0, ecgZip());
+        cgm.addStudy("E1", 0, ecgZip("Участок 1"));
         waitFor(() -> rows(queue) == 1);
         assertTrue(queue.getBtnServers().isDrawMarker()); // Cloud stays offline
 
@@ -111,7 +115,7 @@ class StudyQueueControllerTest {
             experts.getOkButton().doClick();
         });
         StudyQueueView cloud = (StudyQueueView) shown(StudyQueueView.class);
-        cgm.addStudy("E3", 0, ecgZip());
+        cgm.addStudy("E3", 0, ecgZip("Участок 1"));
         waitFor(() -> rows(cloud) == 1);
 
         FileUtils.deleteDirectory(new File("Servers"));
@@ -151,7 +155,11 @@ class StudyQueueControllerTest {
         StudyQueueView view = controller.getStudyQueueView();
         onEdt(() -> view.setVisible(true));
 
-        int ecg = cgm.addStudy("E2", 0, ecgZip());
+        // two ECGs of one department, new to the local database, with different areas: both open at once
+        int area2 = cgm.addStudy("E2", 0, ecgZip("Участок 2"));
+        int ecg = cgm.addStudy("E2", 0, ecgZip("Участок 1"));
+        waitFor(() -> rows(view) == 2);
+        openFirstRow(view);
         waitFor(() -> rows(view) == 1);
         assertEquals("Petrov P.P.", view.getStudyQueueTableModel().getValueAt(0, 3));
         int[] shown = new int[3];
@@ -166,16 +174,17 @@ class StudyQueueControllerTest {
         assertArrayEquals(new int[]{1, 0, 1}, shown);
         openFirstRow(view);
         waitFor(() -> rows(view) == 0);
+        assertEquals(1, cgm.finishResult(area2));
         assertEquals(1, cgm.finishResult(ecg));
+        assertEquals(2, new MedAddressManager().read(Map.of("name", "= '" + DEPARTMENT + "'")).get(0).getChildAddress().size());
         assertEquals("decision" + ecg + ".txt", cgm.decision(ecg));
         assertTrue(new String(Files.readAllBytes(new File(data, "studies/" + ecg + "/received/decision-extra.bin").toPath()),
                 StandardCharsets.UTF_8).contains("Синусовый ритм"));
         assertTrue(FileUtils.readFileToString(new File("m30.log"), StandardCharsets.UTF_8).contains("[-sid]"));
-        assertEquals("1", view.getLblConsultationFinishedCount().getText());
+        assertEquals("2", view.getLblConsultationFinishedCount().getText());
 
-        // blood pressure: unpacked into the Holter folder, opened through bplib from the BPLab folder
-        File bpLab = new File("bplab").getAbsoluteFile();
-        bpLab.mkdirs();
+        // blood pressure: unpacked into the Holter folder, opened through bplib found in the program folder,
+        // where the native library path points (-Djna.library.path=. as the README starts the program)
         File holter = new File("holter-folder").getAbsoluteFile();
         FileUtils.deleteDirectory(holter);
         for (String program : new String[]{"HView.exe", "obrhol.exe", "HViewControl.java"}) {
@@ -183,11 +192,11 @@ class StudyQueueControllerTest {
         }
         new File(holter, "HView.exe").setExecutable(true);
         new File(holter, "obrhol.exe").setExecutable(true);
-        assertEquals(0, new ProcessBuilder("gcc", "-shared", "-fPIC", "-o", new File(bpLab, "libbplib.so").getPath(),
+        assertEquals(0, new ProcessBuilder("gcc", "-shared", "-fPIC", "-o", "libbplib.so",
                 new File(System.getProperty("basedir"), "stubs/bplib/bplib.c").getPath()).inheritIO().start().waitFor());
         SettingsManager settings = context.getBean(SettingsManager.class);
         settings.getLastSavedProgramSettings().getConsultantSection().setHolterPath(holter.getPath());
-        settings.getLastSavedProgramSettings().getConsultantSection().setBpLabPath(bpLab.getPath());
+        settings.getLastSavedProgramSettings().getConsultantSection().setBpLabPath(null);
         settings.saveSettings(settings.getLastSavedProgramSettings());
         // the archive buttons start the ECG program in archive mode and HView of the Holter folder
         FileUtils.deleteQuietly(new File("m30.log"));
@@ -212,16 +221,24 @@ class StudyQueueControllerTest {
         waitFor(() -> rows(view) == 0);
         assertEquals(1, cgm.finishResult(hol));
         assertTrue(new String(cgm.conclusion(hol), StandardCharsets.ISO_8859_1).contains("report.rtf"));
-        assertEquals("3", view.getLblConsultationFinishedCount().getText());
+        assertEquals("4", view.getLblConsultationFinishedCount().getText());
 
-        int deleted = cgm.addStudy("E2", 0, ecgZip());
-        waitFor(() -> rows(view) == 1);
+        // "Удалить" of the row menu cancels the right-clicked study, not the one selected before
+        int waiting = cgm.addStudy("E2", 0, ecgZip("Участок 1"));
+        int deleted = cgm.addStudy("E2", 0, ecgZip("Участок 1"));
+        waitFor(() -> rows(view) == 2);
         onEdt(() -> {
-            view.getTableStudy().setRowSelectionInterval(0, 0);
+            JTable table = view.getTableStudy();
+            int row = String.valueOf(deleted).equals(String.valueOf(table.getValueAt(0, 4))) ? 0 : 1;
+            table.setRowSelectionInterval(1 - row, 1 - row);
+            Rectangle cell = table.getCellRect(row, 0, true);
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                    InputEvent.BUTTON3_DOWN_MASK, cell.x + 5, cell.y + 5, 1, true, MouseEvent.BUTTON3));
             view.getBtnDelete().doClick();
         });
-        waitFor(() -> rows(view) == 0);
+        waitFor(() -> rows(view) == 1);
         assertTrue(cgm.cancelled(deleted));
+        assertFalse(cgm.cancelled(waiting));
 
         // the servers button: unticking the server logs out, ticking it again logs in with a new reader
         for (boolean tick : new boolean[]{false, true}) {
@@ -234,7 +251,6 @@ class StudyQueueControllerTest {
             // the marker on the servers button shows an offline server once the connect thread is done
             waitFor(() -> worker.isConnected() == tick && view.getBtnServers().isDrawMarker() != tick);
         }
-        int waiting = cgm.addStudy("E2", 0, ecgZip());
         waitFor(() -> rows(view) == 1);
         close(view);
         assertFalse(worker.isConnected());
@@ -303,10 +319,10 @@ class StudyQueueControllerTest {
         FileUtils.writeStringToFile(new File(dir, "Server.ini"), "[START]\r\nServerIP=" + HOST + "\r\nServerPort="
                 + cgm.getExpertPort() + "\r\nServerType=2\r\nServerActive=1\r\nDefaultExpert=" + experts[0] + "\r\n", StandardCharsets.UTF_8);
         for (String expert : experts) {
-            FileUtils.writeStringToFile(new File(dir, "Experts/" + expert + "/DATA.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-                    + "<Expert>\n  <Name>Doctor" + expert + "</Name>\n  <Password>pw" + expert + "</Password>\n  <Zone/>\n"
-                    + "  <TextDescription/>\n  <PhoneNumber/>\n  <Role>0</Role>\n"
-                    + "  <Person>\n    <Data>\n      <SNILS>123-456-789 00</SNILS>\n    </Data>\n  </Person>\n</Expert>\n", StandardCharsets.UTF_8);
+            // laid out as objects.Expert writes it: no text between the elements
+            FileUtils.writeStringToFile(new File(dir, "Experts/" + expert + "/DATA.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+                    + "<Expert><Name>Doctor" + expert + "</Name><Password>pw" + expert + "</Password><Zone/><TextDescription/>"
+                    + "<PhoneNumber/><Role>0</Role><Person><Data><SNILS>123-456-789 00</SNILS></Data></Person></Expert>", StandardCharsets.UTF_8);
         }
         Method parse = MainApp.class.getDeclaredMethod("parseServersDir2", File.class);
         parse.setAccessible(true);
@@ -315,8 +331,11 @@ class StudyQueueControllerTest {
         return servers;
     }
 
-    /** A standard ECG as the device sends it: root data.xml, one measurement with data.xml and 12 leads of DATA.bin. */
-    private static File ecgZip() throws Exception {
+    /**
+     * A standard ECG as the device sends it: root data.xml naming this run's department and the area, one
+     * measurement with data.xml and 12 leads of DATA.bin.
+     */
+    private static File ecgZip(String area) throws Exception {
         String measurement = "7/Measurements/161226101010/";
         ByteBuffer bin = ByteBuffer.allocate(2 + 12 * 13 + 500 * 24).order(ByteOrder.LITTLE_ENDIAN);
         bin.putShort((short) 12);
@@ -329,7 +348,8 @@ class StudyQueueControllerTest {
         }
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            entry(out, "7/data.xml", "<ROOT><TekFrequency>500</TekFrequency><TimeID>161226101010</TimeID></ROOT>".getBytes());
+            entry(out, "7/data.xml", ("<ROOT><TekFrequency>500</TekFrequency><TimeID>161226101010</TimeID><Otdel>" + DEPARTMENT
+                    + "</Otdel><Area>" + area + "</Area></ROOT>").getBytes(StandardCharsets.UTF_8));
             entry(out, measurement + "data.xml", "<ROOT><Frequency>500</Frequency></ROOT>".getBytes());
             entry(out, measurement + "data.bin", Arrays.copyOf(bin.array(), bin.position()));
         }

@@ -22,7 +22,7 @@ import com.welvono.consultant.objects.Server;
 
 import stubs.cgm.CgmServer;
 
-/** J4: ClientWorker.connect2 on a Servers/ entry as MainApp reads it, against the CGM stand-in on 127.0.0.3. */
+/** The login to a CGM server: ClientWorker.connect2 on a Servers/ entry as MainApp reads it, against the CGM stand-in on 127.0.0.3. */
 class ClientWorkerLoginTest {
     private final File data = new File("cgm-login/data");
     private CgmServer cgm;

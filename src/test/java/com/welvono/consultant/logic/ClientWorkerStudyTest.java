@@ -16,7 +16,7 @@ import stubs.cgm.CgmServer;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** J6: the study zips the CGM stand-in serves (items commands 17 and 14) loaded through ClientWorker, on 127.0.0.5. */
+/** Opening a study: the study zips the CGM stand-in serves (items commands 17 and 14) loaded through ClientWorker, on 127.0.0.5. */
 class ClientWorkerStudyTest {
     private final File data = new File("cgm-study/data");
     private final File holter = new File("cgm-study/Holter");

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import com.welvono.consultant.objects.Measurement;
 
-/** J6: without [DB] DB_Path the report archive is named after the TDateTime in uid.dta (bytes 6..13). */
+/** Sending a Holter conclusion: without [DB] DB_Path the report archive is named after the TDateTime in uid.dta (bytes 6..13). */
 class ReportArchiveFolderTest {
 
     @Test

@@ -33,7 +33,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * The study formats of ZipWorker (network.md §4.11) and the local study database the ECG studies go into.
+ * The study formats of ZipWorker (the zips the server sends and the archives sent back) and the local
+ * study database the ECG studies go into.
  */
 public class ZipWorkerTest {
 

@@ -13,14 +13,12 @@ import javax.persistence.JoinTable;
 import javax.persistence.ManyToMany;
 import javax.persistence.Table;
 
-import org.hibernate.annotations.Cascade;
-import org.hibernate.annotations.CascadeType;
-
 import lombok.Getter;
 import lombok.Setter;
 
 /**
- * Address of a medical organisation: a department with its child addresses (areas).
+ * Address of a medical organisation: a department with its child addresses (areas). The children are written
+ * before their parent, so only their ids are stored with it.
  */
 @Entity
 @Table(name = "med_address")
@@ -34,7 +32,6 @@ public class MedAddressObject {
     private String name;
 
     @ManyToMany(fetch = FetchType.EAGER)
-    @Cascade({CascadeType.SAVE_UPDATE, CascadeType.MERGE})
     @JoinTable(name = "med_address_child", joinColumns = @JoinColumn(name = "parent_id"),
             inverseJoinColumns = @JoinColumn(name = "child_id"))
     private List<MedAddressObject> childAddress = new ArrayList<>();

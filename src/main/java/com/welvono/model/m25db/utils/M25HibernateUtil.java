@@ -80,7 +80,8 @@ public class M25HibernateUtil {
     }
 
     /**
-     * Stores an object (inserted or updated by its id) in the shared session and returns the stored instance.
+     * Stores an object (inserted or updated by its id) in the shared session: the object given becomes the stored
+     * instance and carries its id. It is returned.
      */
     public static <T> T write(T object, boolean commit) throws CriticalFreeSpaceException, NotEnoughFreeSpaceException {
         long free = new File(".").getUsableSpace();
@@ -89,9 +90,9 @@ public class M25HibernateUtil {
         Session session = M25SessionSingleton.getInstance().getSession();
         Transaction tx = session.getTransaction();
         if (!tx.isActive()) tx.begin();
-        T stored = (T) session.merge(object);
+        session.saveOrUpdate(object);
         if (commit) tx.commit();
         else session.flush();
-        return stored;
+        return object;
     }
 }

@@ -44,7 +44,7 @@ import com.welvono.network.tools.measurement.Measurement2;
 
 import stubs.cgm.CgmServer;
 
-/** J14: ServerApi through CgmClient profiles against the CGM stand-in's device and items ports on 127.0.0.1. */
+/** The device-side calls of the CGM client library: ServerApi through CgmClient profiles against the CGM stand-in's device and items ports on 127.0.0.1. */
 class ServerApiTest {
     private static final Charset CP1251 = Charset.forName("windows-1251");
     private static final File DATA = new File("serverapi/data");
