@@ -459,7 +459,7 @@ public class StudyQueueController implements Controller {
                     StudyHelper.linkDiagnoses(new DiagnosisManager(), m.getStudy());
                     StudyHelper.linkFromDoctor(new MedPersonalManager(), m.getStudy());
                     StudyHelper.linkMedAddress(new MedAddressManager(), m.getStudy());
-                    m.setStudy(M25HibernateUtil.write(m.getStudy(), true));
+                    M25HibernateUtil.write(m.getStudy(), true);
                     callback.closeProgressDialog();
                     File decision = viewEcg(worker, m);
                     if (decision != null) {

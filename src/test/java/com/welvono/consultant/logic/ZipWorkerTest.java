@@ -100,7 +100,8 @@ public class ZipWorkerTest {
         StudyHelper.linkDiagnoses(new DiagnosisManager(), study);
         StudyHelper.linkFromDoctor(new MedPersonalManager(), study);
         StudyHelper.linkMedAddress(new MedAddressManager(), study);
-        return M25HibernateUtil.write(study, true);
+        M25HibernateUtil.write(study, true);
+        return study;
     }
 
     @Test

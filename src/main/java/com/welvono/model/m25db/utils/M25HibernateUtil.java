@@ -81,9 +81,9 @@ public class M25HibernateUtil {
 
     /**
      * Stores an object (inserted or updated by its id) in the shared session: the object given becomes the stored
-     * instance and carries its id. It is returned.
+     * instance and carries its id.
      */
-    public static <T> T write(T object, boolean commit) throws CriticalFreeSpaceException, NotEnoughFreeSpaceException {
+    public static void write(Object object, boolean commit) throws CriticalFreeSpaceException, NotEnoughFreeSpaceException {
         long free = new File(".").getUsableSpace();
         if (free < CRITICAL_FREE_SPACE) throw new CriticalFreeSpaceException("Free disk space is critically low: " + free + " bytes");
         if (free < ENOUGH_FREE_SPACE) throw new NotEnoughFreeSpaceException("Not enough free disk space: " + free + " bytes");
@@ -93,6 +93,5 @@ public class M25HibernateUtil {
         session.saveOrUpdate(object);
         if (commit) tx.commit();
         else session.flush();
-        return object;
     }
 }
