@@ -45,6 +45,7 @@ public class Notification extends JWindow {
                 Graphics2D graphics = (Graphics2D) g.create();
                 graphics.setPaint(StyleAndPalette.archivePalette.get("background"));
                 graphics.fillRoundRect(1, 1, getSize().width - 2, getSize().height - 2, 6, 6);
+                graphics.dispose();
                 super.paintComponent(g);
             }
         };

@@ -73,7 +73,7 @@ public class NewServerView extends CustomDialog {
                     String[] parts = str.split("\\.");
                     if (parts.length > 0) {
                         for (int i = 0; i < Math.min(parts.length, 4); i++) {
-                            if (parts[i].matches("\\d+") && parts[i].length() < 3) {
+                            if (parts[i].matches("\\d+") && parts[i].length() <= 3) {
                                 continue;
                             }
                             // One bad part rejects the whole inserted string; nothing is trimmed
@@ -126,14 +126,14 @@ public class NewServerView extends CustomDialog {
             }
         });
 
-        // The port field accepts only all-digit strings, and only while it holds fewer than four
-        // characters before the insert. Typing therefore stops at four digits: "8080" takes no
-        // fifth digit. The length is measured before inserting, so a pasted digit run goes in
-        // whole whenever the field held fewer than four characters.
+        // The port field accepts only all-digit strings, and only while it holds fewer than five
+        // characters before the insert. Typing therefore stops at five digits: "65535" takes no
+        // sixth digit. The length is measured before inserting, so a pasted digit run goes in
+        // whole whenever the field held fewer than five characters.
         tfServerPort.setDocument(new DefaultStyledDocument(){
             @Override
             public void insertString(int offs, String str, AttributeSet a) throws BadLocationException {
-                if (str.matches("\\d+") && tfServerPort.getText().length() < 4) {
+                if (str.matches("\\d+") && tfServerPort.getText().length() < 5) {
                     super.insertString(offs, str, a);
                 }
             }

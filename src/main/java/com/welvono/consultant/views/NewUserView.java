@@ -100,6 +100,7 @@ public class NewUserView extends CustomDialog {
                 // is always drawn from x = 0, so the horizontal alignment setting has no effect.
                 int y_pos = fm.getHeight() - 3;
                 g2.drawString(this.getText(), 0, y_pos);
+                g2.dispose();
             }
         };
 

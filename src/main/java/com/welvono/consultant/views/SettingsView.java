@@ -133,6 +133,7 @@ public class SettingsView extends CustomDialog {
         scrollPane3.setBackground(StyleAndPalette.settingsPalette.get("background"));
         scrollPane4.setBackground(StyleAndPalette.settingsPalette.get("background"));
         scrollPane5.setBackground(StyleAndPalette.settingsPalette.get("background"));
+        scrollPane6.setBackground(StyleAndPalette.settingsPalette.get("background"));
         scrollPane1.setBackground(StyleAndPalette.settingsPalette.get("background"));
         scrollPane2.setBackground(StyleAndPalette.settingsPalette.get("background"));
 
@@ -148,6 +149,7 @@ public class SettingsView extends CustomDialog {
         ((CustomFlatScrollBarUI) scrollPane3.getVerticalScrollBar().getUI()).setTrack(scrollPane3.getBackground());
         ((CustomFlatScrollBarUI) scrollPane4.getVerticalScrollBar().getUI()).setTrack(scrollPane4.getBackground());
         ((CustomFlatScrollBarUI) scrollPane5.getVerticalScrollBar().getUI()).setTrack(scrollPane5.getBackground());
+        ((CustomFlatScrollBarUI) scrollPane6.getVerticalScrollBar().getUI()).setTrack(scrollPane6.getBackground());
         ((CustomFlatScrollBarUI) scrollPane2.getVerticalScrollBar().getUI()).setTrack(scrollPane2.getBackground());
         ((CustomFlatScrollBarUI) scrollPane1.getVerticalScrollBar().getUI()).setTrack(scrollPane1.getBackground());
 
@@ -389,6 +391,7 @@ public class SettingsView extends CustomDialog {
                 // super.paintComponent is not called, so only the text is drawn, with its baseline
                 // 3 px above the font height.
                 g2.drawString(getText(),0,g2.getFontMetrics().getHeight()-3);
+                g2.dispose();
             }
         };
         button.addMouseListener(new MouseAdapter() { //на onEnter курсор станет рукой, на onExit - курсор по умолчанию

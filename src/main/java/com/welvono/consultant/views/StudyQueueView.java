@@ -539,6 +539,7 @@ public class StudyQueueView extends CustomFrame {
         // The fill is inset 3 px on each side horizontally. super.paintComponent draws the text on
         // the original Graphics, without the antialiasing hint.
         g2d.fillRect(3, 0, getSize().width - 6, getSize().height);
+        g2d.dispose();
         super.paintComponent(g);
       }
     };

@@ -1,9 +1,14 @@
 package com.welvono.consultant.views;
 
+import com.welvono.consultant.views.custom.CountIconGenerator;
+import com.welvono.consultant.views.custom.PanelMonitoring;
 import com.welvono.consultant.views.custom.StyleAndPalette;
 
+import java.awt.Image;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.IOException;
+import java.net.URL;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -18,7 +23,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Runs under Xvfb: the title bar of every window comes from the defaults set at start-up. */
+/** Runs under Xvfb: the title bar of every window and the views built here take the defaults set at start-up. */
 class WindowBaseTest {
 
     @BeforeAll
@@ -71,5 +76,46 @@ class WindowBaseTest {
         });
         SwingUtilities.invokeAndWait(() -> { });
         assertTrue(cancelled.get());
+    }
+
+    @Test
+    void newServerFieldsTakeAFullAddressAndPort() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            NewServerView view = new NewServerView();
+            view.getTfServerAddrerss().setText("192.168.100.1");
+            assertEquals("192.168.100.1", view.getTfServerAddrerss().getText());
+            for (char digit : "50001".toCharArray()) {
+                view.getTfServerPort().replaceSelection(String.valueOf(digit));
+            }
+            assertEquals("50001", view.getTfServerPort().getText());
+            view.dispose();
+        });
+    }
+
+    @Test
+    void monitoringRowShowsTheNameItIsGiven() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            PanelMonitoring row = new PanelMonitoring();
+            row.setName("Иванов Иван Иванович");
+            assertEquals("Иванов Иван Иванович", row.getTxtFio().getText());
+        });
+    }
+
+    @Test
+    void countIconWithoutItsPictureIsAnEmptyImage() throws Exception {
+        ClassLoader app = getClass().getClassLoader();
+        var withoutIcons = new ClassLoader(app) {
+            @Override
+            public URL getResource(String name) {
+                return name.startsWith("icons/") ? null : super.getResource(name);
+            }
+
+            Class<?> copy(Class<?> type) throws IOException {
+                byte[] bytes = app.getResourceAsStream(type.getName().replace('.', '/') + ".class").readAllBytes();
+                return defineClass(type.getName(), bytes, 0, bytes.length);
+            }
+        };
+        Object icon = withoutIcons.copy(CountIconGenerator.class).getMethod("getCountIcon", int.class).invoke(null, 1);
+        assertTrue(icon instanceof Image);
     }
 }

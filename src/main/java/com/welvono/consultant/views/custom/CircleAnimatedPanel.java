@@ -66,7 +66,9 @@ public class CircleAnimatedPanel extends JPanel implements ActionListener {
 
         if (visible) {
             // Ticks come 55 ms apart, about 18 per second.
-            timer = new Timer(55, this);
+            if (timer == null) {
+                timer = new Timer(55, this);
+            }
             timer.start();
         } else if (timer != null) {
             timer.stop();

@@ -35,13 +35,13 @@ public class CountIconGenerator {
     public static Image getCountIcon(int newSessionsCount) {
         if (iconUri == null) {
             if (CountIconGenerator.class.getClassLoader().getResource("icons/esn2.svg") == null) {
-                return new BufferedImage(0, 0, BufferedImage.TYPE_INT_ARGB);
+                return new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
             }
             try {
                 iconUri = Objects.requireNonNull(CountIconGenerator.class.getClassLoader().getResource("icons/esn2.svg")).toURI();
             } catch (URISyntaxException e) {
                 logger.error(e.getMessage(), e);
-                return new BufferedImage(0, 0, BufferedImage.TYPE_INT_ARGB);
+                return new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
             }
         }
 

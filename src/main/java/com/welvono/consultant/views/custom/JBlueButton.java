@@ -25,6 +25,7 @@ public class JBlueButton extends JButton{
     final Color pressedBackground = UIManager.getColor("Button.pressedBackground");
     final Color hoverBackground   = UIManager.getColor("Button.hoverBackground");
     final Color background = UIManager.getColor("Button.background");
+    final Color focusedBackground = UIManager.getColor("Button.focusedBackground");
     final Color disabledBackground = UIManager.getColor("Button.disabledBackground");
 
     // set custom button colors
@@ -41,7 +42,7 @@ public class JBlueButton extends JButton{
     UIManager.put("Button.pressedBackground", pressedBackground);
     UIManager.put("Button.hoverBackground", hoverBackground);
     UIManager.put("Button.background", background);
-    UIManager.put("Button.focusedBackground", background);
+    UIManager.put("Button.focusedBackground", focusedBackground);
     UIManager.put("Button.disabledBackground", disabledBackground);
     
     // flat button border following the button state

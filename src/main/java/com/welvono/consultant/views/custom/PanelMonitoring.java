@@ -443,7 +443,7 @@ public class PanelMonitoring extends JPanel {
 
 
     /**
-     * Returns the field. After setName it can differ from the text txtFio shows.
+     * Returns the field.
      */
     public String getFio() {
         return fio;
@@ -562,12 +562,12 @@ public class PanelMonitoring extends JPanel {
 
     /**
      * Overrides Component.setName without calling super, so the Swing component name is left
-     * unchanged. The argument goes into fio.
+     * unchanged. The argument goes into fio and txtFio, as in setFio.
      */
     @Override
     public void setName(String fio) {
         this.fio = fio;
-        txtFio.setText(String.valueOf(heartRate));
+        txtFio.setText(fio);
     }
 
 
