@@ -47,7 +47,6 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -90,7 +89,7 @@ public class MonitoringController {
 
     private final SettingsManager settings;
 
-    private final Map<String, PanelMonitoring> panelsByStudyId = new HashMap<>();
+    private final Map<String, PanelMonitoring> panelsByStudyId = new ConcurrentHashMap<>();
 
     private final ObjectMapper mapper = new ObjectMapper();
 
@@ -98,7 +97,7 @@ public class MonitoringController {
 
     final Map<ClientWorker, WebSocket> queueSockets = new ConcurrentHashMap<>();
 
-    private final Map<PanelMonitoring, ClientWorker> studyByPanel = new HashMap<>();
+    private final Map<PanelMonitoring, ClientWorker> studyByPanel = new ConcurrentHashMap<>();
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
         Thread thread = Executors.defaultThreadFactory().newThread(r);
@@ -335,7 +334,9 @@ public class MonitoringController {
             panel.getPanel25().setBackground(bColor);
             chStudy.dispose();
             userActionPending = true;
-            executor.execute(() -> {
+            // a thread of its own: the viewer may stay open for long, and the queue and portion work
+            // goes on on the executor meanwhile
+            new Thread(() -> {
                 if (studyByPanel.containsKey(panel)) {
                     ClientWorker client = studyByPanel.get(panel);
                     if (client != null && client.isConnected()) {
@@ -345,19 +346,21 @@ public class MonitoringController {
                         String encodeUserPassword = Base64.getEncoder().encodeToString(userPassword.getBytes());
                         String uriStr = "ws://" + ip + ":" + smartServerPort + "/monitoring/realtime?id=" + panel.getId() + "&ExpertAuth=" + encodeUserPassword;
                         LOG.info("open m30 for online: " + "ws://" + ip + ":" + smartServerPort + "/monitoring/realtime?id=" + panel.getId() + "&ExpertAuth=***");
-                        String programStartCommand = "m30.exe -pt 4 -pp " + StudyHelper.findFreePort(7000) + " -uri " + uriStr + " -rl " + ((int)panel.getSendTime());
+                        int viewerPort = StudyHelper.findFreePort(7000);
+                        String programStartCommand = "m30.exe -pt 4 -pp " + viewerPort + " -uri " + uriStr + " -rl " + ((int)panel.getSendTime());
                         try {
                             if (isWindows) {
                                 Runtime.getRuntime().exec(programStartCommand).waitFor();
-                                userActionPending = false;
                             } else {
                                 File programInfo = new File("java_path");
                                 if (programInfo.exists()) {
                                     File javaFile = new File(FileUtils.readFileToString(programInfo, StandardCharsets.UTF_8));
                                     if (javaFile.exists()) {
-                                        ProcessBuilder pb = new ProcessBuilder("bash", "-c", "\"" + javaFile.getAbsolutePath() +"\" -jar m30.bin  -pt 3");
+                                        // the viewer takes the study as m30.exe does; an argument list, since the
+                                        // address holds '&'
+                                        ProcessBuilder pb = new ProcessBuilder(javaFile.getAbsolutePath(), "-jar", "m30.bin", "-pt", "3",
+                                                "-pp", String.valueOf(viewerPort), "-uri", uriStr, "-rl", String.valueOf((int) panel.getSendTime()));
                                         pb.start().waitFor();
-                                        userActionPending = false;
                                     } else {
                                         SwingUtilities.invokeLater(() -> callback.showError("Не удаётся открыть программу " + MainApp.programName + " для режима онлайн-мониторинга, Java не найдена по указанному пути!"));
                                     }
@@ -371,7 +374,9 @@ public class MonitoringController {
                         }
                     }
                 }
-            });
+                // the rows take clicks again once the viewer has closed or could not start
+                userActionPending = false;
+            }).start();
         });
         chStudy.setVisible(true);
     }
@@ -627,10 +632,10 @@ public class MonitoringController {
         Request request = new Request.Builder()
                 .url("http://" + ip + ":" + smartServerPort + "/monitoring?id=" + id + "&ExpertAuth=" + encodeUserPassword)
                 .build();
-        try {
-            Response response = httpClient.newCall(request).execute();
+        try (Response response = httpClient.newCall(request).execute()) {
             if (!response.isSuccessful()) {
                 LOG.error(response.message());
+                return null;
             }
             ResponseBody body = response.body();
             if (body != null) {
@@ -960,12 +965,10 @@ public class MonitoringController {
     }
 
     private boolean sendNewPortion(int holterPort) {
-        try {
-            Socket holView = new Socket("127.0.0.1", holterPort);
+        try (Socket holView = new Socket("127.0.0.1", holterPort)) {
             holView.getOutputStream().write(newPortionHeader);
             holView.getOutputStream().write(newPortionMessage);
             Thread.sleep(3000);
-            holView.close();
             return true;
         } catch (Exception e) {
             LOG.error(e.getMessage(), e);
@@ -974,12 +977,10 @@ public class MonitoringController {
     }
 
     private boolean sendFinish(int holterPort) {
-        try {
-            Socket holView = new Socket("127.0.0.1", holterPort);
+        try (Socket holView = new Socket("127.0.0.1", holterPort)) {
             holView.getOutputStream().write(finishHeader);
             holView.getOutputStream().write(finishMessage);
             Thread.sleep(3000);
-            holView.close();
             return true;
         } catch (Exception e) {
             LOG.error(e.getMessage(), e);

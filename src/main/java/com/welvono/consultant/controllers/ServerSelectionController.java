@@ -72,6 +72,9 @@ public class ServerSelectionController implements Controller {
                 serversView.getBtnConnect().requestFocus();
             }
         });
+        // One connect at a time: the button is off while a connect thread runs, and comes back when
+        // nothing connected and the window stays for a retry.
+        serversView.getBtnConnect().addActionListener(event -> serversView.getBtnConnect().setEnabled(false));
         // All connection work runs on a new thread, so the sleep, the login wait and connect2
         // never block the event thread. Every UI change from here goes through invokeLater.
         serversView.getBtnConnect().addActionListener(event -> new Thread(() -> {
@@ -215,6 +218,7 @@ public class ServerSelectionController implements Controller {
                     progressFrame.dispose();
                     showDialogOnView("Не удалось подключиться ни к одному серверу. " +
                             "Проверьте конфигурацию и доступ.", "Ошибка", JOptionPane.ERROR_MESSAGE);
+                    serversView.getBtnConnect().setEnabled(true);
                     serversView.setVisible(true);
                 });
             }

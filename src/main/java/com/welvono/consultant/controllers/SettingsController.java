@@ -87,6 +87,10 @@ public class SettingsController {
      * Apply and the ECP back button.
      */
     private final Map<String, ServerEcpSettings> serverEcpSettings = new HashMap<>();
+    /**
+     * The ECP page's server listener; leaving the page removes it alone, not the combo's own.
+     */
+    private ItemListener cbServersListener;
 
     /**
      * Fills every control, then binds listeners, then wires the menu and shows the view, in that
@@ -665,7 +669,7 @@ public class SettingsController {
             view.getCbServers().setModel(cbServersModel);
             // The table is emptied before each refill, so rows never mix doctors from two servers.
             // A null selection leaves the table empty and the fields as they were.
-            view.getCbServers().addItemListener(e -> {
+            view.getCbServers().addItemListener(cbServersListener = e -> {
                 ((DefaultTableModel) view.getTableEcpDoctors().getModel()).setRowCount(0);
                 if (view.getCbServers().getSelectedItem() != null) {
                     Server selectedServer = (Server) view.getCbServers().getSelectedItem();
@@ -910,8 +914,8 @@ public class SettingsController {
         view.getTfEcpReferralType().getDocument().addDocumentListener(referralTypeDocListener);
 
         // Each visit to the ECP page adds its listeners again, so leaving the page saves the ECP
-        // fields and then strips them all, this one included. Without this, a second visit would
-        // run every handler twice and write each field change into the map twice.
+        // fields and then strips the page's own, this one included. Without this, a second visit
+        // would run every handler twice and write each field change into the map twice.
         view.getBtnEcpBack().addActionListener(e -> {
             saveServerEcpSettings(serverEcpSettings, ecpXmlFile);
             view.getPnlEcpIntegrations().setVisible(false);
@@ -922,9 +926,7 @@ public class SettingsController {
             for (ActionListener listener : view.getBtnAddEcpDoctor().getActionListeners()) {
                 view.getBtnAddEcpDoctor().removeActionListener(listener);
             }
-            for (ItemListener listener : view.getCbServers().getItemListeners()) {
-                view.getCbServers().removeItemListener(listener);
-            }
+            view.getCbServers().removeItemListener(cbServersListener);
             // The document listeners are local to this call, so only these exact instances can be
             // removed. Removing all listeners from the document would also drop any the view
             // itself relies on.
@@ -983,7 +985,9 @@ public class SettingsController {
                                     }
                                 }
                                 // The row is removed even if the file step above threw, so the
-                                // table and the file can then disagree.
+                                // table and the file can then disagree. The list the table is
+                                // refilled from on a server switch loses the doctor too.
+                                ecpDoctors.remove(doctor);
                                 for (int row = 0; row < tableEcpDoctors.getModel().getRowCount(); row++) {
                                     if (tableEcpDoctors.getModel().getValueAt(row, 5).equals(button)) {
                                         ((DefaultTableModel) tableEcpDoctors.getModel()).removeRow(row);

@@ -17,13 +17,16 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import stubs.programs.M30Bin;
 import stubs.smart.SmartServer;
 
 import javax.swing.SwingUtilities;
 import java.awt.Component;
+import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
@@ -33,6 +36,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -112,8 +120,6 @@ class MonitoringControllerTest {
     private void setRealtime(boolean on) throws Exception {
         ProgramSettings edited = settings.getProgramSettings();
         edited.getConsultantSection().setConnectToRealtimeServer(on);
-        edited.getConsultantSection().setDisableCriticalSoundNotification(true);
-        edited.getConsultantSection().setDisableBadFeelingSoundNotification(true);
         edited.getConsultantSection().setHolterPath(HOLTER.getAbsolutePath());
         settings.saveSettings(edited);
         if (queue != null) {
@@ -143,6 +149,7 @@ class MonitoringControllerTest {
         waitFor(() -> ids().isEmpty() && queue.view.getPnlEmpty().isVisible());
     }
 
+    /** The alert sounds as the settings have it by default; with no sound device it still shows. */
     @Test
     void eventsShowTheirAlertOnTheRow() throws Exception {
         smart.advance();
@@ -164,16 +171,8 @@ class MonitoringControllerTest {
         smart.advance();
         smart.advance();
         waitFor(() -> row("1017") != null && row("1017").getSendTime() == 60);
-        PanelMonitoring row = onEdt(() -> row("1017"));
-        SwingUtilities.invokeLater(() -> row.dispatchEvent(new MouseEvent(row, MouseEvent.MOUSE_CLICKED,
-                System.currentTimeMillis(), 0, 5, 5, 1, false)));
-        AtomicReference<DialogCheckStudy> dialog = new AtomicReference<>();
-        waitFor(() -> {
-            Arrays.stream(Window.getWindows()).filter(w -> w instanceof DialogCheckStudy && w.isShowing())
-                    .findFirst().ifPresent(w -> dialog.set((DialogCheckStudy) w));
-            return dialog.get() != null;
-        });
-        SwingUtilities.invokeLater(() -> dialog.get().getBtn30Sec().doClick());
+        DialogCheckStudy dialog = chooseMode("1017");
+        SwingUtilities.invokeLater(() -> dialog.getBtn30Sec().doClick());
 
         // the study so far is unpacked, analysed and open in HView before new packs are taken
         waitFor(() -> log.exists() && read(log).contains("listening"));
@@ -195,6 +194,52 @@ class MonitoringControllerTest {
         assertEquals("BAD_FEELING_EVENT", events.getJSONObject(0).getString("type"));
         assertEquals("CRITICAL_EVENT", events.getJSONObject(1).getString("type"));
         assertEquals(1, events.getJSONObject(1).getInt("number"));
+    }
+
+    @Test
+    void onlineModeOutsideWindowsStartsTheViewerOnTheStudy() throws Exception {
+        File log = new File("m30.log");
+        log.delete();
+        new File("java_path").delete();
+        smart.advance();
+        waitFor(() -> row("1017") != null);
+        // no java_path: the error is shown, and the row can be opened again
+        DialogCheckStudy first = chooseMode("1017");
+        SwingUtilities.invokeLater(() -> first.getBtnOnline().doClick());
+        Window error = shown(w -> w instanceof Dialog && "Ошибка".equals(((Dialog) w).getTitle()));
+        SwingUtilities.invokeAndWait(error::dispose);
+
+        // m30.bin as the README builds it from its stand-in, run by the java that java_path names
+        Manifest manifest = new Manifest();
+        manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+        manifest.getMainAttributes().put(Attributes.Name.MAIN_CLASS, M30Bin.class.getName());
+        try (JarOutputStream jar = new JarOutputStream(new FileOutputStream("m30.bin"), manifest)) {
+            jar.putNextEntry(new JarEntry("stubs/programs/M30Bin.class"));
+            jar.write(M30Bin.class.getResourceAsStream("M30Bin.class").readAllBytes());
+        }
+        Files.writeString(new File("java_path").toPath(), new File(System.getProperty("java.home"), "bin/java").getPath());
+        DialogCheckStudy second = chooseMode("1017");
+        SwingUtilities.invokeLater(() -> second.getBtnOnline().doClick());
+        waitFor(() -> log.exists() && read(log).endsWith("\n"));
+        assertTrue(read(log).matches("m30\\.bin -pt 3 -pp \\d+ -uri ws://127\\.0\\.0\\.7:" + smart.getPort()
+                + "/monitoring/realtime\\?id=1017&ExpertAuth=RVhQLTc6cHcrNy8= -rl 30\n"), read(log));
+    }
+
+    /** Clicks the study's row and waits for the dialog that asks for the mode. */
+    private DialogCheckStudy chooseMode(String id) throws Exception {
+        PanelMonitoring row = onEdt(() -> row(id));
+        SwingUtilities.invokeLater(() -> row.dispatchEvent(new MouseEvent(row, MouseEvent.MOUSE_CLICKED,
+                System.currentTimeMillis(), 0, 5, 5, 1, false)));
+        return (DialogCheckStudy) shown(w -> w instanceof DialogCheckStudy);
+    }
+
+    private static Window shown(Predicate<Window> match) throws Exception {
+        AtomicReference<Window> found = new AtomicReference<>();
+        waitFor(() -> {
+            Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && match.test(w)).findFirst().ifPresent(found::set);
+            return found.get() != null;
+        });
+        return found.get();
     }
 
     private static int packCount(File dir) throws Exception {

@@ -220,6 +220,33 @@ class SettingsControllerTest {
         assertEquals("serverIdEcp", ecpXml.getJSONObject(0).getString("serverId"));
     }
 
+    @Test
+    void aDeletedEcpDoctorStaysDeletedAfterTheServerIsSwitched() throws Exception {
+        FileUtils.writeStringToFile(new File("res/ecpdoctors.json"), "[{\"serverId\":\"s1\",\"number\":1,\"lastName\":\"Петров\","
+                + "\"medStaffList\":[{}]},{\"serverId\":\"s2\",\"number\":2,\"lastName\":\"Другой\",\"medStaffList\":[{}]}]", "windows-1251");
+        Server first = new Server();
+        first.setName("Первый");
+        first.setServerId("s1");
+        Server second = new Server();
+        second.setName("Второй");
+        second.setServerId("s2");
+        SettingsView view = open(new SettingsManager(), List.of(first, second));
+        onEdt(() -> {
+            view.getTbtIntegrationMenu().doClick();
+            view.getPnlEcpShow().dispatchEvent(new MouseEvent(view.getPnlEcpShow(), MouseEvent.MOUSE_CLICKED,
+                    System.currentTimeMillis(), 0, 5, 5, 1, false));
+            return null;
+        });
+        JTable table = view.getTableEcpDoctors();
+        deleteRow(table, 0);
+        onEdt(() -> {
+            view.getCbServers().setSelectedIndex(1);
+            view.getCbServers().setSelectedIndex(0);
+            return null;
+        });
+        assertEquals(0, (int) onEdt(table::getRowCount));
+    }
+
     /** Clicks the row's delete button (as the table's click forwarder does) and answers "Да". */
     private static void deleteRow(JTable table, int row) throws Exception {
         JButton delete = onEdt(() -> (JButton) table.getValueAt(row, 5));

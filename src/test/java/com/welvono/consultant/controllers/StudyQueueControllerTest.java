@@ -1,9 +1,12 @@
 package com.welvono.consultant.controllers;
 
+import com.welvono.common.model.objects.MedAddressObject;
+import com.welvono.common.model.objects.StudyObject;
 import com.welvono.common.settings.SettingsManager;
 import com.welvono.common.signature.Signature;
 import com.welvono.consultant.MainApp;
 import com.welvono.consultant.context.ApplicationContext;
+import com.welvono.consultant.controllers.helpers.StudyHelper;
 import com.welvono.consultant.logic.ClientWorker;
 import com.welvono.consultant.objects.Expert;
 import com.welvono.consultant.objects.Server;
@@ -39,6 +42,7 @@ import java.nio.file.Files;
 import java.security.Permission;
 import java.util.List;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -97,12 +101,15 @@ class StudyQueueControllerTest {
         ServersView choice = (ServersView) assertStartShows(ServersView.class);
         onEdt(() -> {
             box(choice, "Cloud").setSelected(false);
+            // a second click while the first one connects starts no second connect
+            choice.getBtnConnect().doClick();
             choice.getBtnConnect().doClick();
         });
         StudyQueueView queue = (StudyQueueView) shown(StudyQueueView.class);
         cgm.addStudy("E1", 0, ecgZip("Участок 1"));
         waitFor(() -> rows(queue) == 1);
         assertTrue(queue.getBtnServers().isDrawMarker()); // Cloud stays offline
+        assertEquals(1, Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && w instanceof StudyQueueView).count());
 
         // the experts window of the single server connects the chosen expert
         FileUtils.deleteDirectory(new File("Servers/Main"));
@@ -256,6 +263,27 @@ class StudyQueueControllerTest {
         assertFalse(worker.isConnected());
         // the session has ended, so the study that was in the queue waits for the expert again
         waitFor(() -> "waiting".equals(cgm.state(waiting)));
+    }
+
+    @Test
+    void aStoredDepartmentTakesTheStoredAreaItNamesOnce() throws Exception {
+        MedAddressManager manager = new MedAddressManager();
+        MedAddressObject area1 = new MedAddressObject("Участок " + System.nanoTime());
+        MedAddressObject area2 = new MedAddressObject("Участок " + System.nanoTime());
+        manager.write(area1, false);
+        manager.write(area2, false);
+        MedAddressObject department = new MedAddressObject("Отделение " + System.nanoTime());
+        department.getChildAddress().add(area1);
+        manager.write(department, true);
+        manager.closeSession(true);
+        // a study of the stored department that names the stored area 2 anew
+        department.getChildAddress().add(new MedAddressObject(area2.getName()));
+        StudyObject study = new StudyObject(new Date(), null, null);
+        study.setMedAddress(department);
+        StudyHelper.linkMedAddress(manager, study);
+        List<MedAddressObject> areas = study.getMedAddress().getChildAddress();
+        assertEquals(2, areas.size());
+        assertEquals(area2.getId(), areas.get(1).getId());
     }
 
     private Window assertStartShows(Class<? extends Window> type) throws Exception {

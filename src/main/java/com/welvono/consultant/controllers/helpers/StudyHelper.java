@@ -23,6 +23,7 @@ import java.util.Map;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
+import javax.sound.sampled.LineEvent;
 import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.UnsupportedAudioFileException;
 import javax.swing.Timer;
@@ -153,10 +154,20 @@ public class StudyHelper {
      */
     public static void playSignal(int playingCnt) {
         try {
+            // With no sound device getClip throws IllegalArgumentException: the signal is left out and
+            // the caller goes on.
             Clip clip = AudioSystem.getClip();
-            AudioInputStream inputStream = AudioSystem.getAudioInputStream(
-                StudyQueueController.class.getClassLoader().getResource("sounds/signal.wav"));
-            clip.open(inputStream);
+            // Each play has its own clip, closed once it has played, so repeated signals do not use up
+            // the audio lines.
+            clip.addLineListener(event -> {
+                if (event.getType() == LineEvent.Type.STOP) {
+                    clip.close();
+                }
+            });
+            try (AudioInputStream inputStream = AudioSystem.getAudioInputStream(
+                StudyQueueController.class.getClassLoader().getResource("sounds/signal.wav"))) {
+                clip.open(inputStream);
+            }
             clip.setFramePosition(0);
             clip.start();
             // Clip.start returns at once. The 500 ms pause keeps the plays from overlapping and
@@ -167,7 +178,7 @@ public class StudyHelper {
             }
             playingCnt++;
             playSignal(playingCnt);
-        } catch (UnsupportedAudioFileException | LineUnavailableException | IOException | InterruptedException ex) {
+        } catch (UnsupportedAudioFileException | LineUnavailableException | IllegalArgumentException | IOException | InterruptedException ex) {
             logger.error(ex.getMessage(), ex);
         }
     }
@@ -342,16 +353,19 @@ public class StudyHelper {
                             param1.put("name", " = '" + escapeQuotes(childAddress.getName()) + "'");
                             List<MedAddressObject> childList = medAddressManager.read(param1);
                             if (childList.size() > 0) {
+                                // As above: an entry that matches the stored child takes its id, and the
+                                // stored child is added only when none does.
+                                boolean found = false;
                                 for (MedAddressObject addr : study.getMedAddress().getChildAddress()) {
                                     if (addr.getId() != null) {
-                                        if (addr.getId().longValue() != childList.get(0).getId().longValue()) {
-                                            study.getMedAddress().getChildAddress().add(childList.get(0));
-                                        }
-                                    } else {
-                                        if (!addr.getName().equals(childList.get(0).getName())) {
-                                            study.getMedAddress().getChildAddress().add(childList.get(0));
-                                        }
+                                        found |= addr.getId().longValue() == childList.get(0).getId().longValue();
+                                    } else if (addr.getName().equals(childList.get(0).getName())) {
+                                        addr.setId(childList.get(0).getId());
+                                        found = true;
                                     }
+                                }
+                                if (!found) {
+                                    study.getMedAddress().getChildAddress().add(childList.get(0));
                                 }
                             }
                         }
