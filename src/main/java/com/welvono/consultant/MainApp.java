@@ -236,44 +236,36 @@ public class MainApp {
       Calendar lastCalendar = Calendar.getInstance();
       lastCalendar.setTime(lastCheckingDate);
       Calendar todayCalendar = Calendar.getInstance();
-      // All three rules compare dates only within the same calendar year. For 2 the day of year
-      // must exceed the last one by more than 7, so with the last check on day 10 a check happens
-      // from day 18. For 3 both the month and the day of month must be greater than the last ones.
-      // Any other value never triggers a check.
+      // The rules count from the date of the last check, across years. 1 checks from the next day,
+      // 2 from the 8th day after it, so with the last check on day 10 a check happens from day 18,
+      // and 3 from the same day of the next month. Any other value never triggers a check.
       switch (settingsManager.getLastSavedProgramSettings().getUpdateSection().getUpdatingFreq()) {
         case 1 -> {
-          if (todayCalendar.get(Calendar.YEAR) == lastCalendar.get(Calendar.YEAR)) {
-            if (todayCalendar.get(Calendar.DAY_OF_YEAR) > lastCalendar.get(Calendar.DAY_OF_YEAR)) {
-              checkUpdateThenStart(serverUpdater, applicationContext);
-              return;
-            }
+          lastCalendar.add(Calendar.DATE, 1);
+          if (!todayCalendar.before(lastCalendar)) {
+            checkUpdateThenStart(serverUpdater, applicationContext);
+            return;
           }
         }
         case 2 -> {
-          if (todayCalendar.get(Calendar.YEAR) == lastCalendar.get(Calendar.YEAR)) {
-            if (todayCalendar.get(Calendar.DAY_OF_YEAR) >
-                    lastCalendar.get(Calendar.DAY_OF_YEAR) + 7) {
-              checkUpdateThenStart(serverUpdater, applicationContext);
-              return;
-            }
+          lastCalendar.add(Calendar.DATE, 8);
+          if (!todayCalendar.before(lastCalendar)) {
+            checkUpdateThenStart(serverUpdater, applicationContext);
+            return;
           }
         }
         case 3 -> {
-          if (todayCalendar.get(Calendar.YEAR) == lastCalendar.get(Calendar.YEAR)) {
-            if (todayCalendar.get(Calendar.MONTH) > lastCalendar.get(Calendar.MONTH)) {
-              if (todayCalendar.get(Calendar.DATE) > lastCalendar.get(Calendar.DATE)) {
-                checkUpdateThenStart(serverUpdater, applicationContext);
-                return;
-              }
-            }
+          lastCalendar.add(Calendar.MONTH, 1);
+          if (!todayCalendar.before(lastCalendar)) {
+            checkUpdateThenStart(serverUpdater, applicationContext);
+            return;
           }
         }
       }
     }
 
-    // This path runs startApplication on the main thread. The update path below runs it on the
-    // event dispatch thread.
-    startApplication(applicationContext);
+    // This path, like the update path below, runs startApplication on the event dispatch thread.
+    SwingUtilities.invokeLater(() -> startApplication(applicationContext));
   }
 
   /**
@@ -699,8 +691,8 @@ public class MainApp {
           File dataFile = new File(expertDir + File.separator + "DATA.xml");
           expert.setDataXmlFile(dataFile);
           Document doc = dBuilder.parse(dataFile);
-          // An empty element leaves the matching Expert field unset. Only the first element with
-          // each tag name is used.
+          // An empty element leaves the matching Expert field unset; a missing one, or a Role that
+          // is not a number, leaves the expert out. Only the first element with each tag name is used.
           if (doc.getDocumentElement().getElementsByTagName("Name").item(0).getFirstChild() != null)
             expert.setLogin(doc.getDocumentElement().getElementsByTagName("Name").item(0).
                     getFirstChild().getNodeValue());
@@ -751,7 +743,7 @@ public class MainApp {
               }
             }
           }
-        } catch (ParserConfigurationException | IOException | SAXException e) {
+        } catch (ParserConfigurationException | IOException | SAXException | NullPointerException | NumberFormatException e) {
           log.error(e.getMessage(), e);
           continue;
         }

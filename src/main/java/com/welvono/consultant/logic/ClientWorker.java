@@ -523,12 +523,14 @@ public class ClientWorker {
             mt.setPriority(priority);
             SocketClient client1 = new SocketClient();
             handshake(client1, server.getIp(), server.getItemsDataPort());
-            //send read sender info
-            readSenderInfo(mt, client1);
-            //send read patient info
-            readPatientInfo(mt, client1);
-
-            client1.disconnect();
+            try {
+                //send read sender info
+                readSenderInfo(mt, client1);
+                //send read patient info
+                readPatientInfo(mt, client1);
+            } finally {
+                client1.disconnect();
+            }
 
             if (connection.isDisconnected()) {
                 return null;
@@ -608,7 +610,7 @@ public class ClientWorker {
     }
 
     public void sendSessionMessage(Measurement m, String msg) {
-        finishStudy(m.getIdInSession(), -5, msg.getBytes(StandardCharsets.US_ASCII));
+        finishStudy(m.getIdInSession(), -5, msg.getBytes(Charset.forName("windows-1251")));
     }
 
     private String decodeText(byte[] arr) {
@@ -722,7 +724,7 @@ public class ClientWorker {
                         try {
                             IniFile iniFile = new IniFile(checkFile, Charset.forName("windows-1251"));
                             if (iniFile.hasSection("DB")) {
-                                int id = Integer.parseInt(iniFile.getValue("DB", "MeasurementID").isEmpty() ? "0"
+                                int id = Integer.parseInt(!iniFile.hasKey("DB", "MeasurementID") || iniFile.getValue("DB", "MeasurementID").isEmpty() ? "0"
                                         : iniFile.getValue("DB", "MeasurementID"));
 
                                 if (id == measurement.getId()) {
@@ -768,6 +770,7 @@ public class ClientWorker {
                                                 }
                                             }
                                         }
+                                        zis.close();
                                     }
                                 }
                             }
@@ -835,21 +838,20 @@ public class ClientWorker {
                 throw new ClentWorkerException(
                         "Невозможно создать " + measurement.getStudyDir().getAbsolutePath() + "/device.info file!");
             }
-            FileOutputStream fos = new FileOutputStream(f);
-            OutputStreamWriter writer = new OutputStreamWriter(fos, "windows-1251");
-            writer.write("[Info]\n");
-            String from = measurement.getSenderName();
-            writer.write("From=" + from + "\n");
-            Calendar localCalendar = java.util.Calendar.getInstance();
-            DeviceDateTime timeDevice = new DeviceDateTime(localCalendar.get(Calendar.YEAR),
-                    localCalendar.get(Calendar.MONTH) + 1, localCalendar.get(Calendar.DAY_OF_MONTH),
-                    localCalendar.get(Calendar.HOUR_OF_DAY), localCalendar.get(Calendar.MINUTE),
-                    localCalendar.get(Calendar.SECOND), localCalendar.get(Calendar.MILLISECOND));
-            writer.write("DateTime=" + timeDevice.format() + "\n");
-            writer.write("Sender=false\n");
-            writer.write("Expert_Name=" + name + "\n");
-            writer.close();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(f);
+                 OutputStreamWriter writer = new OutputStreamWriter(fos, "windows-1251")) {
+                writer.write("[Info]\n");
+                String from = measurement.getSenderName();
+                writer.write("From=" + from + "\n");
+                Calendar localCalendar = java.util.Calendar.getInstance();
+                DeviceDateTime timeDevice = new DeviceDateTime(localCalendar.get(Calendar.YEAR),
+                        localCalendar.get(Calendar.MONTH) + 1, localCalendar.get(Calendar.DAY_OF_MONTH),
+                        localCalendar.get(Calendar.HOUR_OF_DAY), localCalendar.get(Calendar.MINUTE),
+                        localCalendar.get(Calendar.SECOND), localCalendar.get(Calendar.MILLISECOND));
+                writer.write("DateTime=" + timeDevice.format() + "\n");
+                writer.write("Sender=false\n");
+                writer.write("Expert_Name=" + name + "\n");
+            }
         } catch (IOException e) {
             logger.error(e.getMessage(), e);
             return 0;
@@ -1098,6 +1100,7 @@ public class ClientWorker {
         connection1.writeInt(50);
         connection1.writeInt(measurementId);
         int response = connection1.readInt(1000 * 60);
+        connection1.disconnect();
         if (response != -1) {
             checkResponse(response);
         }

@@ -103,7 +103,7 @@ public class ServerUpdater {
                         if (needMessage)
                             uiCallback.showError();
                     }
-                    if (userAnswer[0]) {
+                    if (Boolean.TRUE.equals(userAnswer[0])) {
                         updateServer.connect();
                         if (!updateServer.isConnected()) {
                             uiCallback.closeProgressDialog();
@@ -295,7 +295,7 @@ public class ServerUpdater {
                                             uiCallback.showError();
                                         return;
                                     }
-                                    if (userAnswer[0]) {
+                                    if (Boolean.TRUE.equals(userAnswer[0])) {
                                         runUpdater(downloadUpdateFile(fileName));
                                     }
                                 }
@@ -415,11 +415,11 @@ public class ServerUpdater {
                     ZipEntry entry;
                     while ((entry = zin.getNextEntry()) != null) {
                         if (entry.getName().equals("updater.jar")) {
-                            FileOutputStream fout = new FileOutputStream(updateRunner);
-                            int c;
-                            while ((c = zin.read(buffer)) > 0)
-                                fout.write(buffer, 0, c);
-                            fout.close();
+                            try (FileOutputStream fout = new FileOutputStream(updateRunner)) {
+                                int c;
+                                while ((c = zin.read(buffer)) > 0)
+                                    fout.write(buffer, 0, c);
+                            }
                             zin.closeEntry();
                             zin.close();
                             break;

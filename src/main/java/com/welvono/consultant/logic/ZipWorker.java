@@ -211,7 +211,7 @@ public class ZipWorker {
             ini.setValue("Common", "ECGAtRestFlag", "1");
             ini.save();
 
-            if (dbPath.isEmpty()) {
+            if (dbPath == null || dbPath.isEmpty()) {
                 File uidFile = new File(measurement.getStudyDir().getAbsolutePath() + "/uid.dta");
                 if (uidFile.exists()) {
                     byte[] dta = org.apache.commons.io.FileUtils.readFileToByteArray(uidFile);
@@ -255,6 +255,8 @@ public class ZipWorker {
                     } else {
                         dbPath = dbPath + fields.second;
                     }
+                } else {
+                    throw new ClentWorkerException("Ошибка упаковки: некорректный " + pacientDta.getAbsolutePath() + "!");
                 }
             }
 
@@ -546,7 +548,7 @@ public class ZipWorker {
         zin = new ZipInputStream(new ByteArrayInputStream(zipBuffer));
         ze = zin.getNextEntry();
         while (ze != null) {
-            String[] filePathItems = ze.getName().split("/"); // отрезаем всё, что перед файлом, чтоб не создавать там папки
+            String[] filePathItems = ze.getName().contains("/") ? ze.getName().split("/") : ze.getName().split("\\\\"); // отрезаем всё, что перед файлом, чтоб не создавать там папки
             if (filePathItems.length == 0) {
                 ze = zin.getNextEntry();
                 continue;
@@ -772,7 +774,7 @@ public class ZipWorker {
 
                         measurement.getStudy().setInputDateTime(timeID);
                         measurement.getStudy().getMainECG().setInputDateTime(timeID);
-                    } catch (ParseException e) {
+                    } catch (ParseException | ArrayIndexOutOfBoundsException e) {
                         log.error(e.getMessage(), e);
                         Date timeID = new Date();
                         measurement.getStudy().setInputDateTime(timeID);

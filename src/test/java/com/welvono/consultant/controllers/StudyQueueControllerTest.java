@@ -149,6 +149,12 @@ class StudyQueueControllerTest {
         parse.setAccessible(true);
         Expert expert = ((List<Server>) parse.invoke(null, new File("Servers"))).get(0).getExperts().get(0);
         assertEquals("123-456-789 00", expert.getSnils());
+
+        // an expert whose DATA.xml lacks an element, or has a Role that is not a number, is left out
+        FileUtils.writeStringToFile(new File("Servers/Main/Experts/E8/DATA.xml"), "<Expert><Name>DoctorE8</Name></Expert>", StandardCharsets.UTF_8);
+        FileUtils.writeStringToFile(new File("Servers/Main/Experts/E9/DATA.xml"), "<Expert><Name>DoctorE9</Name><Password>pw</Password>"
+                + "<Zone/><TextDescription/><PhoneNumber/><Role>Кардиолог</Role></Expert>", StandardCharsets.UTF_8);
+        assertEquals(List.of(expert), ((List<Server>) parse.invoke(null, new File("Servers"))).get(0).getExperts());
     }
 
     @Test

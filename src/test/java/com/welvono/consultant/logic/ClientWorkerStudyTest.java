@@ -75,6 +75,8 @@ class ClientWorkerStudyTest {
 
     @Test
     void holterStudyIsUnpackedIntoTheHolterFolderOnce() throws Exception {
+        // a study folder whose [DB] section has no MeasurementID is passed over
+        FileUtils.writeStringToFile(new File(holter, "hol/other/Pacient.dta"), "[DB]\r\nDB_Path=HOL01\r\n", UTF_8);
         Measurement m = worker.loadMeasurementFromZip(measurement(42, 1), holter.getPath());
         assertEquals(new File(holter, "hol/petrov301").getCanonicalFile(), m.getStudyDir().getCanonicalFile());
         assertEquals("Иванов Иван", m.getPatientName());

@@ -1,5 +1,6 @@
 package com.welvono.consultant.logic;
 
+import com.welvono.consultant.MainApp;
 import com.welvono.network.cgm.server.ServerApi;
 import com.welvono.network.update.server.Server;
 import com.welvono.network.update.server.UpdateServerClient;
@@ -15,7 +16,10 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.LongConsumer;
@@ -114,6 +118,47 @@ class ServerUpdaterTest {
         } finally {
             new File("res/updateserver.properties").delete();
         }
+    }
+
+    /** MainApp.main checks at start when its period has passed: daily across a new year, monthly from a late day of a month. */
+    @Test
+    void startupCheckIsDueWhenItsPeriodHasPassed() throws Exception {
+        Calendar yearAgo = Calendar.getInstance();
+        yearAgo.add(Calendar.YEAR, -1);
+        assertTrue(checkedAtStart("{}", yearAgo));
+
+        // the same day of the month before, or of the one before that when the month before is too short
+        Calendar monthAgo = Calendar.getInstance();
+        monthAgo.add(Calendar.MONTH, -1);
+        if (monthAgo.get(Calendar.DATE) != Calendar.getInstance().get(Calendar.DATE)) {
+            monthAgo = Calendar.getInstance();
+            monthAgo.add(Calendar.MONTH, -2);
+        }
+        assertTrue(checkedAtStart("{\"updateSection\":{\"updatingFreq\":3}}", monthAgo));
+    }
+
+    /** Starts the program in a folder of its own until it opens its start window; true when it checked for updates first. */
+    private static boolean checkedAtStart(String settings, Calendar lastCheck) throws Exception {
+        File program = programFolder("startup");
+        write(new File(program, "res/settings.json"), settings);
+        SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
+        write(new File(program, "res/lastecg.properties"), "lastCheckingDate=" + format.format(lastCheck.getTime()) + "\n");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            address(program, closed.getLocalPort());
+        }
+        File log = new File(program, "run.log");
+        Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+                MainApp.class.getName()).directory(program).redirectErrorStream(true).redirectOutput(log).start();
+        try {
+            for (int i = 0; i < 600 && !Files.readString(log.toPath()).contains("MainApp: start()"); i++) {
+                Thread.sleep(100);
+            }
+        } finally {
+            process.destroy();
+            process.waitFor(30, TimeUnit.SECONDS);
+        }
+        assertTrue(Files.readString(log.toPath()).contains("MainApp: start()"), Files.readString(log.toPath()));
+        return Files.readString(new File(program, "res/lastecg.properties").toPath()).contains(format.format(new Date()));
     }
 
     @Test

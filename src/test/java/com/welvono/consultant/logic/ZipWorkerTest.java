@@ -15,6 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -25,8 +26,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.function.UnaryOperator;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -91,6 +94,17 @@ public class ZipWorkerTest {
         return zip(entries);
     }
 
+    /** The same zip with its entries renamed. */
+    static byte[] renamed(byte[] zip, UnaryOperator<String> name) throws IOException {
+        Map<String, byte[]> entries = new TreeMap<>();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
+                entries.put(name.apply(e.getName()), in.readAllBytes());
+            }
+        }
+        return zip(entries);
+    }
+
     static long count(String entity) {
         return M25SessionSingleton.getInstance().getSession()
                 .createQuery("select count(*) from " + entity, Long.class).getSingleResult();
@@ -141,6 +155,14 @@ public class ZipWorkerTest {
     }
 
     @Test
+    void ecgDataOutsideAMeasurementsFolderIsRead() throws Exception {
+        Measurement m = new Measurement(9004);
+        m.setObjectId(58);
+        ZipWorker.unpackMeasurement2(renamed(ecgStudyZip(58, "Петров Пётр Петрович", "Контроль"), n -> n.replace("Measurements", "Rec")), m, "srv");
+        assertEquals(1000, m.getStudy().getMainECG().getEcgData().size());
+    }
+
+    @Test
     void storedDiagnosesDoctorsAndAddressesAreReused() throws Exception {
         String doctor = "Доктор" + System.nanoTime();
         Measurement first = new Measurement(9002);
@@ -175,6 +197,14 @@ public class ZipWorkerTest {
         entries.put(path + "data.xml", ("<Data><Type>" + type + "</Type><Birthdate>03.04.1950</Birthdate><Gender>0</Gender></Data>").getBytes(UTF_8));
         entries.put(path + "ad.bpw", new byte[]{7, 7, 7});
         return zip(entries);
+    }
+
+    @Test
+    void holterZipWithBackslashNamesIsUnpacked() throws Exception {
+        Measurement m = new Measurement(43);
+        m.setObjectId(55);
+        ZipWorker.unpackHolterMeasurement(renamed(holterZip(55, "petrov", 43, 1, 2), n -> n.replace('/', '\\')), m, dir.getPath());
+        assertTrue(new File(m.getStudyDir(), "Pacient.dta").isFile());
     }
 
     static File studyFolder(File dir, String pacientDta) throws IOException {
