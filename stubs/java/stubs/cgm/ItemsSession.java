@@ -50,7 +50,7 @@ final class ItemsSession implements Runnable {
                 return;
             }
             wire.writeInt(1);
-            if (wire.readInt() != 3 || DeviceSession.redirected(server, account, wire, -12)) {
+            if (wire.readInt() != 3 || DeviceSession.redirected(server, account, wire, -23)) {
                 return;
             }
             wire.writeInt(1);

@@ -30,7 +30,7 @@ public class SocketClient {
     private final int socketTimeout = 600000;
     private Socket socket;
     private Thread readerThread;
-    private boolean closed = false;
+    private volatile boolean closed = false;
     private final LinkedBlockingQueue<Byte> inputQueue = new LinkedBlockingQueue<>();
 
     /**
@@ -109,8 +109,13 @@ public class SocketClient {
         try {
             if (socket != null && !socket.isClosed()) {
                 //завершаем конвейер
-                socket.shutdownOutput();
-                socket.shutdownInput();
+                try {
+                    socket.shutdownOutput();
+                    socket.shutdownInput();
+                } catch (IOException ex) {
+                    // a connection reset by the peer cannot be shut down, but it is still closed below
+                    logger.error(ex.getMessage(), ex);
+                }
 
                 if (socket != null) {
                     socket.close();
@@ -143,7 +148,7 @@ public class SocketClient {
     /**
      * Each byte waits up to timeoutMillisecond, and a timeout or interrupt retries the same byte.
      * After the fourth timeout, all-zero bytes return 0, e.g. after about 4 s with a 1000 ms
-     * timeout.
+     * timeout, and a partly received int throws.
      */
     public final int readInt(final int timeoutMillisecond) throws ServerException {
         byte[] buffer;
@@ -155,6 +160,7 @@ public class SocketClient {
                 if (Arrays.equals(buffer, emptyBuffer)) {
                     return 0;
                 }
+                throw new ServerException("! Connection with server is lost !");
             }
             Byte b = null;
             try {

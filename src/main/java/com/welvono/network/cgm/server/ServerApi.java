@@ -48,14 +48,14 @@ public class ServerApi implements Server {
     private enum ServerType {DEVICE_EXPERT, ITEMS}
 
     private static final Logger logger = LoggerFactory.getLogger(ServerApi.class);
-    private static boolean itemsPortBusy = false;
+    private static volatile boolean itemsPortBusy = false;
     private final int timeout;
     private final int retryCount;
     private final int connectionType;
     private Socket socket = null;
     private boolean itemsSocketActive = true;
     private CgmClient profile;
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
     private final SimpleDateFormat birthDateFormat = new SimpleDateFormat("dd.MM.yyyy");
     private final SimpleDateFormat timestampFormat = new SimpleDateFormat("ddMMyyHHmmss");
 
@@ -121,12 +121,12 @@ public class ServerApi implements Server {
                 continue;
             }
 
-            int response = readResponseCode();
-            if (response != 1) {
-                throw new NetworkException("! This version of network protocol isn't supported !");
-            }
-
             try {
+                int response = readResponseCode();
+                if (response != 1) {
+                    throw new NetworkException("! This version of network protocol isn't supported !");
+                }
+
                 byte[] id = profile.getAccount().getGuid().getBytes("windows-1251");
                 writeInt(id.length);
                 writeBytes(id);
@@ -147,6 +147,7 @@ public class ServerApi implements Server {
                                 buffer.put(size_bytes);
                                 byte[] message = new byte[buffer.getInt(0)];
                                 readFully(message);
+                                disconnect();
                                 if (updateIniFile2(message)) {
                                     connect(serverType);
                                     return;
@@ -171,6 +172,12 @@ public class ServerApi implements Server {
                     }
                 }
             } catch (IOException e) {
+                disconnect();
+                logger.error(e.getMessage(), e);
+                throw new NetworkException(e.getMessage());
+            } catch (NetworkException e) {
+                disconnect();
+                throw e;
             }
 /*Отправка пароля*/
             byte[] key = encryptToBytes(profile.getAccount().getPassword(), profile.getAccount().getKey());
@@ -245,8 +252,12 @@ public class ServerApi implements Server {
                     }
                 }
             } catch (IOException e) {
+                disconnect();
                 logger.error(e.getMessage(), e);
                 throw new NetworkException(e.getMessage());
+            } catch (NetworkException e) {
+                disconnect();
+                throw e;
             }
             return;
         } while (true);
@@ -424,7 +435,7 @@ public class ServerApi implements Server {
         final int responseCode = buffer.getInt(0);
         if (responseCode < 0) {
             switch (responseCode) {
-                case -12:
+                case -23:
                     /*start - выполнение команды от сервера*/
                     byte[] size_bytes = new byte[4];
                     readFully(size_bytes);
@@ -544,6 +555,9 @@ public class ServerApi implements Server {
     }
 
     private static void decryptInPlace(String key, byte[] buffer) {
+        if (buffer.length == 0) {
+            return;
+        }
         try {
             byte[] keyB = key.getBytes("windows-1251");
             if (keyB.length <= 0) {
@@ -572,7 +586,7 @@ public class ServerApi implements Server {
         }
     }
 
-    private List<Expert2> readExpertList() {
+    private List<Expert2> readExpertList() throws NetworkException {
         List<Expert2> expertList = new ArrayList<>();
         try {
             writeInt(37);
@@ -635,6 +649,7 @@ public class ServerApi implements Server {
             }
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
+            throw new NetworkException(e.getMessage(), e);
         }
         return expertList;
     }
@@ -653,7 +668,9 @@ public class ServerApi implements Server {
             byte[] bytes;
             readResponseCode();
             for (ExpertRecord expert : expertList) {
-                int len = readResponseCode();
+                byte[] lenBytes = new byte[4];
+                readFully(lenBytes);
+                int len = ByteBuffer.wrap(lenBytes).order(ByteOrder.LITTLE_ENDIAN).getInt();
                 if (len < 0) {
                     expert.setName("?");
                     expert.setZone("?");
@@ -779,7 +796,6 @@ public class ServerApi implements Server {
 
     @Override
     public synchronized long createServerPatient(byte[] data) throws NetworkException {
-        long id = 0;
         if (profile == null) {
             profile = CgmClient.getCurrent();
         }
@@ -805,6 +821,7 @@ public class ServerApi implements Server {
             } catch (Exception e) {
                 disconnect();
                 logger.error(e.getMessage(), e);
+                throw new NetworkException(e.getMessage(), e);
             } finally {
                 disconnect();
             }
@@ -826,12 +843,11 @@ public class ServerApi implements Server {
             } catch (Exception e) {
                 disconnect();
                 logger.error(e.getMessage(), e);
+                throw new NetworkException(e.getMessage(), e);
             } finally {
                 disconnect();
             }
         }
-
-        return id;
     }
 
     @Override
@@ -1054,6 +1070,8 @@ public class ServerApi implements Server {
             disconnect();
             logger.error(e.getMessage(), e);
             throw new NetworkException(e.getMessage());
+        } finally {
+            disconnect();
         }
     }
 
@@ -1196,9 +1214,9 @@ public class ServerApi implements Server {
                                 }
 
                                 if (doc.getDocumentElement().getElementsByTagName("Measurement") != null) {
-                                    NodeList measurementList = doc.getDocumentElement().getElementsByTagName("Measurement");
+                                    NodeList measurementList = doc.getDocumentElement().getElementsByTagName("ID");
                                     for (int temp = 0; temp < measurementList.getLength(); temp++) {
-                                        if (measurementList.item(temp).getNodeName().equals("ID")) {
+                                        if (measurementList.item(temp).getParentNode().getNodeName().equals("Measurement")) {
                                             long id = Long.parseLong(measurementList.item(temp).getTextContent());
                                             measurement.setMeasurementId(id);
                                         }
@@ -1269,6 +1287,7 @@ public class ServerApi implements Server {
         } catch (IOException e) {
             disconnect();
             logger.error(e.getMessage(), e);
+            throw new NetworkException(e.getMessage());
         } finally {
             disconnect();
         }
@@ -1293,6 +1312,8 @@ public class ServerApi implements Server {
             disconnect();
             logger.error(e.getMessage(), e);
             throw new NetworkException(e.getMessage());
+        } finally {
+            disconnect();
         }
         return response;
     }

@@ -5,17 +5,27 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
@@ -93,6 +103,36 @@ class ServerApiTest {
         return new ServerApi(20000, 1, 0, profile("E1", "Иванов И.И.", "secret1", ProfileType.EXPERT));
     }
 
+    /**
+     * A device port on 127.0.0.1 that sends its first connection the answers (little-endian ints), then
+     * reads until the client closes it and completes closed, or with dropMillis > 0 drops it after that time.
+     */
+    private static CgmClient fakeDevice(long dropMillis, CompletableFuture<Void> closed, int... answers) throws IOException {
+        ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(() -> {
+            try (listener; Socket socket = listener.accept()) {
+                ByteBuffer bytes = ByteBuffer.allocate(4 * answers.length).order(ByteOrder.LITTLE_ENDIAN);
+                for (int answer : answers) {
+                    bytes.putInt(answer);
+                }
+                socket.getOutputStream().write(bytes.array());
+                if (dropMillis > 0) {
+                    Thread.sleep(dropMillis);
+                    return;
+                }
+                socket.getInputStream().transferTo(OutputStream.nullOutputStream());
+            } catch (Exception e) {
+                // the client reset the connection
+            }
+            closed.complete(null);
+        });
+        thread.setDaemon(true);
+        thread.start();
+        CgmClient profile = profile("D1", "ecg1", "devpass", ProfileType.DEVICE);
+        profile.setDevicePort(listener.getLocalPort());
+        return profile;
+    }
+
     private static byte[] patient(String name, String birthDate, String remoteId) {
         return ("<?xml version=\"1.0\" encoding=\"windows-1251\"?><Patient><Name>" + name + "</Name><BirthDate>" + birthDate
                 + "</BirthDate><Gender>Ж</Gender><Address/><RemoteID>" + remoteId + "</RemoteID></Patient>").getBytes(CP1251);
@@ -128,6 +168,7 @@ class ServerApiTest {
         assertEquals("05.06.1971", new SimpleDateFormat("dd.MM.yyyy").format(found.get(0).getBirthDate()));
         assertEquals("Ж", found.get(0).getGender());
         assertArrayEquals(new String[]{String.valueOf(created), String.valueOf(second)}, expert().getObjectByRemoteID("R-77"));
+        assertThrows(NetworkException.class, () -> device().createServerPatient("Орлова".getBytes(CP1251)));
     }
 
     @Test
@@ -275,5 +316,42 @@ class ServerApiTest {
         assertEquals("Данные сервера были обновлены, попробуйте снова!", redirect.getMessage());
         assertEquals(List.of("127.0.0.9", cgm.getExpertPort()), List.of(movedExpert.getHost(), movedExpert.getDevicePort()));
         assertEquals(3, api.getExperts(false).size());
+    }
+
+    /** A refused items login (an account the server does not know) frees the items port for the next call. */
+    @Test
+    void refusedItemsLoginFreesTheItemsPort() {
+        assertThrows(NetworkException.class, () -> new ServerApi(20000, 1, 0, profile("E9", "Никто", "none", ProfileType.EXPERT)).getExperts(false));
+        assertEquals(3, assertTimeoutPreemptively(Duration.ofSeconds(10), () -> expert().getExperts(false)).size());
+    }
+
+    /** A busy answer (-12) fails with its code at once instead of being read as new server settings. */
+    @Test
+    void busyAnswerFailsWithItsCode() throws Exception {
+        ServerApi api = new ServerApi(2000, 1, 0, fakeDevice(0, new CompletableFuture<>(), -12));
+        assertEquals(-12, assertThrows(NetworkException.class, api::checkConnection).getCode());
+    }
+
+    @Test
+    void packAndUnsentSendsCloseTheirConnection() throws Exception {
+        CompletableFuture<Void> packClosed = new CompletableFuture<>();
+        new ServerApi(20000, 1, 0, fakeDevice(0, packClosed, 1, 1, 1, 4, 0)).sendPackStudies(zip("101/a.zip", "a"));
+        packClosed.get(5, TimeUnit.SECONDS);
+        CompletableFuture<Void> unsentClosed = new CompletableFuture<>();
+        new ServerApi(20000, 1, 0, fakeDevice(0, unsentClosed, 1, 1, 1, 4, 0)).sendUnsentStudies(zip("101/b.zip", "b"));
+        unsentClosed.get(5, TimeUnit.SECONDS);
+    }
+
+    /** An empty reply blob is read as empty data. */
+    @Test
+    void emptyReplyIsRead() throws Exception {
+        new ServerApi(20000, 1, 0, fakeDevice(0, new CompletableFuture<>(), 1, 1, 1, 0)).sendUnsentStudies(zip("101/c.zip", "c"));
+    }
+
+    /** A connection dropped during a Holter upload fails the send. */
+    @Test
+    void droppedHolterUploadFails() throws Exception {
+        ServerApi api = new ServerApi(20000, 1, 0, fakeDevice(500, new CompletableFuture<>(), 1, 1, 1));
+        assertThrows(NetworkException.class, () -> api.sendHolStudy(new byte[8 << 20], new Measurement2(), null, 101, null, 0, true));
     }
 }
