@@ -299,7 +299,7 @@ public class MainApp {
       log.info("MainApp: start() " + (!serversDir.exists() ? "missing Servers dir" : !serversDir.isDirectory() ?  "Servers dir is not a directory" : "Server dir is empty"));
       servers = new ArrayList<>();
     } else
-      servers = parseServersDir2(serversDir);
+      servers = parseServersDir(serversDir);
 
 
     // Zero or several servers open the selection window. Only exactly one server goes on to expert
@@ -425,7 +425,7 @@ public class MainApp {
             SwingUtilities.invokeLater(progressWindow::dispose);
           } else {
             ClientWorker server = new ClientWorker(servers.get(0), applicationContext.getBean(Signature.class));
-            server.connect2();
+            server.connect();
             StudyQueueController controller = new StudyQueueController(Collections.singletonList(server), applicationContext);
             servers.get(0).setActive(1);
             SwingUtilities.invokeLater(() -> {
@@ -528,7 +528,7 @@ public class MainApp {
           SwingUtilities.invokeLater(expertsView::dispose);
         } else {
           ClientWorker server = new ClientWorker(servers.get(0), applicationContext.getBean(Signature.class));
-          server.connect2();
+          server.connect();
           StudyQueueController studyQueueController = new StudyQueueController(Collections.singletonList(server), applicationContext);
           servers.get(0).setActive(1);
           SwingUtilities.invokeLater(()-> {
@@ -592,7 +592,7 @@ public class MainApp {
       server.setBillingPass(String.valueOf(logView.getTfPassword().getPassword()));
       ClientWorker clientWorker = new ClientWorker(server, applicationContext.getBean(Signature.class));
       try {
-        clientWorker.connect2();
+        clientWorker.connect();
         StudyQueueController controller = new StudyQueueController(Collections.singletonList(clientWorker), applicationContext);
         server.setActive(1);
         SwingUtilities.invokeLater(() -> {
@@ -625,7 +625,7 @@ public class MainApp {
    *
    * @param serversDir путь к папке Servers
    */
-  private static List<Server> parseServersDir2(File serversDir) {
+  private static List<Server> parseServersDir(File serversDir) {
     // Each entry in Servers is treated as one server, named after its folder.
     List<Server> serverList = new ArrayList<>();
     if (serversDir.listFiles() == null) {

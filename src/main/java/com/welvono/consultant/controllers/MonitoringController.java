@@ -220,13 +220,13 @@ public class MonitoringController {
                 return;
             }
             MonitoringData data = mapper.readValue(dataStr, MonitoringData.class);
-            fillPanel2(data, messageType, id, client);
+            fillPanel(data, messageType, id, client);
         } catch (Exception e) {
             LOG.error(e.getMessage(), e);
         }
     }
 
-    public void fillPanel2(MonitoringData data, String messageType, String id, ClientWorker client) {
+    public void fillPanel(MonitoringData data, String messageType, String id, ClientWorker client) {
         try {
             if (data != null) {
                 PanelMonitoring panel;
@@ -450,7 +450,7 @@ public class MonitoringController {
                                 int packNumber = data.getInt("packNumber");
                                 byte[] progressionBytes = Base64.getDecoder().decode(progression);
                                 byte[] ecgBytes = Base64.getDecoder().decode(ecg);
-                                if (savePortion2(studyDir, ecgBytes, progressionBytes,  packNumber)) {
+                                if (savePortion(studyDir, ecgBytes, progressionBytes,  packNumber)) {
                                     openHolterView(webSocket);
                                 } else {
                                     LOG.error("MonitoringController: savePortion() failed");
@@ -461,7 +461,7 @@ public class MonitoringController {
                                     JSONObject data = jsonObject.getJSONObject("data");
                                     MonitoringEvent event = MonitoringEvent.byCode(data.getInt("event"));
                                     LOG.error("MonitoringController: portion socket on message(): event " + event);
-                                    writeEvent2(studyDir, DATE_FORMAT.parse(data.getString("dateTime")), event);
+                                    writeEvent(studyDir, DATE_FORMAT.parse(data.getString("dateTime")), event);
                                 }
                             } else {
                                 connected = false;
@@ -833,7 +833,7 @@ public class MonitoringController {
         }
     }
 
-    private boolean savePortion2(File studyDir, byte[] tmhnBytes, byte[] hPoslBytes, int packNumber) {
+    private boolean savePortion(File studyDir, byte[] tmhnBytes, byte[] hPoslBytes, int packNumber) {
         LOG.info("MonitoringController: savePortion(): " + studyDir.getAbsolutePath() + ", pack number " + packNumber);
 
         File f_tmhn = new File(studyDir.getAbsolutePath() + File.separator + "tmhn.dta");
@@ -988,7 +988,7 @@ public class MonitoringController {
         return false;
     }
 
-    public void writeEvent2(File studyDir, Date date, MonitoringEvent event) {
+    public void writeEvent(File studyDir, Date date, MonitoringEvent event) {
         LOG.info("MonitoringStudyService: writeEvent(): save event " + event + " for study " + studyDir.getAbsolutePath());
         File eventFile = new File(studyDir, "Events.dta");
         if (!eventFile.exists()) {

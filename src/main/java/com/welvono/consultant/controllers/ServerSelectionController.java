@@ -75,7 +75,7 @@ public class ServerSelectionController implements Controller {
         // One connect at a time: the button is off while a connect thread runs, and comes back when
         // nothing connected and the window stays for a retry.
         serversView.getBtnConnect().addActionListener(event -> serversView.getBtnConnect().setEnabled(false));
-        // All connection work runs on a new thread, so the sleep, the login wait and connect2
+        // All connection work runs on a new thread, so the sleep, the login wait and connect
         // never block the event thread. Every UI change from here goes through invokeLater.
         serversView.getBtnConnect().addActionListener(event -> new Thread(() -> {
             // ---СТАВИМ ИНДИКАТОР НАЧАЛА ПОДКЛЮЧЕНИЯ---
@@ -383,12 +383,12 @@ public class ServerSelectionController implements Controller {
     }
 
     /**
-     * The worker is added before connect2, so it remains in sessions even when connect2 throws.
+     * The worker is added before connect, so it remains in sessions even when connect throws.
      */
     private void connectServer(Server server) throws ServerException, ConnectException {
         ClientWorker session = new ClientWorker(server, context.getBean(Signature.class));
         sessions.add(session);
-        session.connect2();
+        session.connect();
     }
 
     @Override

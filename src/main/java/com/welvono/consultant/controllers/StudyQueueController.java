@@ -320,7 +320,7 @@ public class StudyQueueController implements Controller {
             logger.error(worker.getServer().getName() + ": " + e.getMessage(), e);
         }
         if (running && readers.remove(worker, Thread.currentThread())) {
-            worker.disconnect2();
+            worker.disconnect();
             SwingUtilities.invokeLater(this::updateServersMarker);
         }
     }
@@ -676,7 +676,7 @@ public class StudyQueueController implements Controller {
             if ((!checkBoxes.get(i).isSelected() || connect) && worker.isConnected()) {
                 readers.remove(worker);
                 synchronized (worker) {
-                    worker.disconnect2();
+                    worker.disconnect();
                 }
                 SwingUtilities.invokeLater(() -> removeStudies(worker));
             }
@@ -693,7 +693,7 @@ public class StudyQueueController implements Controller {
             callback.showProgressDialog("Подключение...", -1, null);
             try {
                 synchronized (worker) {
-                    worker.connect2();
+                    worker.connect();
                 }
                 startReader(worker);
                 if (realtimeConnected) {
@@ -777,7 +777,7 @@ public class StudyQueueController implements Controller {
         running = false;
         for (ClientWorker worker : sessions) {
             if (worker.isConnected()) {
-                worker.disconnect2();
+                worker.disconnect();
             }
         }
         monitoringController.disconnectQueues();

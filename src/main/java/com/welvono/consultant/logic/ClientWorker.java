@@ -81,7 +81,7 @@ public class ClientWorker {
         this.webSocket = webSocket;
     }
 
-    public void disconnect2() {
+    public void disconnect() {
         logger.info("ClientWorker: disconnect()");
         connected = false;
         if (connection != null && !connection.isDisconnected()) {
@@ -108,7 +108,7 @@ public class ClientWorker {
         }
     }
 
-    public void connect2() throws ServerException, ConnectException {
+    public void connect() throws ServerException, ConnectException {
         logger.info("ClientWorker: connect()");
         if (connection != null && !connection.isDisconnected()) {
             connection.disconnect();
@@ -800,7 +800,7 @@ public class ClientWorker {
         mData = decryptBytes(server.getSelectedExpert().getPassword(), connection1.readBytes(mData));
         connection1.disconnect();
         try {
-            ZipWorker.unpackMeasurement2(mData, measurement, server.getServerId());
+            ZipWorker.unpackMeasurement(mData, measurement, server.getServerId());
             if (server.getType() == 1) {
                 if (measurement.getStudy() != null) {
                     measurement.getStudy().setConsultant(server.getBillingName());

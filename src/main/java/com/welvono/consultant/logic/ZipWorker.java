@@ -591,7 +591,7 @@ public class ZipWorker {
      * @return
      * @throws IOException
      */
-    public static Measurement unpackMeasurement2(byte[] zipBuffer, Measurement measurement, String hviewPath) throws IOException, DataParseException, ParseException {
+    public static Measurement unpackMeasurement(byte[] zipBuffer, Measurement measurement, String hviewPath) throws IOException, DataParseException, ParseException {
         log.info("ZipWorker: unpackMeasurement()");
         if (studyManager == null) initStudyManager();
 
@@ -639,7 +639,7 @@ public class ZipWorker {
                     baos.write(buffer, 0, len);
                     len = zin.read(buffer);
                 }
-                measurement = parseRootDataXml2(baos.toByteArray(), measurement, hviewPath);
+                measurement = parseRootDataXml(baos.toByteArray(), measurement, hviewPath);
                 break;
             }
             ze = zin.getNextEntry();
@@ -678,7 +678,7 @@ public class ZipWorker {
                     measurement.getStudy().setInputDateTime(inputDateTime);
                 }
 
-                measurement = parseDataXml2(baos.toByteArray(), measurement);
+                measurement = parseDataXml(baos.toByteArray(), measurement);
                 break;
             }
             ze = zin.getNextEntry();
@@ -717,7 +717,7 @@ public class ZipWorker {
                             len = zin.read(buffer);
                         }
 
-                        ECGObject ecg = parseDataBin2(baos.toByteArray(), measurement.getBasicStudy().getMainECG(),
+                        ECGObject ecg = parseDataBin(baos.toByteArray(), measurement.getBasicStudy().getMainECG(),
                                 measurement.getBasicStudy().getMainECG().getLeadsCount(), measurement.getBasicStudyAmplitude());
                         measurement.getBasicStudy().setMainECG(ecg);
                         dataBinParsed = true;
@@ -734,7 +734,7 @@ public class ZipWorker {
                             len = zin.read(buffer);
                         }
 
-                        ECGObject ecg = parseDataBin2(baos.toByteArray(), measurement.getPreviousStudy().getMainECG(),
+                        ECGObject ecg = parseDataBin(baos.toByteArray(), measurement.getPreviousStudy().getMainECG(),
                                 measurement.getPreviousStudy().getMainECG().getLeadsCount(), measurement.getPreviousStudyAmplitude());
                         measurement.getPreviousStudy().setMainECG(ecg);
                         dataBinParsed = true;
@@ -749,7 +749,7 @@ public class ZipWorker {
                         len = zin.read(buffer);
                     }
 
-                    ECGObject ecg = parseDataBin2(baos.toByteArray(), measurement.getStudy().getMainECG(), measurement.getStudy().getMainECG().getLeadsCount(), measurement.getStudyAmplitude());
+                    ECGObject ecg = parseDataBin(baos.toByteArray(), measurement.getStudy().getMainECG(), measurement.getStudy().getMainECG().getLeadsCount(), measurement.getStudyAmplitude());
                     measurement.getStudy().setMainECG(ecg);
                 }
             } else {
@@ -762,7 +762,7 @@ public class ZipWorker {
                         len = zin.read(buffer);
                     }
 
-                    ECGObject ecg = parseDataBin2(baos.toByteArray(), measurement.getStudy().getMainECG(), measurement.getStudy().getMainECG().getLeadsCount(), measurement.getStudyAmplitude());
+                    ECGObject ecg = parseDataBin(baos.toByteArray(), measurement.getStudy().getMainECG(), measurement.getStudy().getMainECG().getLeadsCount(), measurement.getStudyAmplitude());
                     measurement.getStudy().setMainECG(ecg);
 
                     // пробуем выставить дату файла
@@ -810,7 +810,7 @@ public class ZipWorker {
      * @param groupLeadsCount
      * @return
      */
-    private static ECGObject parseDataBin2(byte[] data, ECGObject ecg, int groupLeadsCount, int amplitude) {
+    private static ECGObject parseDataBin(byte[] data, ECGObject ecg, int groupLeadsCount, int amplitude) {
         log.info("ZipWorker: parseDataBin()");
 
         ByteBuffer bb = ByteBuffer.allocate(2);
@@ -1048,7 +1048,7 @@ public class ZipWorker {
                                 // парсим сам сигнал
                                 String ecgDataBuffer = probeNode.getChildNodes().item(temp).getTextContent().replaceAll("\n", "");
                                 byte[] bufferData = Base64.getDecoder().decode(ecgDataBuffer);
-                                ECGObject parsedEcg = parseDataBin2(bufferData, ecgObject, string, amplitude);
+                                ECGObject parsedEcg = parseDataBin(bufferData, ecgObject, string, amplitude);
                                 ecgList.add(parsedEcg);
                             } catch (MioObjectException e) {
                                 log.error(e.getMessage(), e);
@@ -1112,7 +1112,7 @@ public class ZipWorker {
      * @return
      * @throws DataParseException
      */
-    private static Measurement parseRootDataXml2(byte[] data, Measurement measurement, String hviewPath) throws DataParseException {
+    private static Measurement parseRootDataXml(byte[] data, Measurement measurement, String hviewPath) throws DataParseException {
         log.info("ZipWorker: parseRootDataXml()");
         try {
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
@@ -1433,7 +1433,7 @@ public class ZipWorker {
         return measurement;
     }
 
-    private static Measurement parseDataXml2(byte[] data, Measurement measurement) throws DataParseException {
+    private static Measurement parseDataXml(byte[] data, Measurement measurement) throws DataParseException {
         log.info("ZipWorker: parseDataXml()");
         try {
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();

@@ -145,7 +145,7 @@ class StudyQueueControllerTest {
         server("Main", "E1");
 
         // SNILS of the expert is read from the Person element of DATA.xml
-        Method parse = MainApp.class.getDeclaredMethod("parseServersDir2", File.class);
+        Method parse = MainApp.class.getDeclaredMethod("parseServersDir", File.class);
         parse.setAccessible(true);
         Expert expert = ((List<Server>) parse.invoke(null, new File("Servers"))).get(0).getExperts().get(0);
         assertEquals("123-456-789 00", expert.getSnils());
@@ -162,7 +162,7 @@ class StudyQueueControllerTest {
         FileUtils.copyFile(new File(System.getProperty("basedir"), "stubs/programs/m30.exe"), new File("m30.exe"));
         new File("m30.exe").setExecutable(true);
         ClientWorker worker = new ClientWorker(server("Queue", "E2").get(0), new ApplicationContext().getBean(Signature.class));
-        worker.connect2();
+        worker.connect();
         ApplicationContext context = new ApplicationContext();
         StudyQueueController controller = new StudyQueueController(List.of(worker), context);
         StudyQueueView view = controller.getStudyQueueView();
@@ -358,7 +358,7 @@ class StudyQueueControllerTest {
                     + "<Expert><Name>Doctor" + expert + "</Name><Password>pw" + expert + "</Password><Zone/><TextDescription/>"
                     + "<PhoneNumber/><Role>0</Role><Person><Data><SNILS>123-456-789 00</SNILS></Data></Person></Expert>", StandardCharsets.UTF_8);
         }
-        Method parse = MainApp.class.getDeclaredMethod("parseServersDir2", File.class);
+        Method parse = MainApp.class.getDeclaredMethod("parseServersDir", File.class);
         parse.setAccessible(true);
         List<Server> servers = (List<Server>) parse.invoke(null, new File("Servers"));
         servers.removeIf(s -> !s.getName().equals(name));

@@ -22,7 +22,7 @@ import com.welvono.consultant.objects.Server;
 
 import stubs.cgm.CgmServer;
 
-/** The login to a CGM server: ClientWorker.connect2 on a Servers/ entry as MainApp reads it, against the CGM stand-in on 127.0.0.3. */
+/** The login to a CGM server: ClientWorker.connect on a Servers/ entry as MainApp reads it, against the CGM stand-in on 127.0.0.3. */
 class ClientWorkerLoginTest {
     private final File data = new File("cgm-login/data");
     private CgmServer cgm;
@@ -61,7 +61,7 @@ class ClientWorkerLoginTest {
                 + cgm.getExpertPort() + "\nDefaultExpert=E1\n" + extraIni, UTF_8);
         FileUtils.writeStringToFile(dataXml(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Expert><Name>" + name
                 + "</Name><Password>" + password + "</Password><Zone>Кардиология</Zone><TextDescription/><PhoneNumber/><Role>0</Role></Expert>", UTF_8);
-        Method parse = MainApp.class.getDeclaredMethod("parseServersDir2", File.class);
+        Method parse = MainApp.class.getDeclaredMethod("parseServersDir", File.class);
         parse.setAccessible(true);
         return ((List<Server>) parse.invoke(null, new File("Servers"))).get(0);
     }
@@ -75,7 +75,7 @@ class ClientWorkerLoginTest {
         start();
         Server server = server("", "Иванов И.И.", "secret1");
         ClientWorker worker = new ClientWorker(server, new Signature());
-        worker.connect2();
+        worker.connect();
         assertTrue(worker.isConnected());
         assertEquals("5002", server.getItemsDataPort());
 
@@ -88,7 +88,7 @@ class ClientWorkerLoginTest {
         assertEquals(1, measurement.getId());
         assertEquals("ФАП Лесное", measurement.getSenderName());
         assertEquals("Сидоров П.И.", measurement.getPatientName());
-        worker.disconnect2();
+        worker.disconnect();
     }
 
     @Test
@@ -96,7 +96,7 @@ class ClientWorkerLoginTest {
         start();
         Server server = server("", "Иванов И.И.", "wrong");
         String before = FileUtils.readFileToString(dataXml(), UTF_8);
-        ServerException e = assertThrows(ServerException.class, () -> new ClientWorker(server, new Signature()).connect2());
+        ServerException e = assertThrows(ServerException.class, () -> new ClientWorker(server, new Signature()).connect());
         assertEquals("! Server error: client is not authorized !", e.getMessage());
         assertEquals(before, FileUtils.readFileToString(dataXml(), UTF_8));
     }
@@ -105,7 +105,7 @@ class ClientWorkerLoginTest {
     void changedLoginIsSyncedIntoDataXml() throws Exception {
         start();
         Server server = server("", "Старое имя", "secret1");
-        new ClientWorker(server, new Signature()).connect2();
+        new ClientWorker(server, new Signature()).connect();
         assertTrue(FileUtils.readFileToString(dataXml(), UTF_8).contains("<Name>Иванов И.И.</Name>"));
         assertEquals("Кардиология", server.getSelectedExpert().getZone());
     }
@@ -116,11 +116,11 @@ class ClientWorkerLoginTest {
         start();
         Server server = server("", "Иванов И.И.", "secret1");
         ClientWorker worker = new ClientWorker(server, new Signature());
-        worker.connect2();
+        worker.connect();
         assertTrue(worker.isConnected());
         assertEquals("127.0.0.4", server.getIp());
         assertTrue(FileUtils.readFileToString(new File("Servers/Main/Server.ini"), UTF_8).contains("ServerIP=127.0.0.4"));
-        worker.disconnect2();
+        worker.disconnect();
     }
 
     @Test
@@ -129,13 +129,13 @@ class ClientWorkerLoginTest {
         Server server = server("ServerType=1\n", "Иванов И.И.", "secret1");
         server.setBillingLogin("doc");
         server.setBillingPass("billpass");
-        ServerException e = assertThrows(ServerException.class, () -> new ClientWorker(server, new Signature()).connect2());
+        ServerException e = assertThrows(ServerException.class, () -> new ClientWorker(server, new Signature()).connect());
         assertEquals("Пользователь не активен. Подтвердите регистрацию на сайте.", e.getMessage());
 
         cgm.activateBilling("doc");
         ClientWorker worker = new ClientWorker(server, new Signature());
-        worker.connect2();
+        worker.connect();
         assertEquals("Иванов Иван Иванович", server.getBillingName());
-        worker.disconnect2();
+        worker.disconnect();
     }
 }

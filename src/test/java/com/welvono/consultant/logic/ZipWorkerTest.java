@@ -124,7 +124,7 @@ public class ZipWorkerTest {
         m.setObjectId(55);
         m.setPriority(Measurement.PROCESS_CRITICAL_PRIORITY);
         m.setSenderName("ФАП Озёрный");
-        ZipWorker.unpackMeasurement2(ecgStudyZip(55, "Петров Пётр Петрович", "Контроль терапии"), m, "srv");
+        ZipWorker.unpackMeasurement(ecgStudyZip(55, "Петров Пётр Петрович", "Контроль терапии"), m, "srv");
         assertEquals("123-456-789 00", m.getSnils());
         assertEquals(1, m.getGender());
 
@@ -158,7 +158,7 @@ public class ZipWorkerTest {
     void ecgDataOutsideAMeasurementsFolderIsRead() throws Exception {
         Measurement m = new Measurement(9004);
         m.setObjectId(58);
-        ZipWorker.unpackMeasurement2(renamed(ecgStudyZip(58, "Петров Пётр Петрович", "Контроль"), n -> n.replace("Measurements", "Rec")), m, "srv");
+        ZipWorker.unpackMeasurement(renamed(ecgStudyZip(58, "Петров Пётр Петрович", "Контроль"), n -> n.replace("Measurements", "Rec")), m, "srv");
         assertEquals(1000, m.getStudy().getMainECG().getEcgData().size());
     }
 
@@ -167,7 +167,7 @@ public class ZipWorkerTest {
         String doctor = "Доктор" + System.nanoTime();
         Measurement first = new Measurement(9002);
         first.setObjectId(56);
-        ZipWorker.unpackMeasurement2(ecgStudyZip(56, doctor, "Диагноз " + doctor), first, "srv");
+        ZipWorker.unpackMeasurement(ecgStudyZip(56, doctor, "Диагноз " + doctor), first, "srv");
         linkAndStore(first.getStudy());
         M25SessionSingleton.getInstance().closeSession(true);
         long diagnoses = count("DiagnosisObject"), doctors = count("MedPersonalObject"), addresses = count("MedAddressObject");
@@ -175,7 +175,7 @@ public class ZipWorkerTest {
         // the full name matches the stored row of that last name with blank first name and patronymic
         Measurement second = new Measurement(9003);
         second.setObjectId(57);
-        ZipWorker.unpackMeasurement2(ecgStudyZip(57, doctor + " Анна Сергеевна", "Диагноз " + doctor), second, "srv");
+        ZipWorker.unpackMeasurement(ecgStudyZip(57, doctor + " Анна Сергеевна", "Диагноз " + doctor), second, "srv");
         StudyObject stored = linkAndStore(second.getStudy());
         M25SessionSingleton.getInstance().closeSession(true);
 

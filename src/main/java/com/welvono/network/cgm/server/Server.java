@@ -5,10 +5,10 @@ import java.util.List;
 import java.util.Map;
 
 import com.welvono.network.cgm.CgmClient;
-import com.welvono.network.cgm.model.Expert2;
+import com.welvono.network.cgm.model.Expert;
 import com.welvono.network.cgm.model.Patient;
 import com.welvono.network.exceptions.NetworkException;
-import com.welvono.network.tools.measurement.Measurement2;
+import com.welvono.network.tools.measurement.Measurement;
 
 /** The calls of a CGM server. */
 public interface Server {
@@ -22,19 +22,19 @@ public interface Server {
 
     byte[] getECGsPack(long objId, Date studyDate) throws NetworkException;
 
-    List<Expert2> getExperts(boolean filter) throws NetworkException;
+    List<Expert> getExperts(boolean filter) throws NetworkException;
 
-    Expert2 getExpertStatus(String expertID) throws NetworkException;
+    Expert getExpertStatus(String expertID) throws NetworkException;
 
     void sendUnsentStudies(byte[] data) throws NetworkException;
 
-    byte[] sendStudy(byte[] data, Measurement2 measurement, String description, int patientId, Patient patient,
+    byte[] sendStudy(byte[] data, Measurement measurement, String description, int patientId, Patient patient,
                      long processID, boolean asyncMode, String decisionType) throws NetworkException;
 
-    byte[] sendStudy(byte[] data, Measurement2 measurement, String description, int patientId, Patient patient,
+    byte[] sendStudy(byte[] data, Measurement measurement, String description, int patientId, Patient patient,
                      long processID, boolean asyncMode) throws NetworkException;
 
-    void sendHolStudy(byte[] data, Measurement2 measurement, String description, int patientId, Patient patient,
+    void sendHolStudy(byte[] data, Measurement measurement, String description, int patientId, Patient patient,
                       long processID, boolean asyncMode) throws NetworkException;
 
     byte[] sendPackStudies(byte[] data) throws NetworkException;

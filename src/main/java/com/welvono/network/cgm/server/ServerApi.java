@@ -3,12 +3,12 @@ package com.welvono.network.cgm.server;
 import com.welvono.network.cgm.ProfileType;
 import com.welvono.network.cgm.CgmClient;
 import com.welvono.network.cgm.model.ExpertRecord;
-import com.welvono.network.cgm.model.Expert2;
+import com.welvono.network.cgm.model.Expert;
 import com.welvono.network.cgm.model.Patient;
 import com.welvono.network.cgm.util.DoubleValue;
 import com.welvono.network.exceptions.ExpertNotFoundException;
 import com.welvono.network.exceptions.NetworkException;
-import com.welvono.network.tools.measurement.Measurement2;
+import com.welvono.network.tools.measurement.Measurement;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -148,7 +148,7 @@ public class ServerApi implements Server {
                                 byte[] message = new byte[buffer.getInt(0)];
                                 readFully(message);
                                 disconnect();
-                                if (updateIniFile2(message)) {
+                                if (updateIniFile(message)) {
                                     connect(serverType);
                                     return;
                                 }
@@ -206,7 +206,7 @@ public class ServerApi implements Server {
                             byte[] message = new byte[buffer.getInt(0)];
                             readFully(message);
                             disconnect();
-                            if (updateIniFile2(message)) {
+                            if (updateIniFile(message)) {
                                 connect(serverType);
                                 return;
                             }
@@ -273,7 +273,7 @@ public class ServerApi implements Server {
         return sslSocket;
     }
 
-    private boolean updateIniFile2(byte[] message) {
+    private boolean updateIniFile(byte[] message) {
         try {
             JSONObject newSettings = new JSONObject(new String(message, StandardCharsets.UTF_8));
             String host = null;
@@ -444,7 +444,7 @@ public class ServerApi implements Server {
                     byte[] message = new byte[buffer.getInt(0)];
                     readFully(message);
                     disconnect();
-                    if (updateIniFile2(message)) {
+                    if (updateIniFile(message)) {
                         throw new NetworkException("Данные сервера были обновлены, попробуйте снова!");
                     }
                     throw new NetworkException("Ошибка при обновлении данных сервера!");
@@ -586,15 +586,15 @@ public class ServerApi implements Server {
         }
     }
 
-    private List<Expert2> readExpertList() throws NetworkException {
-        List<Expert2> expertList = new ArrayList<>();
+    private List<Expert> readExpertList() throws NetworkException {
+        List<Expert> expertList = new ArrayList<>();
         try {
             writeInt(37);
             byte[] bytes;
             ByteBuffer buffer;
             int count = readResponseCode();
             for (int i = 0; i < count; i++) {
-                Expert2 expert = new Expert2();
+                Expert expert = new Expert();
                 bytes = new byte[readResponseCode()];
                 readFully(bytes);
                 decryptInPlace(profile.getAccount().getKey(), bytes);
@@ -654,10 +654,10 @@ public class ServerApi implements Server {
         return expertList;
     }
 
-    private void writeExpertList(final List<Expert2> expertList) throws NetworkException {
+    private void writeExpertList(final List<Expert> expertList) throws NetworkException {
         try {
             writeInt(7);
-            for (Expert2 expert : expertList) {
+            for (Expert expert : expertList) {
                 byte[] bytes = expert.getId().getBytes("windows-1251");
                 encryptInPlace(profile.getAccount().getKey(), bytes);
                 writeInt(bytes.length);
@@ -722,14 +722,14 @@ public class ServerApi implements Server {
         }
     }
 
-    private List<Expert2> filterExperts(List<Expert2> expertList, String patientZone) {
-        List<Expert2> result = new ArrayList<>();
+    private List<Expert> filterExperts(List<Expert> expertList, String patientZone) {
+        List<Expert> result = new ArrayList<>();
         String[] zones = new String[]{};
         if (patientZone.contains(".")) {
             zones = patientZone.split("\\.");
         }
 
-        for (Expert2 expert : expertList) {
+        for (Expert expert : expertList) {
             StringBuilder expertZone = new StringBuilder();
             try {
                 JSONObject json = new JSONObject(expert.getZone());
@@ -967,9 +967,9 @@ public class ServerApi implements Server {
     }
 
     @Override
-    public synchronized List<Expert2> getExperts(boolean filter) throws NetworkException {
+    public synchronized List<Expert> getExperts(boolean filter) throws NetworkException {
         connect(ServerType.ITEMS);
-        List<Expert2> expertList;
+        List<Expert> expertList;
         try {
             expertList = readExpertList();
             writeExpertList(expertList);
@@ -1009,7 +1009,7 @@ public class ServerApi implements Server {
     }
 
     @Override
-    public Expert2 getExpertStatus(String expertID) throws NetworkException {
+    public Expert getExpertStatus(String expertID) throws NetworkException {
         connect(ServerType.ITEMS);
         try {
             writeInt(9);
@@ -1022,25 +1022,25 @@ public class ServerApi implements Server {
             bytes = new byte[readResponseCode()];
             readFully(bytes);
             decryptInPlace(profile.getAccount().getKey(), bytes);
-            Expert2 expert2 = new Expert2();
-            expert2.setId(new String(bytes, "windows-1251"));
-            expert2.setState(readResponseCode());
-            if (expert2.getState() > 0) {
+            Expert expert = new Expert();
+            expert.setId(new String(bytes, "windows-1251"));
+            expert.setState(readResponseCode());
+            if (expert.getState() > 0) {
                 int textLen = readResponseCode();
                 if (textLen > 0) {
                     bytes = new byte[textLen];
                     readFully(bytes);
                     decryptInPlace(profile.getAccount().getKey(), bytes);
-                    expert2.setComment(new String(bytes, "windows-1251"));
+                    expert.setComment(new String(bytes, "windows-1251"));
                 } else {
-                    expert2.setComment("");
+                    expert.setComment("");
                 }
             }
 
-            expert2.setDecisionCount(readResponseCode());
-            expert2.setWaitingCount(readResponseCode());
-            expert2.setPriority(readResponseCode());
-            return expert2;
+            expert.setDecisionCount(readResponseCode());
+            expert.setWaitingCount(readResponseCode());
+            expert.setPriority(readResponseCode());
+            return expert;
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
             if (e instanceof NetworkException && e.getMessage().contains("-5")) {
@@ -1076,7 +1076,7 @@ public class ServerApi implements Server {
     }
 
     @Override
-    public byte[] sendStudy(byte[] data, Measurement2 measurement, String description, int patientId,
+    public byte[] sendStudy(byte[] data, Measurement measurement, String description, int patientId,
                             Patient patient, long processID, final boolean asyncMode,
                             final String decisionType) throws NetworkException {
         stopRequested = false;
@@ -1183,7 +1183,7 @@ public class ServerApi implements Server {
                                 expertState = Integer.parseInt(textContent);
                             }
                             if (expertState == 1) {
-                                ExpertRecord expertInfo = new Expert2();
+                                ExpertRecord expertInfo = new Expert();
 
                                 if (doc.getDocumentElement().getElementsByTagName("Name") != null) {
                                     if (doc.getDocumentElement().getElementsByTagName("Name").item(0).getFirstChild() != null) {
@@ -1248,13 +1248,13 @@ public class ServerApi implements Server {
     }
 
     @Override
-    public byte[] sendStudy(byte[] data, Measurement2 measurement, String description, int patientId,
+    public byte[] sendStudy(byte[] data, Measurement measurement, String description, int patientId,
                             Patient patient, long processID, final boolean asyncMode) throws NetworkException {
         return sendStudy(data, measurement, description, patientId, patient, processID, asyncMode, null);
     }
 
     @Override
-    public void sendHolStudy(byte[] data, Measurement2 measurement, String description, int patientId,
+    public void sendHolStudy(byte[] data, Measurement measurement, String description, int patientId,
                              Patient patient, long processID, final boolean asyncMode) throws NetworkException {
         stopRequested = false;
         connect(ServerType.DEVICE_EXPERT);

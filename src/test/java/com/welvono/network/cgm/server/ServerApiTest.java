@@ -39,18 +39,16 @@ import org.junit.jupiter.api.Test;
 
 import com.welvono.common.signature.Signature;
 import com.welvono.consultant.logic.ClientWorker;
-import com.welvono.consultant.objects.Expert;
-import com.welvono.consultant.objects.Measurement;
 import com.welvono.consultant.objects.MeasurementType;
 import com.welvono.consultant.objects.Server;
 import com.welvono.network.cgm.CgmClient;
 import com.welvono.network.cgm.ProfileType;
 import com.welvono.network.cgm.auth.CgmCredentials;
-import com.welvono.network.cgm.model.Expert2;
+import com.welvono.network.cgm.model.Expert;
 import com.welvono.network.cgm.model.Patient;
 import com.welvono.network.exceptions.ExpertNotFoundException;
 import com.welvono.network.exceptions.NetworkException;
-import com.welvono.network.tools.measurement.Measurement2;
+import com.welvono.network.tools.measurement.Measurement;
 
 import stubs.cgm.CgmServer;
 
@@ -152,7 +150,7 @@ class ServerApiTest {
     }
 
     private static long send(ServerApi api, int patientId) throws NetworkException {
-        Measurement2 measurement = new Measurement2();
+        Measurement measurement = new Measurement();
         assertNull(api.sendStudy(ECG.clone(), measurement, "Жалоб нет", patientId, null, 0, true));
         return measurement.getMeasurementId();
     }
@@ -176,17 +174,17 @@ class ServerApiTest {
         File zip = new File("serverapi/e2.zip");
         FileUtils.writeByteArrayToFile(zip, ECG);
         cgm.addStudy("E2", "D1", 101, 0, zip);
-        List<Expert2> experts = device().getExperts(false);
-        assertEquals(List.of("E1", "E2", "E3"), experts.stream().map(Expert2::getId).toList());
-        Expert2 first = experts.get(0);
+        List<Expert> experts = device().getExperts(false);
+        assertEquals(List.of("E1", "E2", "E3"), experts.stream().map(Expert::getId).toList());
+        Expert first = experts.get(0);
         assertEquals(List.of("Иванов И.И.", "Кардиология", "ФД", "7999"),
                 List.of(first.getName(), first.getZone(), first.getDescription(), first.getPhoneNumber()));
         assertEquals("08:00", new SimpleDateFormat("HH:mm").format(first.getWorkStart()));
         assertEquals(List.of(1, 2, 1, 1), List.of(experts.get(1).getState(), experts.get(1).getPriority(),
                 experts.get(1).getWaitingCount(), experts.get(1).getQueueSize()));
-        assertEquals(List.of("E1"), device().getExperts(true).stream().map(Expert2::getId).toList());
+        assertEquals(List.of("E1"), device().getExperts(true).stream().map(Expert::getId).toList());
 
-        Expert2 status = device().getExpertStatus("E2");
+        Expert status = device().getExpertStatus("E2");
         assertEquals(List.of("E2", "В отпуске"), List.of(status.getId(), status.getComment()));
         assertEquals(List.of(1, 0, 1, 2), List.of(status.getState(), status.getDecisionCount(), status.getWaitingCount(), status.getPriority()));
     }
@@ -198,46 +196,46 @@ class ServerApiTest {
         long waitingPatient = device.createServerPatient(patient("Кротов А.А.", "", ""));
         long unsentPatient = device.createServerPatient(patient("Лебедев Б.Б.", "", ""));
         long ecg = send(device, 101);
-        Measurement2 holter = new Measurement2();
+        Measurement holter = new Measurement();
         device.sendHolStudy(zip("hol/Pacient.dta", "[Police]"), holter, "Холтер", 101, null, 0, true);
         String[] pack = new String(device().sendPackStudies(zip("101/a.zip", "a", "101/b.zip", "b")), CP1251).split(",");
         device().sendUnsentStudies(zip(unsentPatient + "/c.zip", "c"));
         byte[] conclusion = "Синусовый ритм, ЧСС 72".getBytes(CP1251);
-        FutureTask<byte[]> waiting = new FutureTask<>(() -> device().sendStudy(ECG.clone(), new Measurement2(), null, (int) waitingPatient, null, 0, false));
+        FutureTask<byte[]> waiting = new FutureTask<>(() -> device().sendStudy(ECG.clone(), new Measurement(), null, (int) waitingPatient, null, 0, false));
         new Thread(waiting).start();
 
         Server server = new Server();
         server.setIp("127.0.0.1");
         server.setPort(String.valueOf(cgm.getExpertPort()));
-        Expert e1 = new Expert();
+        com.welvono.consultant.objects.Expert e1 = new com.welvono.consultant.objects.Expert();
         e1.setId("E1");
         e1.setLogin("Иванов И.И.");
         e1.setPassword("secret1");
         server.setSelectedExpert(e1);
         ClientWorker worker = new ClientWorker(server, new Signature());
-        worker.connect2();
-        Map<Integer, Measurement> byId = new HashMap<>();
-        Map<Integer, Measurement> byPatient = new HashMap<>();
+        worker.connect();
+        Map<Integer, com.welvono.consultant.objects.Measurement> byId = new HashMap<>();
+        Map<Integer, com.welvono.consultant.objects.Measurement> byPatient = new HashMap<>();
         long deadline = System.currentTimeMillis() + 30000;
         while (!byPatient.containsKey((int) waitingPatient) || !byPatient.containsKey((int) unsentPatient)
                 || !byId.keySet().containsAll(List.of((int) ecg, (int) holter.getMeasurementId(), Integer.valueOf(pack[0]), Integer.valueOf(pack[1])))) {
             assertTrue(System.currentTimeMillis() < deadline);
             Integer event = worker.readEvent();
             if (event == 6 || event == 17) {
-                Measurement m = worker.readMeasurement(event);
+                com.welvono.consultant.objects.Measurement m = worker.readMeasurement(event);
                 byId.put(m.getId(), m);
                 byPatient.put(m.getObjectId(), m);
             }
         }
         assertEquals(MeasurementType.STANDARD, byId.get((int) ecg).getMeasurementType());
         assertEquals(MeasurementType.HOLTER, byId.get((int) holter.getMeasurementId()).getMeasurementType());
-        Measurement m = byPatient.get((int) waitingPatient);
+        com.welvono.consultant.objects.Measurement m = byPatient.get((int) waitingPatient);
         assertEquals(List.of("ФАП Лесное", "Кротов А.А."), List.of(m.getSenderName(), m.getPatientName()));
         worker.sendStop(m.getIdInSession());
         assertEquals(1, worker.sendStudyFromConsultant(m, "Заключение ЭКГ", conclusion.clone()));
         worker.finishStudy(m.getIdInSession(), Server.OK, null);
         assertArrayEquals(conclusion, waiting.get(30, TimeUnit.SECONDS));
-        worker.disconnect2();
+        worker.disconnect();
     }
 
     @Test
@@ -264,7 +262,7 @@ class ServerApiTest {
         ServerApi device = device();
         int patient = (int) device.createServerPatient(patient("Зайцева В.В.", "", ""));
         byte[] holter = zip("hol/Pacient.dta", "[Police]", "hol/data.xml", "<Type>1</Type>");
-        Measurement2 measurement = new Measurement2();
+        Measurement measurement = new Measurement();
         device.sendHolStudy(holter.clone(), measurement, "Холтер", patient, null, 0, true);
         String id = String.valueOf(measurement.getMeasurementId());
         String list = new String(device.getHolMeasurementFilesListXml(id), CP1251);
@@ -352,6 +350,6 @@ class ServerApiTest {
     @Test
     void droppedHolterUploadFails() throws Exception {
         ServerApi api = new ServerApi(20000, 1, 0, fakeDevice(500, new CompletableFuture<>(), 1, 1, 1));
-        assertThrows(NetworkException.class, () -> api.sendHolStudy(new byte[8 << 20], new Measurement2(), null, 101, null, 0, true));
+        assertThrows(NetworkException.class, () -> api.sendHolStudy(new byte[8 << 20], new Measurement(), null, 101, null, 0, true));
     }
 }

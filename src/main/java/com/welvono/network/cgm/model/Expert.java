@@ -8,7 +8,7 @@ import lombok.Setter;
 /** An expert of the server's list (command 37) with its state and queue. */
 @Getter
 @Setter
-public class Expert2 extends ExpertRecord {
+public class Expert extends ExpertRecord {
     private int type;
     private int state;
     private boolean online;

@@ -6,7 +6,7 @@ import lombok.Setter;
 /** A study a device sends, with the id the server gave it and its latest status. */
 @Getter
 @Setter
-public class Measurement2 {
+public class Measurement {
     private long measurementId;
     private String status;
     private int statusCode;
