@@ -21,6 +21,8 @@ import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import javax.swing.JOptionPane;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -80,7 +82,7 @@ public class ServerUpdater {
 
                 if (updateFile == null) {
                     if (needMessage)
-                        uiCallback.showInfoDialog(2,
+                        uiCallback.showInfoDialog(JOptionPane.WARNING_MESSAGE,
                                 "Текущая версия является последней");
                     return;
                 }
@@ -93,7 +95,7 @@ public class ServerUpdater {
                     String version = name.split("_v")[1].split("_d")[0].replaceAll("_", ".");
                     String previewDate = name.split("_v")[1].split("_d")[1].replaceAll("_", ".");
 
-                    uiCallback.showQuestionDialog(1, "Обновление",
+                    uiCallback.showQuestionDialog(JOptionPane.INFORMATION_MESSAGE, "Обновление",
                             "Доступно новое обновление версии " +
                                     version + " от " + previewDate + ". Обновить программу?", userAnswer);
                     try {
@@ -107,7 +109,7 @@ public class ServerUpdater {
                         updateServer.connect();
                         if (!updateServer.isConnected()) {
                             uiCallback.closeProgressDialog();
-                            uiCallback.showInfoDialog(2,"Сервер недоступен!");
+                            uiCallback.showInfoDialog(JOptionPane.WARNING_MESSAGE,"Сервер недоступен!");
                             return;
                         }
 
@@ -261,7 +263,7 @@ public class ServerUpdater {
                     }
                     uiCallback.closeProgressDialog();
                     if (needMessage) {
-                        uiCallback.showInfoDialog(2, "Локальный сервер не содержит файлов обновлений!");
+                        uiCallback.showInfoDialog(JOptionPane.WARNING_MESSAGE, "Локальный сервер не содержит файлов обновлений!");
                     }
                 } else {
                     if (stopChecking[0]) {
@@ -284,7 +286,7 @@ public class ServerUpdater {
                                 userAnswer[0] = null;
                                 synchronized (userAnswer) {
                                     uiCallback.closeProgressDialog();
-                                    uiCallback.showQuestionDialog(1, "Обновление",
+                                    uiCallback.showQuestionDialog(JOptionPane.INFORMATION_MESSAGE, "Обновление",
                                             "Доступно новое обновление версии " +
                                                     releaseInfo.getString("version") + " от " + releaseInfo.getString("date") + ". Обновить программу?", userAnswer);
                                     try {
@@ -306,7 +308,7 @@ public class ServerUpdater {
 
                     uiCallback.closeProgressDialog();
                     if (needMessage) {
-                        uiCallback.showInfoDialog(1, "Текущая версия является последней");
+                        uiCallback.showInfoDialog(JOptionPane.INFORMATION_MESSAGE, "Текущая версия является последней");
                     }
                 }
             } catch (Exception e) {

@@ -591,7 +591,7 @@ public class ZipWorker {
      * @return
      * @throws IOException
      */
-    public static Measurement unpackMeasurement(byte[] zipBuffer, Measurement measurement, String hviewPath) throws IOException, DataParseException, ParseException {
+    public static Measurement unpackMeasurement(byte[] zipBuffer, Measurement measurement, String serverId) throws IOException, DataParseException, ParseException {
         log.info("ZipWorker: unpackMeasurement()");
         if (studyManager == null) initStudyManager();
 
@@ -639,7 +639,7 @@ public class ZipWorker {
                     baos.write(buffer, 0, len);
                     len = zin.read(buffer);
                 }
-                measurement = parseRootDataXml(baos.toByteArray(), measurement, hviewPath);
+                measurement = parseRootDataXml(baos.toByteArray(), measurement, serverId);
                 break;
             }
             ze = zin.getNextEntry();
@@ -888,7 +888,7 @@ public class ZipWorker {
         if (groupLeadsCount == 0) {
             ecg.setGroupLeadsCount(1);
         } else {
-            ecg.setGroupLeadsCount(((int) (ecg.getLeadsCount() / groupLeadsCount)));
+            ecg.setGroupLeadsCount(ecg.getLeadsCount() / groupLeadsCount);
         }
         // выставляем длину исследования
         ecg.setLengthSeconds(dataArray.size() / ecg.getFrequency());
@@ -917,7 +917,7 @@ public class ZipWorker {
             int i = doc.getElementsByTagName("Data").getLength();
 
             for (int probe = 1; probe <= i; probe++) {
-                int string = 1;
+                int leadsCount = 1;
                 int time = 5;
                 int type = 1;
                 int frequency = 250;
@@ -929,7 +929,7 @@ public class ZipWorker {
                     Node probeNode = doc.getElementsByTagName("Probe" + probe).item(0);
                     for (int temp = 0; temp < probeNode.getChildNodes().getLength(); temp++) {
                         if (probeNode.getChildNodes().item(temp).getNodeName().equalsIgnoreCase("Strok")) {
-                            string = Integer.parseInt(probeNode.getChildNodes().item(temp).getTextContent());
+                            leadsCount = Integer.parseInt(probeNode.getChildNodes().item(temp).getTextContent());
                             break;
                         }
                     }
@@ -956,17 +956,17 @@ public class ZipWorker {
                             case "Ot1":
                                 // массив номеров отведений
                                 byte[] leadByteArrayFromXml = Base64.getDecoder().decode(itemVal);
-                                if (string == 1) {
-                                    string = 0;
+                                if (leadsCount == 1) {
+                                    leadsCount = 0;
                                     for (int ind = 0; ind < leadByteArrayFromXml.length; ind++) {
                                         if (leadByteArrayFromXml[ind] != 0 || ind == 0) {
-                                            string++;
+                                            leadsCount++;
                                         } else {
                                             break;
                                         }
                                     }
                                 }
-                                leadByteArray = new byte[string];
+                                leadByteArray = new byte[leadsCount];
                                 for (int h = 0; h < leadByteArray.length; h++) leadByteArray[h] = (byte) (leadByteArrayFromXml[h] - 1);
                                 break;
                             case "Amplitude":
@@ -1039,16 +1039,14 @@ public class ZipWorker {
                     for (int temp = 0; temp < probeNode.getChildNodes().getLength(); temp++) {
                         if ("Data".equals(probeNode.getChildNodes().item(temp).getNodeName())) {
                             try {
-                                ECGObject ecgObject;
-
                                 // выставляем данные для последующего парсинга ЭКГ сигнала
-                                ecgObject = new ECGObject(ecgType, new Date(), string, 1, time,
+                                ECGObject ecgObject = new ECGObject(ecgType, new Date(), leadsCount, 1, time,
                                         frequency, leadByteArray, aht);
 
                                 // парсим сам сигнал
                                 String ecgDataBuffer = probeNode.getChildNodes().item(temp).getTextContent().replaceAll("\n", "");
                                 byte[] bufferData = Base64.getDecoder().decode(ecgDataBuffer);
-                                ECGObject parsedEcg = parseDataBin(bufferData, ecgObject, string, amplitude);
+                                ECGObject parsedEcg = parseDataBin(bufferData, ecgObject, leadsCount, amplitude);
                                 ecgList.add(parsedEcg);
                             } catch (MioObjectException e) {
                                 log.error(e.getMessage(), e);
@@ -1112,7 +1110,7 @@ public class ZipWorker {
      * @return
      * @throws DataParseException
      */
-    private static Measurement parseRootDataXml(byte[] data, Measurement measurement, String hviewPath) throws DataParseException {
+    private static Measurement parseRootDataXml(byte[] data, Measurement measurement, String serverId) throws DataParseException {
         log.info("ZipWorker: parseRootDataXml()");
         try {
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
@@ -1262,7 +1260,7 @@ public class ZipWorker {
                 int baseEcgId = Integer.parseInt(doc.getElementsByTagName("BaseECGID").item(0).getTextContent());
                 if (baseEcgId != 0) {
                     // парсим все данные базовой исследования
-                    measurement = parseBaseStudy(doc, measurement, baseEcgId, hviewPath);
+                    measurement = parseBaseStudy(doc, measurement, baseEcgId, serverId);
                 }
             }
             // проверяем, есть ли предыдущая исследование
@@ -1270,7 +1268,7 @@ public class ZipWorker {
                 int predEcgId = Integer.parseInt(doc.getElementsByTagName("PredECGID").item(0).getTextContent());
                 if (predEcgId != 0) {
                     // парсим все данные предыдущего исследования
-                    measurement = parsePredStudy(doc, measurement, predEcgId, hviewPath);
+                    measurement = parsePredStudy(doc, measurement, predEcgId, serverId);
                 }
             }
         } catch (SAXException | IOException | MioObjectException | ParseException | ParserConfigurationException e) {
@@ -1289,7 +1287,7 @@ public class ZipWorker {
      * @param baseEcgId   id базового исследовнаия
      * @return
      */
-    private static Measurement parseBaseStudy(Document document, Measurement measurement, int baseEcgId, String hviewPath) {
+    private static Measurement parseBaseStudy(Document document, Measurement measurement, int baseEcgId, String serverId) {
         if (studyManager == null) initStudyManager();
         try {
             DiagnosisObject diagnosis = new DiagnosisObject("Обследование", "Обследование");
@@ -1367,8 +1365,7 @@ public class ZipWorker {
         List<StudyObject> result = studyManager.read(criteria, false);
         if (result.isEmpty())
             return null;
-        StudyObject studyObject = result.get(0);
-        return studyObject;
+        return result.get(0);
     }
 
     /**
@@ -1379,7 +1376,7 @@ public class ZipWorker {
      * @param predEcgId   id предыдущего исследовнаия
      * @return
      */
-    private static Measurement parsePredStudy(Document document, Measurement measurement, int predEcgId, String hviewPath) {
+    private static Measurement parsePredStudy(Document document, Measurement measurement, int predEcgId, String serverId) {
         if (studyManager == null) initStudyManager();
         try {
             DiagnosisObject diagnosis = new DiagnosisObject("Обследование", "Обследование");
