@@ -18,6 +18,7 @@ import com.kitfox.svg.SVGDiagram;
 import com.kitfox.svg.SVGElement;
 import com.kitfox.svg.SVGElementException;
 import com.kitfox.svg.SVGUniverse;
+import com.kitfox.svg.animation.AnimationElement;
 import com.kitfox.svg.app.beans.SVGIcon;
 
 import java.awt.AWTException;
@@ -97,7 +98,7 @@ public class MonitoringController {
 
     final Map<ClientWorker, WebSocket> queueSockets = new ConcurrentHashMap<>();
 
-    private final Map<PanelMonitoring, ClientWorker> studyByPanel = new ConcurrentHashMap<>();
+    private final Map<PanelMonitoring, ClientWorker> clientByPanel = new ConcurrentHashMap<>();
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
         Thread thread = Executors.defaultThreadFactory().newThread(r);
@@ -149,7 +150,7 @@ public class MonitoringController {
         queueView.getRealtimePanels().removeAll();
         queueSockets.clear();
         panelsByStudyId.clear();
-        studyByPanel.clear();
+        clientByPanel.clear();
     }
 
     private enum MonitoringEvent {
@@ -236,7 +237,7 @@ public class MonitoringController {
                     panel = new PanelMonitoring();
                     LOG.info("MonitoringController: fillPanel(): {}", "new study id " + id);
                     queueView.getPnlEmpty().setVisible(false);
-                    studyByPanel.put(panel, client);
+                    clientByPanel.put(panel, client);
                     panelsByStudyId.put(id, panel);
                     panel.addMouseListener(new MouseAdapter() {
                         @Override
@@ -326,8 +327,8 @@ public class MonitoringController {
             panel.getPanel25().setBackground(bColor);
             chStudy.dispose();
             userActionPending = true;
-            if (studyByPanel.containsKey(panel) && studyByPanel.get(panel) != null) {
-                executor.execute(() -> connectPortionSocket(studyByPanel.get(panel), panel.getId()));
+            if (clientByPanel.containsKey(panel) && clientByPanel.get(panel) != null) {
+                executor.execute(() -> connectPortionSocket(clientByPanel.get(panel), panel.getId()));
             }
         });
         chStudy.getBtnOnline().addActionListener(g -> {
@@ -337,8 +338,8 @@ public class MonitoringController {
             // a thread of its own: the viewer may stay open for long, and the queue and portion work
             // goes on on the executor meanwhile
             new Thread(() -> {
-                if (studyByPanel.containsKey(panel)) {
-                    ClientWorker client = studyByPanel.get(panel);
+                if (clientByPanel.containsKey(panel)) {
+                    ClientWorker client = clientByPanel.get(panel);
                     if (client != null && client.isConnected()) {
                         String ip = client.getServer().getIp();
                         String smartServerPort = client.getServer().getSmartServerPort();
@@ -712,8 +713,7 @@ public class MonitoringController {
         });
         trayIcon.setImageAutoSize(true);
 
-        TrayIcon[] tiTrays = tray.getTrayIcons();
-        for (TrayIcon trayIc : tiTrays) {
+        for (TrayIcon trayIc : tray.getTrayIcons()) {
             tray.remove(trayIc);
         }
 
@@ -764,8 +764,8 @@ public class MonitoringController {
             try {
                 URI uri = Objects.requireNonNull(getClass().getClassLoader().getResource("icons/emergencyTriangle.svg")).toURI();
                 SVGDiagram diagram = icon.getSvgUniverse().getDiagram(uri);
-                SVGElement id0 = diagram.getElement("Vector");
-                id0.setAttribute("fill", 1, "#" + Integer.toHexString(StyleAndPalette.redEC5C5C.getRGB()).substring(2));
+                SVGElement vector = diagram.getElement("Vector");
+                vector.setAttribute("fill", AnimationElement.AT_XML, "#" + Integer.toHexString(StyleAndPalette.redEC5C5C.getRGB()).substring(2));
             } catch (SVGElementException | URISyntaxException e) {
                 LOG.error(e.getMessage(), e);
             }
@@ -791,8 +791,8 @@ public class MonitoringController {
             try {
                 URI uri = Objects.requireNonNull(getClass().getClassLoader().getResource("icons/emergencyTriangle.svg")).toURI();
                 SVGDiagram diagram = icon.getSvgUniverse().getDiagram(uri);
-                SVGElement id0 = diagram.getElement("Vector");
-                id0.setAttribute("fill", 1, "#" + Integer.toHexString(StyleAndPalette.orangeDC7E49.getRGB()).substring(2));
+                SVGElement vector = diagram.getElement("Vector");
+                vector.setAttribute("fill", AnimationElement.AT_XML, "#" + Integer.toHexString(StyleAndPalette.orangeDC7E49.getRGB()).substring(2));
             } catch (SVGElementException | URISyntaxException e) {
                 LOG.error(e.getMessage(), e);
             }
@@ -806,14 +806,14 @@ public class MonitoringController {
     }
 
     private boolean analyzeByHolter(File studyDir) {
-        ConsultantSection main = settings.getLastSavedProgramSettings().getConsultantSection();
-        if (main.getHolterPath() != null && !main.getHolterPath().isEmpty()) {
+        ConsultantSection consultantSection = settings.getLastSavedProgramSettings().getConsultantSection();
+        if (consultantSection.getHolterPath() != null && !consultantSection.getHolterPath().isEmpty()) {
             Process proc = null;
             try {
-                LOG.info("MonitoringController: analyzeByObrHolExe():" + main.getHolterPath() + File.separator + "obrhol.exe " + studyDir.getAbsolutePath() + File.separator + " /T");
-                ProcessBuilder pb = new ProcessBuilder(main.getHolterPath() + File.separator + "obrhol.exe",
+                LOG.info("MonitoringController: analyzeByObrHolExe():" + consultantSection.getHolterPath() + File.separator + "obrhol.exe " + studyDir.getAbsolutePath() + File.separator + " /T");
+                ProcessBuilder pb = new ProcessBuilder(consultantSection.getHolterPath() + File.separator + "obrhol.exe",
                         studyDir.getAbsolutePath() + File.separator, "/T");
-                pb.directory(new File(main.getHolterPath()));
+                pb.directory(new File(consultantSection.getHolterPath()));
                 proc = pb.start();
                 int exitValue = proc.waitFor();
                 File fanh = new File(studyDir.getAbsolutePath() + File.separator + "fanh.tmp");
@@ -913,19 +913,16 @@ public class MonitoringController {
     private File getTempDir() {
         File tempDir = new File("temp");
         if (!tempDir.exists()) {
-            boolean mkdir = tempDir.mkdir();
-            if (!mkdir) {
+            if (!tempDir.mkdir()) {
                 LOG.error("Temp dir creation fail");
                 return null;
             }
         } else if (!tempDir.isDirectory()) {
-            boolean delete = tempDir.delete();
-            if (!delete) {
+            if (!tempDir.delete()) {
                 LOG.error("Temp dir delete fail");
                 return null;
             }
-            boolean mkdir = tempDir.mkdir();
-            if (!mkdir) {
+            if (!tempDir.mkdir()) {
                 LOG.error("Temp dir creation fail");
                 return null;
             }
@@ -934,12 +931,12 @@ public class MonitoringController {
     }
 
     private Integer startHolterView(File studyDir, WebSocket webSocket) {
-        ConsultantSection main = settings.getLastSavedProgramSettings().getConsultantSection();
-        if (main.getHolterPath() != null && !main.getHolterPath().isEmpty()) {
+        ConsultantSection consultantSection = settings.getLastSavedProgramSettings().getConsultantSection();
+        if (consultantSection.getHolterPath() != null && !consultantSection.getHolterPath().isEmpty()) {
             int freePort = StudyHelper.findFreePort(6500);
-            ProcessBuilder pb = new ProcessBuilder(main.getHolterPath() + File.separator + "HView.exe",
+            ProcessBuilder pb = new ProcessBuilder(consultantSection.getHolterPath() + File.separator + "HView.exe",
                     "/P\"" + studyDir.getAbsolutePath() + File.separator + "\"", "/O", "/X" + freePort);
-            pb.directory(new File(main.getHolterPath()));
+            pb.directory(new File(consultantSection.getHolterPath()));
             try {
                 Process viewProcess = pb.start();
                 Thread waitResThread = new Thread(() -> {

@@ -121,8 +121,7 @@ public class PanelMonitoring extends JPanel {
     public void setSendTime(long time) {
         this.sendTime = time;
         // Formatting happens before setText, so the label never shows the raw count.
-        String formattedTime = formatSeconds(time);
-        txtTime.setText(formattedTime);
+        txtTime.setText(formatSeconds(time));
     }
 
     /**
