@@ -91,9 +91,9 @@ public class Notification extends JWindow {
         northPanel.setBorder(new EmptyBorder(0, 8, 0, 0));
         // Empty filler. In the horizontal BoxLayout it takes the spare width and pushes the close
         // button to the right edge.
-        JPanel f1 = new JPanel();
-        f1.setOpaque(false);
-        northPanel.add(f1);
+        JPanel filler = new JPanel();
+        filler.setOpaque(false);
+        northPanel.add(filler);
         northPanel.add(closeButton);
         panel.add(northPanel);
 

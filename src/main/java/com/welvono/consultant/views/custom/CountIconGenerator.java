@@ -3,6 +3,7 @@ package com.welvono.consultant.views.custom;
 import com.kitfox.svg.SVGException;
 import com.kitfox.svg.SVGUniverse;
 import com.kitfox.svg.Text;
+import com.kitfox.svg.animation.AnimationElement;
 import com.kitfox.svg.app.beans.SVGIcon;
 
 import java.awt.Graphics2D;
@@ -57,22 +58,22 @@ public class CountIconGenerator {
                 // already appended, do not carry over.
                 SVGUniverse svgUniverse = new SVGUniverse();
                 svgUniverse.loadSVG(iconUri.toURL());
-                svgUniverse.getDiagram(iconUri).getElement("rect").setAttribute("visibility", 1,
+                svgUniverse.getDiagram(iconUri).getElement("rect").setAttribute("visibility", AnimationElement.AT_XML,
                         "visible");
                 // The badge widens with the count: 1–10 use rect x 12 and width 20, 11–99 use x 8
                 // and width 24, and 100 and up use x 2 and width 30.
                 if (newSessionsCount < 11) {
-                    svgUniverse.getDiagram(iconUri).getElement("text").setAttribute("x", 1, "17.3");
-                    svgUniverse.getDiagram(iconUri).getElement("rect").setAttribute("x", 1, "12");
-                    svgUniverse.getDiagram(iconUri).getElement("rect").setAttribute("width", 1, "20");
+                    svgUniverse.getDiagram(iconUri).getElement("text").setAttribute("x", AnimationElement.AT_XML, "17.3");
+                    svgUniverse.getDiagram(iconUri).getElement("rect").setAttribute("x", AnimationElement.AT_XML, "12");
+                    svgUniverse.getDiagram(iconUri).getElement("rect").setAttribute("width", AnimationElement.AT_XML, "20");
                 } else if (newSessionsCount < 100) {
-                    svgUniverse.getDiagram(iconUri).getElement("text").setAttribute("x", 1, "11");
-                    svgUniverse.getDiagram(iconUri).getElement("rect").setAttribute("x", 1, "8");
-                    svgUniverse.getDiagram(iconUri).getElement("rect").setAttribute("width", 1, "24");
+                    svgUniverse.getDiagram(iconUri).getElement("text").setAttribute("x", AnimationElement.AT_XML, "11");
+                    svgUniverse.getDiagram(iconUri).getElement("rect").setAttribute("x", AnimationElement.AT_XML, "8");
+                    svgUniverse.getDiagram(iconUri).getElement("rect").setAttribute("width", AnimationElement.AT_XML, "24");
                 } else {
-                    svgUniverse.getDiagram(iconUri).getElement("text").setAttribute("x", 1, "3.5");
-                    svgUniverse.getDiagram(iconUri).getElement("rect").setAttribute("x", 1, "2");
-                    svgUniverse.getDiagram(iconUri).getElement("rect").setAttribute("width", 1, "30");
+                    svgUniverse.getDiagram(iconUri).getElement("text").setAttribute("x", AnimationElement.AT_XML, "3.5");
+                    svgUniverse.getDiagram(iconUri).getElement("rect").setAttribute("x", AnimationElement.AT_XML, "2");
+                    svgUniverse.getDiagram(iconUri).getElement("rect").setAttribute("width", AnimationElement.AT_XML, "30");
                 }
 
                 Text text = (Text) svgUniverse.getDiagram(iconUri).getElement("text");

@@ -2,6 +2,7 @@ package com.welvono.consultant.views.custom;
 
 import com.kitfox.svg.SVGException;
 import com.kitfox.svg.SVGUniverse;
+import com.kitfox.svg.animation.AnimationElement;
 import com.kitfox.svg.app.beans.SVGIcon;
 
 import java.awt.Color;
@@ -102,9 +103,9 @@ public class JToggleButtonSvg extends JToggleButton {
                 // Icons drawn with a stroke are recolored on the stroke, others on the fill. Alpha
                 // is dropped: Color(255,0,0) becomes "#ff0000".
                 if (icon.getSvgUniverse().getDiagram(SVGfile).getElement(fileName).getPresAbsolute("stroke") != null) {
-                    icon.getSvgUniverse().getDiagram(SVGfile).getElement(fileName).setAttribute("stroke", 1, String.format("#%02x%02x%02x",selectedIconColor.getRed(),selectedIconColor.getGreen(),selectedIconColor.getBlue()));
+                    icon.getSvgUniverse().getDiagram(SVGfile).getElement(fileName).setAttribute("stroke", AnimationElement.AT_XML, String.format("#%02x%02x%02x",selectedIconColor.getRed(),selectedIconColor.getGreen(),selectedIconColor.getBlue()));
                 } else {
-                    icon.getSvgUniverse().getDiagram(SVGfile).getElement(fileName).setAttribute("fill", 1, String.format("#%02x%02x%02x",selectedIconColor.getRed(),selectedIconColor.getGreen(),selectedIconColor.getBlue()));
+                    icon.getSvgUniverse().getDiagram(SVGfile).getElement(fileName).setAttribute("fill", AnimationElement.AT_XML, String.format("#%02x%02x%02x",selectedIconColor.getRed(),selectedIconColor.getGreen(),selectedIconColor.getBlue()));
                 }
             } catch (SVGException e) {
                 e.printStackTrace();
@@ -227,9 +228,9 @@ public class JToggleButtonSvg extends JToggleButton {
             try {
                 icon.setSvgUniverse(new SVGUniverse());
                 if (icon.getSvgUniverse().getDiagram(SVGfile).getElement(iconPath.split("/")[iconPath.split("/").length - 1].split("\\.")[0]).getPresAbsolute("stroke") != null) {
-                    icon.getSvgUniverse().getDiagram(SVGfile).getElement(iconPath.split("/")[iconPath.split("/").length - 1].split("\\.")[0]).addAttribute("stroke-opacity", 1, "0.3");
+                    icon.getSvgUniverse().getDiagram(SVGfile).getElement(iconPath.split("/")[iconPath.split("/").length - 1].split("\\.")[0]).addAttribute("stroke-opacity", AnimationElement.AT_XML, "0.3");
                 } else {
-                    icon.getSvgUniverse().getDiagram(SVGfile).getElement(iconPath.split("/")[iconPath.split("/").length - 1].split("\\.")[0]).addAttribute("fill-opacity", 1, "0.3");
+                    icon.getSvgUniverse().getDiagram(SVGfile).getElement(iconPath.split("/")[iconPath.split("/").length - 1].split("\\.")[0]).addAttribute("fill-opacity", AnimationElement.AT_XML, "0.3");
                 }
             } catch (SVGException e) {
                 e.printStackTrace();

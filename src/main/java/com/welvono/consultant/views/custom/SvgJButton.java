@@ -3,6 +3,7 @@ package com.welvono.consultant.views.custom;
 import com.kitfox.svg.SVGElement;
 import com.kitfox.svg.SVGException;
 import com.kitfox.svg.SVGUniverse;
+import com.kitfox.svg.animation.AnimationElement;
 import com.kitfox.svg.app.beans.SVGIcon;
 
 import java.awt.Color;
@@ -90,10 +91,10 @@ public class SvgJButton extends JButtonWithMarker {
                 String hex = String.format("#%02x%02x%02x", color.getRed(), color.getGreen(), color.getBlue());
                 try {
                     String attr = element.getPresAbsolute("stroke") != null ? "stroke" : "fill";
-                    if (element.hasAttribute(attr, 1)) {
-                        element.setAttribute(attr, 1, hex);
+                    if (element.hasAttribute(attr, AnimationElement.AT_XML)) {
+                        element.setAttribute(attr, AnimationElement.AT_XML, hex);
                     } else {
-                        element.addAttribute(attr, 1, hex);
+                        element.addAttribute(attr, AnimationElement.AT_XML, hex);
                     }
                 } catch (SVGException e) {
                     e.printStackTrace();
