@@ -287,13 +287,12 @@ public class SettingsController {
         // "<html>X</html>" shows card "X". The ButtonGroup keeps one menu button selected at a
         // time.
         for (JToggleButton button : view.getMenus()) {
-            JToggleButton button1 = button;
-            button1.addActionListener(event -> {
-                String s = button1.getName().replaceAll("<html>", "").replaceAll("</html>", "");
+            button.addActionListener(event -> {
+                String s = button.getName().replaceAll("<html>", "").replaceAll("</html>", "");
                 view.getContentLayout().show(view.getPnlContent(), s);
             });
 
-            group.add(button1);
+            group.add(button);
         }
 
         // The ECP handlers read servers directly, so the integration menu is disabled when no
@@ -345,8 +344,8 @@ public class SettingsController {
             fileChooser.setDialogTitle("Расположение \"МИОКАРД-ХОЛТЕР\"");
             fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
             int result = fileChooser.showOpenDialog(view);
-            // 0 is JFileChooser.APPROVE_OPTION. Cancelling keeps the old path.
-            if (result == 0) {
+            // Cancelling keeps the old path.
+            if (result == JFileChooser.APPROVE_OPTION) {
                 consultantSection.setHolterPath(fileChooser.getSelectedFile().getAbsolutePath());
                 view.getTfHolterPath().setText(consultantSection.getHolterPath());
             }
@@ -356,7 +355,7 @@ public class SettingsController {
             fileChooser.setDialogTitle("Расположение \"BPLab\"");
             fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
             int result = fileChooser.showOpenDialog(view);
-            if (result == 0) {
+            if (result == JFileChooser.APPROVE_OPTION) {
                 consultantSection.setBpLabPath(fileChooser.getSelectedFile().getAbsolutePath());
                 view.getTfBPLabPath().setText(consultantSection.getBpLabPath());
             }
@@ -393,12 +392,12 @@ public class SettingsController {
             JFileChooser fileChooser = new JFileChooser();
             fileChooser.setDialogTitle("Выберите архив обновления");
             fileChooser.setFileFilter(new FileNameExtensionFilter("Архив обновления", "zip", "update"));
-            // 0 is JFileChooser.FILES_ONLY, so folders cannot be picked as the archive.
-            fileChooser.setFileSelectionMode(0);
+            // Folders cannot be picked as the archive.
+            fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
             fileChooser.setDialogType(JFileChooser.CUSTOM_DIALOG);
             int result = fileChooser.showDialog(view, "Выбрать");
-            // 0 is JFileChooser.APPROVE_OPTION. Cancel or close leaves everything unchanged.
-            if (result == 0) {
+            // Cancel or close leaves everything unchanged.
+            if (result == JFileChooser.APPROVE_OPTION) {
                 Thread thread = new Thread(() -> updater.runUpdater(fileChooser.getSelectedFile().getAbsolutePath()));
                 thread.start();
             }

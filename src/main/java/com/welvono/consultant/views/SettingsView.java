@@ -212,10 +212,10 @@ public class SettingsView extends CustomDialog {
     private void createUIComponents() {
         pnlEcpShow = new ClickedPanel();
 
-        final SVGIcon icon;
         try {
             URI uri = Objects.requireNonNull(getClass().getClassLoader().getResource("icons/arrowRight.svg")).toURI();
-            (icon = new SVGIcon()).setSvgURI(uri);
+            final SVGIcon icon = new SVGIcon();
+            icon.setSvgURI(uri);
             icon.setAntiAlias(true);
             icon.setSvgUniverse(new SVGUniverse());
             // The icon gets its own SVGUniverse, so this stroke change is made on a diagram loaded
@@ -339,18 +339,18 @@ public class SettingsView extends CustomDialog {
         tableEcpDoctors.getColumnModel().getColumn(5).setPreferredWidth(30);
 
         //в последней колонке таблицы (строка с крестиком - удаление из таблицы) прозрачная кнопка с svg крестиком
-        URI fileName = null;
+        URI deleteIconUri = null;
         try {
             // A missing resource makes requireNonNull throw an unchecked exception that is not
-            // caught here. A URISyntaxException leaves fileName null.
-            fileName = Objects.requireNonNull(getClass().getClassLoader().getResource("icons/delete.svg")).toURI();
+            // caught here. A URISyntaxException leaves deleteIconUri null.
+            deleteIconUri = Objects.requireNonNull(getClass().getClassLoader().getResource("icons/delete.svg")).toURI();
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
         SVGIcon svgIcon = new SVGIcon();
-        svgIcon.setSvgURI(fileName);
+        svgIcon.setSvgURI(deleteIconUri);
         svgIcon.setAntiAlias(true);
-        DefaultTableCellRenderer renderer2 = new DefaultTableCellRenderer(){
+        DefaultTableCellRenderer deleteButtonRenderer = new DefaultTableCellRenderer(){
             @Override
             public Component getTableCellRendererComponent(JTable t, Object value, boolean sel, boolean focused, int row, int column ) {
                 setHorizontalAlignment(SwingConstants.CENTER);
@@ -366,7 +366,7 @@ public class SettingsView extends CustomDialog {
                 return this;
             }
         };
-        tableEcpDoctors.getColumnModel().getColumn(5).setCellRenderer(renderer2);
+        tableEcpDoctors.getColumnModel().getColumn(5).setCellRenderer(deleteButtonRenderer);
     }
 
     private JButton getSpecButton() {
