@@ -420,13 +420,13 @@ public class MainApp {
         try {
           // Type 1 servers need a billing login. loginToServer only builds the login window and
           // returns, so the progress window closes before the user logs in.
-          if (servers.get(0).getType() == 1) {
+          if (servers.get(0).getType() == Server.SERVER_BILLING_TYPE) {
             loginToServer(servers.get(0), applicationContext);
             SwingUtilities.invokeLater(progressWindow::dispose);
           } else {
-            ClientWorker server = new ClientWorker(servers.get(0), applicationContext.getBean(Signature.class));
-            server.connect();
-            StudyQueueController controller = new StudyQueueController(Collections.singletonList(server), applicationContext);
+            ClientWorker clientWorker = new ClientWorker(servers.get(0), applicationContext.getBean(Signature.class));
+            clientWorker.connect();
+            StudyQueueController controller = new StudyQueueController(Collections.singletonList(clientWorker), applicationContext);
             servers.get(0).setActive(1);
             SwingUtilities.invokeLater(() -> {
               controller.getStudyQueueView().setVisible(true);
@@ -522,14 +522,14 @@ public class MainApp {
       log.info("connection to: " + servers.get(0).getName() + "...");
 
       try {
-        if (servers.get(0).getType() == 1) {
+        if (servers.get(0).getType() == Server.SERVER_BILLING_TYPE) {
           loginToServer(servers.get(0), applicationContext);
           // For type 1 the experts window closes as soon as the login window is queued.
           SwingUtilities.invokeLater(expertsView::dispose);
         } else {
-          ClientWorker server = new ClientWorker(servers.get(0), applicationContext.getBean(Signature.class));
-          server.connect();
-          StudyQueueController studyQueueController = new StudyQueueController(Collections.singletonList(server), applicationContext);
+          ClientWorker clientWorker = new ClientWorker(servers.get(0), applicationContext.getBean(Signature.class));
+          clientWorker.connect();
+          StudyQueueController studyQueueController = new StudyQueueController(Collections.singletonList(clientWorker), applicationContext);
           servers.get(0).setActive(1);
           SwingUtilities.invokeLater(()-> {
             studyQueueController.getStudyQueueView().setVisible(true);
@@ -537,14 +537,14 @@ public class MainApp {
           });
         }
 
-      } catch (Exception e2) {
-        log.error(e2.getMessage(), e2);
-        if (e2 instanceof ServerException) {
+      } catch (Exception e) {
+        log.error(e.getMessage(), e);
+        if (e instanceof ServerException) {
           SwingUtilities.invokeLater(() -> {
             expertsView.dispose();
             ServerSelectionController serverSelectionController = new ServerSelectionController(servers, applicationContext);
             JOptionPane.showMessageDialog(serverSelectionController.getServersView(),
-                    servers.get(0).getName() + ": " + e2.getMessage(), "Ошибка", JOptionPane.ERROR_MESSAGE);
+                    servers.get(0).getName() + ": " + e.getMessage(), "Ошибка", JOptionPane.ERROR_MESSAGE);
           });
 
         } else {

@@ -30,18 +30,18 @@ final class ProgressUiCallback implements UICallback {
     }
 
     @Override
-    public final void showQuestionDialog(int dialogType, String description, String title, Boolean[] answer) {
+    public final void showQuestionDialog(int dialogType, String title, String message, Boolean[] answer) {
       // The answer array is used as the monitor. answer[0] is written before notify() wakes a
       // thread waiting on the same array.
       synchronized (answer) {
         progressFrame = new ProgressFrame();
-        progressFrame.setTitle(description);
+        progressFrame.setTitle(title);
         progressFrame.getPnlCircle().setVisible(true);
         progressFrame.getPnlAnimatedCircle().setVisible(true);
         progressFrame.getBtnCancel().setVisible(false);
         progressFrame.setVisible(true);
         // Only "Да" gives true. "Нет" or closing the dialog gives false.
-        answer[0] = JOptionPane.showOptionDialog(progressFrame, title, description,
+        answer[0] = JOptionPane.showOptionDialog(progressFrame, message, title,
                 JOptionPane.YES_NO_OPTION, dialogType, null,
                 new Object[]{"Да", "Нет"}, JOptionPane.YES_OPTION) == JOptionPane.YES_OPTION;
         progressFrame.dispose();

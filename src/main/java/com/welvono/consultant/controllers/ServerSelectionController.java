@@ -79,8 +79,7 @@ public class ServerSelectionController implements Controller {
         // never block the event thread. Every UI change from here goes through invokeLater.
         serversView.getBtnConnect().addActionListener(event -> new Thread(() -> {
             // ---СТАВИМ ИНДИКАТОР НАЧАЛА ПОДКЛЮЧЕНИЯ---
-            ProgressFrame progressFrame;
-            progressFrame = new ProgressFrame();
+            ProgressFrame progressFrame = new ProgressFrame();
             progressFrame.setTitle("Подключение...");
             progressFrame.getPnlCircle().setVisible(true);
             progressFrame.getPnlAnimatedCircle().setVisible(true);
@@ -118,10 +117,9 @@ public class ServerSelectionController implements Controller {
                     Server server = servers.get(i);
                     logger.info("connection to: " + server.getName() + "...");
                     // if type = 1 then need authorize
-                    if (server.getType() == 1) {
+                    if (server.getType() == Server.SERVER_BILLING_TYPE) {
                         final Object lock = new Object();
-                        LogView authorizationView;
-                        authorizationView = new LogView();
+                        LogView authorizationView = new LogView();
                         authorizationView.setTitle("Авторизация: " + server.getName());
                         authorizationView.getTfPassword().addKeyListener(new KeyAdapter() {
                             @Override
@@ -135,13 +133,13 @@ public class ServerSelectionController implements Controller {
                         // Cancel wakes the thread without touching the credentials, so the attempt
                         // still runs with whatever billing login and password the server already
                         // holds.
-                        authorizationView.getBtnCancel().addActionListener(event1 -> {
+                        authorizationView.getBtnCancel().addActionListener(e -> {
                             synchronized (lock) {
                                 lock.notify();
                             }
                             authorizationView.dispose();
                         });
-                        authorizationView.getBtnEnter().addActionListener(event1 -> {
+                        authorizationView.getBtnEnter().addActionListener(e -> {
                             server.setBillingLogin(authorizationView.getTfLogin().getText());
                             server.setBillingPass(String.valueOf(authorizationView.getTfPassword().getPassword()));
                             synchronized (lock) {
@@ -261,14 +259,13 @@ public class ServerSelectionController implements Controller {
      * picker. A null login shows as an empty name.
      */
     private void addServerRow(Server server) {
-        String nameAs;
+        String expertName;
         if (server.getSelectedExpert() != null) {
-            nameAs = server.getSelectedExpert().getLogin() != null ? server.getSelectedExpert().getLogin() : "";
+            expertName = server.getSelectedExpert().getLogin() != null ? server.getSelectedExpert().getLogin() : "";
         } else {
-            nameAs = "врач не выбран";
+            expertName = "врач не выбран";
         }
-        CustomJCheckBox cb;
-        cb = new CustomJCheckBox(server.getName() + ": " + nameAs);
+        CustomJCheckBox cb = new CustomJCheckBox(server.getName() + ": " + expertName);
         cb.setFont(StyleAndPalette.robotoPlane);
         cb.setIconTextGap(10);
         // Checked only when saved Active is 1 and an expert is chosen. Without an expert the box
@@ -305,8 +302,7 @@ public class ServerSelectionController implements Controller {
                 Object[] expertRow = {expert.getId(), expert.getLogin(), zone, phoneNumber, description, expert};
                 ((DefaultTableModel) expertsView.getExpertsTable().getModel()).addRow(expertRow);
             }
-            TableRowSorter<DefaultTableModel> sorter;
-            sorter = new TableRowSorter<>(((DefaultTableModel) expertsView.getExpertsTable().getModel()));
+            TableRowSorter<DefaultTableModel> sorter = new TableRowSorter<>(((DefaultTableModel) expertsView.getExpertsTable().getModel()));
             // The table starts sorted by login, ascending.
             sorter.toggleSortOrder(1);
             expertsView.getExpertsTable().setRowSorter(sorter);
@@ -363,13 +359,13 @@ public class ServerSelectionController implements Controller {
                     }
                     if (selectedExpert == null) return;
                     server.setSelectedExpert(selectedExpert);
-                    String nameAs1;
+                    String selectedExpertName;
                     if (server.getSelectedExpert() != null) {
-                        nameAs1 = server.getSelectedExpert().getLogin() != null ? server.getSelectedExpert().getLogin() : "";
+                        selectedExpertName = server.getSelectedExpert().getLogin() != null ? server.getSelectedExpert().getLogin() : "";
                     } else {
-                        nameAs1 = "врач не выбран";
+                        selectedExpertName = "врач не выбран";
                     }
-                    cb.setText(server.getName() + ": " + nameAs1);
+                    cb.setText(server.getName() + ": " + selectedExpertName);
                     // Once an expert is chosen the box is enabled, but it is checked only if saved
                     // Active is 1.
                     cb.setSelected(server.getActive() == 1); //только если server.Active = 1

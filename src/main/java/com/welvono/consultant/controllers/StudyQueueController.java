@@ -34,6 +34,7 @@ import java.awt.AWTException;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Frame;
 import java.awt.SystemTray;
 import java.awt.Toolkit;
 import java.awt.TrayIcon;
@@ -111,7 +112,7 @@ public class StudyQueueController implements Controller {
         this.settingsManager = context.getBean(SettingsManager.class);
         this.view = new StudyQueueView();
         this.callback = (UICallback) Proxy.newProxyInstance(StudyQueueController.class.getClassLoader(),
-                new Class[]{UICallback.class}, new UICallbackHandler(new a()));
+                new Class[]{UICallback.class}, new UICallbackHandler(new QueueUiCallback()));
         this.monitoringController = new MonitoringController(view, callback, settingsManager);
         buildView();
         // workers of servers that were not ticked or failed stay offline until the servers button
@@ -346,8 +347,8 @@ public class StudyQueueController implements Controller {
         if (trayIcon != null) {
             showTrayIcon(new MouseAdapter() {
                 public void mouseClicked(MouseEvent event) {
-                    // Restores the window from minimized (state 0) and raises it above other windows.
-                    StudyQueueController.this.view.setState(0);
+                    // Restores the window from minimized and raises it above other windows.
+                    StudyQueueController.this.view.setState(Frame.NORMAL);
                     StudyQueueController.this.view.toFront();
                 }
             });
@@ -362,8 +363,8 @@ public class StudyQueueController implements Controller {
         }
         showTrayIcon(new MouseAdapter() {
             public void mouseClicked(MouseEvent event) {
-                // State 0 is Frame.NORMAL, so a minimized window is restored before being brought to front.
-                StudyQueueController.this.view.setState(0);
+                // A minimized window is restored before being brought to front.
+                StudyQueueController.this.view.setState(Frame.NORMAL);
                 StudyQueueController.this.view.toFront();
             }
         });
@@ -379,7 +380,7 @@ public class StudyQueueController implements Controller {
                         // getComponentAt only finds the direct child under the point. A click on an SvgJButton is
                         // left to that button; any other click restores the window and closes the notification.
                         if (!(StudyQueueController.this.notification.getComponentAt(event.getPoint()) instanceof SvgJButton)) {
-                            StudyQueueController.this.view.setState(0);
+                            StudyQueueController.this.view.setState(Frame.NORMAL);
                             StudyQueueController.this.view.toFront();
                             StudyQueueController.this.notification.dispose();
                         }
@@ -631,7 +632,7 @@ public class StudyQueueController implements Controller {
                 Iterator<Expert> iterator = server.getExperts().iterator();
 
                 while(iterator.hasNext()) {
-                    Expert expert = (Expert)iterator.next();
+                    Expert expert = iterator.next();
                     if (expert.getLogin().contains(filterText)) {
                         String zone = expert.getZone() != null ? expert.getZone() : "";
                         String phoneNumber = expert.getPhoneNumber() != null ? expert.getPhoneNumber() : "";
@@ -730,9 +731,8 @@ public class StudyQueueController implements Controller {
         logView.setTitle("Авторизация: " + server.getName());
         logView.getTfPassword().addKeyListener(new KeyAdapter() {
             public void keyTyped(KeyEvent event) {
-                // 400 is KeyEvent.KEY_TYPED, and '\n' is the Enter character, so Enter clicks the Enter
-                // button.
-                if (event.getID() == 400) {
+                // '\n' is the Enter character, so Enter clicks the Enter button.
+                if (event.getID() == KeyEvent.KEY_TYPED) {
                     char keyChar = event.getKeyChar();
                     if (keyChar == '\n') {
                         logView.getBtnEnter().doClick();
@@ -792,7 +792,7 @@ public class StudyQueueController implements Controller {
      * The queue window's own dialogs: messages over the queue window and the progress of loading
      * and sending a study.
      */
-    class a implements UICallback {
+    class QueueUiCallback implements UICallback {
 
         ProgressDialog progressDialog;
 

@@ -10,6 +10,7 @@ import com.welvono.consultant.views.custom.SvgJButton;
 import com.welvono.consultant.views.custom.uis.CustomFlatScrollBarUI;
 import com.kitfox.svg.SVGElementException;
 import com.kitfox.svg.SVGUniverse;
+import com.kitfox.svg.animation.AnimationElement;
 import com.kitfox.svg.app.beans.SVGIcon;
 
 import java.awt.BorderLayout;
@@ -281,9 +282,9 @@ public class StudyQueueView extends CustomFrame {
       // drops only the alpha. For example, 0x02c366 gives "ff02c366", then "02c366", so the fill
       // is "#02c366".
       markerIconGreen.getSvgUniverse().getDiagram(uri).getElement("marker")
-        .setAttribute("fill", 1, '#' + Integer.toHexString(new Color(0x02c366).getRGB()).substring(2));
+        .setAttribute("fill", AnimationElement.AT_XML, '#' + Integer.toHexString(new Color(0x02c366).getRGB()).substring(2));
       markerIconRed.getSvgUniverse().getDiagram(uri).getElement("marker")
-        .setAttribute("fill", 1, '#' + Integer.toHexString(new Color(0xec5c5c).getRGB()).substring(2));
+        .setAttribute("fill", AnimationElement.AT_XML, '#' + Integer.toHexString(new Color(0xec5c5c).getRGB()).substring(2));
     } catch (SVGElementException e) {
       e.printStackTrace();
     }

@@ -196,9 +196,9 @@ public class StudyHelper {
             if (study.getDiagnosis1().getId() == null) {
                 // Each map value is a condition fragment for its key column, hence the leading
                 // operator.
-                Map<String, String> param1 = new HashMap<>();
-                param1.put("name", " = '" + escapeQuotes(study.getDiagnosis1().getName()) + "'");
-                List<DiagnosisObject> diagnosisList = diagnosisManager.read(param1);
+                Map<String, String> params = new HashMap<>();
+                params.put("name", " = '" + escapeQuotes(study.getDiagnosis1().getName()) + "'");
+                List<DiagnosisObject> diagnosisList = diagnosisManager.read(params);
                 if (diagnosisList.size() > 0) {
                     study.setDiagnosis1(diagnosisList.get(0));
                 } else {
@@ -206,9 +206,9 @@ public class StudyHelper {
                     diagnosisManager.closeSession(true);
                 }
             } else {
-                Map<String, String> param1 = new HashMap<>();
-                param1.put("id", "=" + study.getDiagnosis1().getId());
-                List<DiagnosisObject> diagnosisList = diagnosisManager.read(param1);
+                Map<String, String> params = new HashMap<>();
+                params.put("id", "=" + study.getDiagnosis1().getId());
+                List<DiagnosisObject> diagnosisList = diagnosisManager.read(params);
                 if (diagnosisList.size() > 0) {
                     study.setDiagnosis1(diagnosisList.get(0));
                 } else {
@@ -219,9 +219,9 @@ public class StudyHelper {
         }
         if (study.getDiagnosis2() != null) {
             if (study.getDiagnosis2().getId() == null) {
-                Map<String, String> param2 = new HashMap<>();
-                param2.put("name", " = '" + escapeQuotes(study.getDiagnosis2().getName()) + "'");
-                List<DiagnosisObject> diagnosisList = diagnosisManager.read(param2);
+                Map<String, String> params = new HashMap<>();
+                params.put("name", " = '" + escapeQuotes(study.getDiagnosis2().getName()) + "'");
+                List<DiagnosisObject> diagnosisList = diagnosisManager.read(params);
                 if (diagnosisList.size() > 0) {
                     study.setDiagnosis2(diagnosisList.get(0));
                 } else {
@@ -229,9 +229,9 @@ public class StudyHelper {
                     diagnosisManager.closeSession(true);
                 }
             } else {
-                Map<String, String> param2 = new HashMap<>();
-                param2.put("id", "=" + study.getDiagnosis2().getId());
-                List<DiagnosisObject> diagnosisList = diagnosisManager.read(param2);
+                Map<String, String> params = new HashMap<>();
+                params.put("id", "=" + study.getDiagnosis2().getId());
+                List<DiagnosisObject> diagnosisList = diagnosisManager.read(params);
                 if (diagnosisList.size() > 0) {
                     study.setDiagnosis2(diagnosisList.get(0));
                 } else {
@@ -250,13 +250,13 @@ public class StudyHelper {
     public static void linkFromDoctor(MedPersonalManager medPersonalManager, StudyObject study) throws CriticalFreeSpaceException, NotEnoughFreeSpaceException {
         if (study.getFromDoctor() != null) {
             if (study.getFromDoctor().getId() == null) {
-                Map<String, String> param1 = new HashMap<>();
-                param1.put("lastName", " = '" + escapeQuotes(study.getFromDoctor().getLastName()) + "'");
+                Map<String, String> params = new HashMap<>();
+                params.put("lastName", " = '" + escapeQuotes(study.getFromDoctor().getLastName()) + "'");
                 // First name and patronymic match either the given value or an empty string, so
                 // stored records with blank parts also match. The first match wins.
-                param1.put("firstName", " in ('" + escapeQuotes(study.getFromDoctor().getFirstName()) + "','')");
-                param1.put("patronymic", " in ('" + escapeQuotes(study.getFromDoctor().getPatronymic()) + "','')");
-                List<MedPersonalObject> objectList = medPersonalManager.read(param1);
+                params.put("firstName", " in ('" + escapeQuotes(study.getFromDoctor().getFirstName()) + "','')");
+                params.put("patronymic", " in ('" + escapeQuotes(study.getFromDoctor().getPatronymic()) + "','')");
+                List<MedPersonalObject> objectList = medPersonalManager.read(params);
                 if (objectList.isEmpty()) {
                     medPersonalManager.write(study.getFromDoctor());
                     medPersonalManager.closeSession(true);
@@ -277,9 +277,9 @@ public class StudyHelper {
                 return;
             }
             if (study.getMedAddress().getId() == null) {
-                Map<String, String> param1 = new HashMap<>();
-                param1.put("name", " = '" + escapeQuotes(study.getMedAddress().getName()) + "'");
-                List<MedAddressObject> parentList = medAddressManager.read(param1);
+                Map<String, String> params = new HashMap<>();
+                params.put("name", " = '" + escapeQuotes(study.getMedAddress().getName()) + "'");
+                List<MedAddressObject> parentList = medAddressManager.read(params);
 
                 // If no stored record has this name, the study's own address stays the parent and
                 // is written at the end.
@@ -292,10 +292,10 @@ public class StudyHelper {
                     for (MedAddressObject child : study.getMedAddress().getChildAddress()) {
                         MedAddressObject childAddress = child;
                         if (childAddress.getId() == null) {
-                            // param1 is reused, and overwriting "name" makes the query match the
+                            // params is reused, and overwriting "name" makes the query match the
                             // child's name alone.
-                            param1.put("name", " = '" + escapeQuotes(childAddress.getName()) + "'");
-                            List<MedAddressObject> childList = medAddressManager.read(param1);
+                            params.put("name", " = '" + escapeQuotes(childAddress.getName()) + "'");
+                            List<MedAddressObject> childList = medAddressManager.read(params);
                             if (childList.size() > 0) {
                                 boolean found = false;
                                 for (MedAddressObject addr : parentAddress.getChildAddress()) {
@@ -349,9 +349,9 @@ public class StudyHelper {
                     for (MedAddressObject child : study.getMedAddress().getChildAddress()) {
                         MedAddressObject childAddress = child;
                         if (childAddress.getId() == null) {
-                            Map<String, String> param1 = new HashMap<>();
-                            param1.put("name", " = '" + escapeQuotes(childAddress.getName()) + "'");
-                            List<MedAddressObject> childList = medAddressManager.read(param1);
+                            Map<String, String> params = new HashMap<>();
+                            params.put("name", " = '" + escapeQuotes(childAddress.getName()) + "'");
+                            List<MedAddressObject> childList = medAddressManager.read(params);
                             if (childList.size() > 0) {
                                 // As above: an entry that matches the stored child takes its id, and the
                                 // stored child is added only when none does.
