@@ -521,15 +521,15 @@ public class ClientWorker {
             mt.setProcessType(processType);
             int priority = connection.readInt(1000 * 60);
             mt.setPriority(priority);
-            SocketClient client1 = new SocketClient();
-            handshake(client1, server.getIp(), server.getItemsDataPort());
+            SocketClient itemsConnection = new SocketClient();
+            handshake(itemsConnection, server.getIp(), server.getItemsDataPort());
             try {
                 //send read sender info
-                readSenderInfo(mt, client1);
+                readSenderInfo(mt, itemsConnection);
                 //send read patient info
-                readPatientInfo(mt, client1);
+                readPatientInfo(mt, itemsConnection);
             } finally {
-                client1.disconnect();
+                itemsConnection.disconnect();
             }
 
             if (connection.isDisconnected()) {
@@ -635,9 +635,9 @@ public class ClientWorker {
         if (splits.length > 0) {
             m.setPatientName(splits[0]);
             if (splits.length > 1) {
-                SimpleDateFormat sdf1 = new SimpleDateFormat("ddMMyyHHmmss");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyyHHmmss");
                 try {
-                    Date d = sdf1.parse(splits[1]);
+                    Date d = dateFormat.parse(splits[1]);
                     m.setRegistrationDate(d);
                 } catch (ParseException e) {
                     logger.error(e.getMessage(), e);
@@ -649,26 +649,26 @@ public class ClientWorker {
     }
 
     private byte[] downloadMeasurementData(Measurement m) throws ServerException, ConnectException {
-        SocketClient connection1 = new SocketClient();
-        handshake(connection1, server.getIp(), server.getItemsDataPort());
-        connection1.writeInt(14);
+        SocketClient itemsConnection = new SocketClient();
+        handshake(itemsConnection, server.getIp(), server.getItemsDataPort());
+        itemsConnection.writeInt(14);
         String measurementGUID = (m.getObjectId() + "/Measurements/" + m.getId());
         byte[] measurementGUID_crypt = encryptBytes(server.getSelectedExpert().getPassword(), measurementGUID.getBytes());
-        connection1.writeInt(measurementGUID_crypt.length);
-        connection1.writeBytes(measurementGUID_crypt);
-        int bufsize = connection1.readInt(1000 * 60);
+        itemsConnection.writeInt(measurementGUID_crypt.length);
+        itemsConnection.writeBytes(measurementGUID_crypt);
+        int bufsize = itemsConnection.readInt(1000 * 60);
         byte[] mData = new byte[bufsize];
         logger.info("ClientWorker: getMeasurementData(): input data len " + bufsize);
         int k = 0;
         while (k < mData.length) {
             byte[] buf = new byte[Math.min(mData.length - k, 1024 * 1024)];
-            connection1.readBytes(buf);
+            itemsConnection.readBytes(buf);
             System.arraycopy(buf, 0, mData, k, buf.length);
             k += buf.length;
         }
         logger.info("ClientWorker: getMeasurementData(): input data received len " + k);
         mData = decryptBytes(server.getSelectedExpert().getPassword(), mData);
-        connection1.disconnect();
+        itemsConnection.disconnect();
         return mData;
     }
 
@@ -731,12 +731,9 @@ public class ClientWorker {
                                     checkFile = new File(file.getAbsolutePath() + File.separator + "data.xml");
                                     if (checkFile.exists()) {
                                         try {
-                                            DocumentBuilder documentBuilder;
-                                            DocumentBuilderFactory documentBuilderFactory;
-                                            documentBuilderFactory = DocumentBuilderFactory.newInstance();
-                                            documentBuilder = documentBuilderFactory.newDocumentBuilder();
-                                            Document xmlResult;
-                                            xmlResult = documentBuilder.parse(new ByteArrayInputStream(FileUtils.readFileToByteArray(checkFile)));
+                                            DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
+                                            DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
+                                            Document xmlResult = documentBuilder.parse(new ByteArrayInputStream(FileUtils.readFileToByteArray(checkFile)));
                                             if (xmlResult.getElementsByTagName("Type").getLength() > 0) {
                                                 int type = Integer.parseInt(xmlResult.getElementsByTagName("Type").item(0)
                                                         .getTextContent());
@@ -760,8 +757,8 @@ public class ClientWorker {
                                                 zipEntry = zis.getNextEntry();
                                                 continue;
                                             }
-                                            String name_oc = names[names.length - 1];
-                                            if (name_oc.equalsIgnoreCase("data.xml") && names.length == 2) {
+                                            String fileName = names[names.length - 1];
+                                            if (fileName.equalsIgnoreCase("data.xml") && names.length == 2) {
                                                 ByteArrayOutputStream result = new ByteArrayOutputStream();
                                                 int length = zis.read(buffer);
                                                 while (length > 0) {
@@ -788,17 +785,17 @@ public class ClientWorker {
     public Measurement loadEcgData(Measurement measurement)
             throws ServerException, ConnectException, DataParseException {
         logger.info("ClientWorker: getMeasurementEcgData()");
-        SocketClient connection1 = new SocketClient();
-        handshake(connection1, server.getIp(), server.getItemsDataPort());
+        SocketClient itemsConnection = new SocketClient();
+        handshake(itemsConnection, server.getIp(), server.getItemsDataPort());
         //ask for measurement data
-        connection1.writeInt(17);
-        connection1.writeInt(measurement.getId());
-        connection1.writeInt(measurement.getProcessType());
+        itemsConnection.writeInt(17);
+        itemsConnection.writeInt(measurement.getId());
+        itemsConnection.writeInt(measurement.getProcessType());
         //read ECG measurement object from server
-        checkResponse(connection1.readInt(1000 * 60));
-        byte[] mData = new byte[connection1.readInt(1000 * 60)];
-        mData = decryptBytes(server.getSelectedExpert().getPassword(), connection1.readBytes(mData));
-        connection1.disconnect();
+        checkResponse(itemsConnection.readInt(1000 * 60));
+        byte[] mData = new byte[itemsConnection.readInt(1000 * 60)];
+        mData = decryptBytes(server.getSelectedExpert().getPassword(), itemsConnection.readBytes(mData));
+        itemsConnection.disconnect();
         try {
             ZipWorker.unpackMeasurement(mData, measurement, server.getServerId());
             if (server.getType() == 1) {
@@ -927,63 +924,63 @@ public class ClientWorker {
     private int sendStudyData(Measurement measurement, String expertName, byte[] archive, byte[] files,
             UICallback callback, byte[] package_files) {
         try {
-            SocketClient connection1 = new SocketClient();
-            handshake(connection1, server.getIp(), server.getItemsDataPort());
+            SocketClient itemsConnection = new SocketClient();
+            handshake(itemsConnection, server.getIp(), server.getItemsDataPort());
             if (package_files == null) {
-                connection1.writeInt(32);
+                itemsConnection.writeInt(32);
             } else {
-                connection1.writeInt(64);
+                itemsConnection.writeInt(64);
             }
-            connection1.writeInt(measurement.getId());
+            itemsConnection.writeInt(measurement.getId());
             encryptBytes(server.getSelectedExpert().getPassword(), archive);
-            connection1.writeInt(archive.length);
+            itemsConnection.writeInt(archive.length);
             AtomicBoolean cancelled = new AtomicBoolean(false);
             if (callback != null) {
                 callback.closeProgressDialog();
                 callback.showProgressDialog("Отправка...", archive.length / 1024, () -> cancelled.set(true));
             }
-            int bt = archive.length;
+            int remaining = archive.length;
             int chunkSize = 1024;
             int totalSend = 0;
-            while (bt > 0) {
+            while (remaining > 0) {
                 if (cancelled.get()) {
-                    connection1.disconnect();
+                    itemsConnection.disconnect();
                     return 0;
                 }
-                byte[] tempBtArr = Arrays.copyOfRange(archive, archive.length - bt,
-                        Math.min(archive.length, archive.length - bt + chunkSize));
-                connection1.writeBytes(tempBtArr);
-                totalSend += tempBtArr.length;
-                bt -= chunkSize;
-                bt = Math.max(0, bt);
+                byte[] chunk = Arrays.copyOfRange(archive, archive.length - remaining,
+                        Math.min(archive.length, archive.length - remaining + chunkSize));
+                itemsConnection.writeBytes(chunk);
+                totalSend += chunk.length;
+                remaining -= chunkSize;
+                remaining = Math.max(0, remaining);
                 if (callback != null) {
                     callback.addProgressIteration();
                 }
             }
             logger.info("ClientWorker: sendToServerCommand32: send payload size " + totalSend);
             if (cancelled.get()) {
-                connection1.disconnect();
+                itemsConnection.disconnect();
                 return 0;
             }
-            byte[] nameUTF16 = expertName.getBytes("windows-1251");
-            nameUTF16 = encryptBytes(server.getSelectedExpert().getPassword(), nameUTF16);
-            connection1.writeInt(nameUTF16.length);
-            connection1.writeBytes(nameUTF16);
+            byte[] nameBytes = expertName.getBytes("windows-1251");
+            nameBytes = encryptBytes(server.getSelectedExpert().getPassword(), nameBytes);
+            itemsConnection.writeInt(nameBytes.length);
+            itemsConnection.writeBytes(nameBytes);
             if (files != null && files.length > 0) {
                 files = encryptBytes(server.getSelectedExpert().getPassword(), files);
-                connection1.writeInt(files.length);
-                connection1.writeBytes(files);
+                itemsConnection.writeInt(files.length);
+                itemsConnection.writeBytes(files);
             } else {
-                connection1.writeInt(0);
+                itemsConnection.writeInt(0);
             }
             if (package_files != null && package_files.length > 0) {
                 package_files = encryptBytes(server.getSelectedExpert().getPassword(), package_files);
-                connection1.writeInt(package_files.length);
-                connection1.writeBytes(package_files);
+                itemsConnection.writeInt(package_files.length);
+                itemsConnection.writeBytes(package_files);
             }
-            int res = connection1.readInt(1000 * 60);
+            int res = itemsConnection.readInt(1000 * 60);
             checkResponse(res);
-            connection1.disconnect();
+            itemsConnection.disconnect();
             if (callback != null) {
                 callback.closeProgressDialog();
             }
@@ -1000,18 +997,18 @@ public class ClientWorker {
         logger.info("ClientWorker: sendToServerFiles(): " + measurement.getId());
         int measurementId = measurement.getId();
         try {
-            SocketClient connection1 = new SocketClient();
-            handshake(connection1, server.getIp(), server.getItemsDataPort());
+            SocketClient itemsConnection = new SocketClient();
+            handshake(itemsConnection, server.getIp(), server.getItemsDataPort());
             //send cmd 66 to send the measurement files
-            connection1.writeInt(66);
-            connection1.writeInt(measurementId);
+            itemsConnection.writeInt(66);
+            itemsConnection.writeInt(measurementId);
             byte[] filesCrypt = encryptBytes(server.getSelectedExpert().getPassword(), files);
-            connection1.writeInt(filesCrypt.length);
-            connection1.writeBytes(filesCrypt);
-            connection1.writeInt(0);
-            int res = connection1.readInt(1000 * 60);
+            itemsConnection.writeInt(filesCrypt.length);
+            itemsConnection.writeBytes(filesCrypt);
+            itemsConnection.writeInt(0);
+            int res = itemsConnection.readInt(1000 * 60);
             checkResponse(res);
-            connection1.disconnect();
+            itemsConnection.disconnect();
             if (res > 0) {
                 return 1;
             }
@@ -1029,38 +1026,38 @@ public class ClientWorker {
 
             String expertName = server.getSelectedExpert().getLogin();
             expertName += " GUID" + server.getSelectedExpert().getId();
-            SocketClient connection1 = new SocketClient();
-            handshake(connection1, server.getIp(), server.getItemsDataPort());
+            SocketClient itemsConnection = new SocketClient();
+            handshake(itemsConnection, server.getIp(), server.getItemsDataPort());
             if (files == null) {
-                connection1.writeInt(15);
+                itemsConnection.writeInt(15);
             } else {
-                connection1.writeInt(63);
+                itemsConnection.writeInt(63);
             }
-            connection1.writeInt(measurementId);
-            byte[] nameUTF16 = filename.getBytes("windows-1251");
-            nameUTF16 = encryptBytes(server.getSelectedExpert().getPassword(), nameUTF16);
-            connection1.writeInt(nameUTF16.length);
-            connection1.writeBytes(nameUTF16);
-            nameUTF16 = expertName.getBytes("windows-1251");
-            nameUTF16 = encryptBytes(server.getSelectedExpert().getPassword(), nameUTF16);
-            connection1.writeInt(nameUTF16.length);
-            connection1.writeBytes(nameUTF16);
-            byte[] commentUTF16 = comment.getBytes("windows-1251");
-            if (commentUTF16.length > 0) {
-                commentUTF16 = encryptBytes(server.getSelectedExpert().getPassword(), commentUTF16);
-                connection1.writeInt(commentUTF16.length);
-                connection1.writeBytes(commentUTF16);
+            itemsConnection.writeInt(measurementId);
+            byte[] nameBytes = filename.getBytes("windows-1251");
+            nameBytes = encryptBytes(server.getSelectedExpert().getPassword(), nameBytes);
+            itemsConnection.writeInt(nameBytes.length);
+            itemsConnection.writeBytes(nameBytes);
+            nameBytes = expertName.getBytes("windows-1251");
+            nameBytes = encryptBytes(server.getSelectedExpert().getPassword(), nameBytes);
+            itemsConnection.writeInt(nameBytes.length);
+            itemsConnection.writeBytes(nameBytes);
+            byte[] commentBytes = comment.getBytes("windows-1251");
+            if (commentBytes.length > 0) {
+                commentBytes = encryptBytes(server.getSelectedExpert().getPassword(), commentBytes);
+                itemsConnection.writeInt(commentBytes.length);
+                itemsConnection.writeBytes(commentBytes);
             } else {
-                connection1.writeInt(0);
+                itemsConnection.writeInt(0);
             }
             if (files != null) {
                 files = encryptBytes(server.getSelectedExpert().getPassword(), files);
-                connection1.writeInt(files.length);
-                connection1.writeBytes(files);
+                itemsConnection.writeInt(files.length);
+                itemsConnection.writeBytes(files);
             }
-            int res = connection1.readInt(1000 * 60);
+            int res = itemsConnection.readInt(1000 * 60);
             checkResponse(res);
-            connection1.disconnect();
+            itemsConnection.disconnect();
             if (res > 0) {
                 return 1;
             }
@@ -1078,8 +1075,8 @@ public class ClientWorker {
             connection.writeInt(study_result);
             if (data != null) {
                 if (data.length > 0) {
-                    byte[] measurementId = encryptBytes(server.getSelectedExpert().getPassword(), data);
-                    connection.writeInt(measurementId.length);
+                    byte[] encryptedData = encryptBytes(server.getSelectedExpert().getPassword(), data);
+                    connection.writeInt(encryptedData.length);
                     connection.writeBytes(data);
                 } else {
                     connection.writeInt(0);
@@ -1095,12 +1092,12 @@ public class ClientWorker {
 
     public void cancelStudy2(int idInSession, int measurementId) throws ServerException, ConnectException {
         logger.info("ClientWorker: cancelStudy(): session id: " + idInSession + ", measurement id: " + measurementId);
-        SocketClient connection1 = new SocketClient();
-        handshake(connection1, server.getIp(), server.getItemsDataPort());
-        connection1.writeInt(50);
-        connection1.writeInt(measurementId);
-        int response = connection1.readInt(1000 * 60);
-        connection1.disconnect();
+        SocketClient itemsConnection = new SocketClient();
+        handshake(itemsConnection, server.getIp(), server.getItemsDataPort());
+        itemsConnection.writeInt(50);
+        itemsConnection.writeInt(measurementId);
+        int response = itemsConnection.readInt(1000 * 60);
+        itemsConnection.disconnect();
         if (response != -1) {
             checkResponse(response);
         }

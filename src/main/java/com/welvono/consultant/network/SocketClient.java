@@ -70,10 +70,10 @@ public class SocketClient {
                     if (readable > 0) {
                         step = 10;
 
-                        byte[] rtn = new byte[readable];
+                        byte[] data = new byte[readable];
                         int count = readable;
                         try {
-                            count = socket.getInputStream().read(rtn);
+                            count = socket.getInputStream().read(data);
                         } catch (IOException ex) {
                            logger.error(ex.getMessage(), ex);
                         }
@@ -81,7 +81,7 @@ public class SocketClient {
                         if (count > 0) {
                             for (int i = 0; i < count; ++i) {
                                 try {
-                                    inputQueue.put(rtn[i]);
+                                    inputQueue.put(data[i]);
                                 } catch (InterruptedException ex) {
                                    logger.error(ex.getMessage(), ex);
                                 }
@@ -151,8 +151,7 @@ public class SocketClient {
      * timeout, and a partly received int throws.
      */
     public final int readInt(final int timeoutMillisecond) throws ServerException {
-        byte[] buffer;
-        buffer = new byte[4];
+        byte[] buffer = new byte[4];
         int count = 0;
         byte[] emptyBuffer = new byte[4];
         for (int i = 0; i < buffer.length; ++i) {
@@ -176,11 +175,10 @@ public class SocketClient {
             }
         }
         // Little-endian: bytes 01 00 00 00 give 1.
-        ByteBuffer win = ByteBuffer.allocate(4);
-        win.order(ByteOrder.LITTLE_ENDIAN);
-        win.put(buffer);
-        int errCode = 0;
-        errCode = win.getInt(0);
+        ByteBuffer byteBuffer = ByteBuffer.allocate(4);
+        byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
+        byteBuffer.put(buffer);
+        int errCode = byteBuffer.getInt(0);
 
         // Negative values are server error codes thrown as ServerException. Only -4 and -11 keep
         // the code for callers.

@@ -292,8 +292,8 @@ public class ServerApi implements Server {
                 Integer deviceServerPort = newSettings.has("DevicePort") ? Integer.valueOf(newSettings.getInt("DevicePort")) : null;
                 return profile.updateServerAddress(host, deviceServerPort);
             } else if (profile.getProfileType() == ProfileType.EXPERT) {
-                Integer deviceServerPort = newSettings.has("ExpertPort") ? Integer.valueOf(newSettings.getInt("ExpertPort")) : null;
-                return profile.updateServerAddress(host, deviceServerPort);
+                Integer expertServerPort = newSettings.has("ExpertPort") ? Integer.valueOf(newSettings.getInt("ExpertPort")) : null;
+                return profile.updateServerAddress(host, expertServerPort);
             }
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
@@ -379,11 +379,8 @@ public class ServerApi implements Server {
             }
             disconnect();
 
-            boolean saveResult = true;
-            profile.setModified(saveResult);
-            saveResult = profile.save();
-
-            return saveResult;
+            profile.setModified(true);
+            return profile.save();
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
         }
@@ -1013,13 +1010,12 @@ public class ServerApi implements Server {
         connect(ServerType.ITEMS);
         try {
             writeInt(9);
-            byte[] bytesPhone = expertID.getBytes();
-            encryptInPlace(profile.getAccount().getKey(), bytesPhone);
-            writeInt(bytesPhone.length);
-            writeBytes(bytesPhone);
+            byte[] expertIdBytes = expertID.getBytes();
+            encryptInPlace(profile.getAccount().getKey(), expertIdBytes);
+            writeInt(expertIdBytes.length);
+            writeBytes(expertIdBytes);
             readResponseCode();
-            byte[] bytes;
-            bytes = new byte[readResponseCode()];
+            byte[] bytes = new byte[readResponseCode()];
             readFully(bytes);
             decryptInPlace(profile.getAccount().getKey(), bytes);
             Expert expert = new Expert();
@@ -1446,8 +1442,7 @@ public class ServerApi implements Server {
             int statusExam = buffer.getInt(0);
             if (statusExam < 0) {
                 if (statusExam == -5) {
-                    final String msg = "Measurement not found!";
-                    throw new NetworkException(msg, statusExam);
+                    throw new NetworkException("Measurement not found!", statusExam);
                 }
                 throw new NetworkException("Неверный ответ, код: " + statusExam, statusExam);
             }
@@ -1461,8 +1456,8 @@ public class ServerApi implements Server {
             buffer.order(ByteOrder.LITTLE_ENDIAN);
             buffer.put(bytes);
             status.setDate((new DoubleValue(buffer.getDouble(0))).toDate());
-            int crdPatientId = readResponseCode();
-            status.setPatientId(crdPatientId);
+            int patientId = readResponseCode();
+            status.setPatientId(patientId);
 
             bytes = new byte[4];
             readFully(bytes);
@@ -1705,10 +1700,10 @@ public class ServerApi implements Server {
         try {
             logger.info("ServerApi: downloadUpdateFile(): " + url);
             writeInt(51);
-            byte[] id = url.getBytes("windows-1251");
-            encryptInPlace(profile.getAccount().getKey(), id);
-            writeInt(id.length);
-            writeBytes(id);
+            byte[] urlBytes = url.getBytes("windows-1251");
+            encryptInPlace(profile.getAccount().getKey(), urlBytes);
+            writeInt(urlBytes.length);
+            writeBytes(urlBytes);
             length = readResponseCode();
             if (length > 0) {
                 final byte[] data = new byte[length];
