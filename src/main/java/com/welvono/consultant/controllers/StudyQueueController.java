@@ -537,7 +537,7 @@ public class StudyQueueController implements Controller {
         new Thread(() -> {
             try {
                 synchronized (worker) {
-                    worker.cancelStudy2(m.getIdInSession(), m.getId());
+                    worker.cancelStudy(m.getIdInSession(), m.getId());
                 }
                 SwingUtilities.invokeLater(() -> removeStudy(m));
             } catch (Exception e) {

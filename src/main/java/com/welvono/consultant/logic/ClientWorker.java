@@ -798,7 +798,7 @@ public class ClientWorker {
         itemsConnection.disconnect();
         try {
             ZipWorker.unpackMeasurement(mData, measurement, server.getServerId());
-            if (server.getType() == 1) {
+            if (server.getType() == Server.SERVER_BILLING_TYPE) {
                 if (measurement.getStudy() != null) {
                     measurement.getStudy().setConsultant(server.getBillingName());
                 }
@@ -877,7 +877,7 @@ public class ClientWorker {
 
     public String getExpertName() {
         String expertName = server.getSelectedExpert().getLogin();
-        if (server.getType() == 1 && server.getBillingName() != null) {
+        if (server.getType() == Server.SERVER_BILLING_TYPE && server.getBillingName() != null) {
             expertName = server.getBillingName();
         }
         return expertName;
@@ -1090,7 +1090,7 @@ public class ClientWorker {
         }
     }
 
-    public void cancelStudy2(int idInSession, int measurementId) throws ServerException, ConnectException {
+    public void cancelStudy(int idInSession, int measurementId) throws ServerException, ConnectException {
         logger.info("ClientWorker: cancelStudy(): session id: " + idInSession + ", measurement id: " + measurementId);
         SocketClient itemsConnection = new SocketClient();
         handshake(itemsConnection, server.getIp(), server.getItemsDataPort());
