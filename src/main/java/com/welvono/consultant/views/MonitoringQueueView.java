@@ -53,8 +53,7 @@ public class MonitoringQueueView extends CustomFrame {
         //======== dialogPane ========
         {
             dialogPane.setBorder(new EmptyBorder(15, 30, 0, 36));
-            // Inner width 1000 - 30 - 36 = 934 matches the scroll pane's preferred width at line
-            // 62.
+            // Inner width 1000 - 30 - 36 = 934 matches contentPanel's preferred width below.
             dialogPane.setPreferredSize(new Dimension(1000, 440));
             dialogPane.setMinimumSize(new Dimension(995, 420));
             dialogPane.setLayout(new BoxLayout(dialogPane, BoxLayout.X_AXIS));

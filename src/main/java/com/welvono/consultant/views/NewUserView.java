@@ -71,7 +71,7 @@ public class NewUserView extends CustomDialog {
 
     private void createUIComponents() {
         // Draws only the text, in a colour for its state. With the content area and border turned
-        // off at lines 410-416, it renders as a text link.
+        // off in initComponents, it renders as a text link.
         btnDelete = new JButton() {
             @Override
             protected void paintComponent(Graphics g) {
@@ -108,7 +108,7 @@ public class NewUserView extends CustomDialog {
             @Override
             public void mouseEntered(MouseEvent e) {
                 // Inside the anonymous MouseAdapter this resolves to the dialog's setCursor, not
-                // the button's. The button's own hand cursor is set at line 415.
+                // the button's. The button's own hand cursor is set in initComponents.
                 setCursor(new Cursor(Cursor.HAND_CURSOR));
             }
 
@@ -126,7 +126,7 @@ public class NewUserView extends CustomDialog {
     }
 
     private void initComponents() {
-        // Must run first: btnDelete is created only here and is configured at line 409.
+        // Must run first: btnDelete is created only here and is configured further down.
         createUIComponents();
 
         dialogPane = new JPanel();

@@ -252,7 +252,7 @@ public class SettingsView extends CustomDialog {
         // this order, and the last, unnamed column holds the delete buttons.
         model.setColumnIdentifiers(new Object[]{"ФИО", "СНИЛС", "Person ID", "Профиль отделения", "LPUSectionProfile ID", ""});
         model.addTableModelListener(e -> { //подгонка размера и обновление панели под изменения в количестве строк в таблице
-            // The listener is added before tableEcpDoctors is assigned on line 99, but it reads
+            // The listener is added before tableEcpDoctors is assigned, but it reads
             // the field only when a model event fires. Height is a 35 px header plus 35 px per
             // row, capped at 175 (header plus four rows): 2 rows give 105, 5 rows would give 210
             // and are held at 175.
@@ -286,8 +286,8 @@ public class SettingsView extends CustomDialog {
             public void mouseClicked(MouseEvent e)
             {
                 int column = tableEcpDoctors.getColumnModel().getColumnIndexAtX(e.getX());
-                // This row lookup only holds while every row has the same height, set to 35 on
-                // line 132; y = 80 gives 80 / 35 = 2, the third row. A click below the last row
+                // This row lookup only holds while every row has the same height, set to 35 below;
+                // y = 80 gives 80 / 35 = 2, the third row. A click below the last row
                 // yields an index past getRowCount and is dropped by the bounds check.
                 int row = e.getY()/tableEcpDoctors.getRowHeight();
 
@@ -414,7 +414,7 @@ public class SettingsView extends CustomDialog {
             protected void paintComponent(Graphics g) {
                 Graphics2D g2 = (Graphics2D) g;
                 // The rounded fill is painted before super.paintComponent, so text draws on top of
-                // it. setContentAreaFilled(false) on line 239 keeps the look and feel from filling
+                // it. setContentAreaFilled(false) below keeps the look and feel from filling
                 // over it.
                 if ( !getModel().isPressed() && !getModel().isSelected() && !getModel().isRollover()){
                     g2.setPaint(StyleAndPalette.settingsPalette.get("Menu.background"));
