@@ -1456,8 +1456,7 @@ public class ServerApi implements Server {
             buffer.order(ByteOrder.LITTLE_ENDIAN);
             buffer.put(bytes);
             status.setDate((new DoubleValue(buffer.getDouble(0))).toDate());
-            int patientId = readResponseCode();
-            status.setPatientId(patientId);
+            status.setPatientId(readResponseCode());
 
             bytes = new byte[4];
             readFully(bytes);
