@@ -133,7 +133,8 @@ class MonitoringControllerTest {
         waitFor(() -> ids().equals(List.of("1017", "1018")));
         assertEquals(69, onEdt(() -> row("1017").getPulse()));
         smart.advance();
-        waitFor(() -> row("1017").getSendTime() == 60);
+        // 1018's pack is the last message of the advance: none is in flight when the setting goes off
+        waitFor(() -> row("1017").getSendTime() == 60 && row("1018").getSendTime() == 60);
         assertEquals(76, onEdt(() -> row("1017").getPulse()));
         assertFalse(onEdt(() -> queue.view.getPnlEmpty().isVisible()));
 
