@@ -171,17 +171,8 @@ public class ServerApi implements Server {
                         }
                     }
                 }
-            } catch (IOException e) {
-                disconnect();
-                logger.error(e.getMessage(), e);
-                throw new NetworkException(e.getMessage());
-            } catch (NetworkException e) {
-                disconnect();
-                throw e;
-            }
 /*Отправка пароля*/
-            byte[] key = encryptToBytes(profile.getAccount().getPassword(), profile.getAccount().getKey());
-            try {
+                byte[] key = encryptToBytes(profile.getAccount().getPassword(), profile.getAccount().getKey());
                 if (key != null) {
                     writeInt(key.length);
                     writeBytes(key);
